@@ -1,0 +1,44 @@
+package com.briridor.virtuososdk.client.subscriptions;
+
+import android.content.Context;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.briridor.virtuososdk.subscriptions.PushTokenManager;
+import com.briridor.virtuososdk.utility.CommonUtil;
+import com.briridor.virtuososdk.utility.logger.CnCLogger;
+
+/**
+ * Used to receive Firebase instance IDs and integrate Firebase Cloud Messaging into the
+ * Virtuoso Connect &amp; Control SDK.
+ */
+public class FcmInstanceIdService extends FirebaseInstanceIdService {
+
+    /**
+     * Called if InstanceID token is updated. This may occur if the security of
+     * the previous token had been compromised. Note that this is called when the InstanceID token
+     * is initially generated so this is where you would retrieve the token.
+     */
+    @Override
+    public void onTokenRefresh() {
+        // Called both when the token is first generated and on every later rotation, so both cases
+        // take the same store-and-register path.
+        refreshToken();
+    }
+
+    private void refreshToken(){
+        // Get updated InstanceID token.
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+        // getToken may return null if no token is available yet; it is stored as given.
+        CnCLogger.Log.d("Received device token: " + refreshedToken);
+
+        // Store the token and register it on the backplane.
+        PushTokenManager pushMgr = PushTokenManager.getInstance();
+        Context context = getApplicationContext();
+        String authority = CommonUtil.getAuthority(context);
+        // Storing comes first so that registerTokenWithServer, which takes no token argument,
+        // sends the new value.
+        pushMgr.storeRegistrationId(context, authority, refreshedToken);
+        pushMgr.registerTokenWithServer(context, authority);
+    }
+}

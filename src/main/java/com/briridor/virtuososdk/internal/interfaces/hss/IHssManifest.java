@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.internal.interfaces.hss;
+
+public interface IHssManifest {
+}

@@ -1,0 +1,4 @@
+package com.briridor.virtuososdk.internal.interfaces.m3u8;
+
+public interface IHlsManifest {
+}

@@ -1,0 +1,6 @@
+package com.dravetec.core
+
+/**
+ * Callers detect this through isAlreadyPremierThrowable, which matches on the message text.
+ */
+class AlreadyPremierAmcThrowable : AmcThrowable(ALREADY_PREMIER)

@@ -1,0 +1,6 @@
+package com.dravetec.core
+
+/**
+ * Literal premier type string for voyager users.
+ */
+const val voyagerPremierType = "voyager"

@@ -1,0 +1,3 @@
+package com.dravetec.core
+
+class CreatedAccountWithoutAdobeThrowable : AmcThrowable(CREATED_ACCOUNT_WITHOUT_ADOBE)

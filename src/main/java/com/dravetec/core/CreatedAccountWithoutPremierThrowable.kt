@@ -1,0 +1,3 @@
+package com.dravetec.core
+
+class CreatedAccountWithoutPremierThrowable : AmcThrowable(CREATED_ACCOUNT_WITHOUT_PREMIER)

@@ -1,0 +1,6 @@
+package com.dravetec.core.analytics.base
+
+/**
+ * Marker type for anything passed to onEvent.
+ */
+interface BaseEvent

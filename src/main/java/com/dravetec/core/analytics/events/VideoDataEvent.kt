@@ -1,0 +1,10 @@
+package com.dravetec.core.analytics.events
+
+import com.dravetec.core.model.amcn.feeds.schema.Post
+
+/**
+ * Implemented by events that need access to the post whose video they describe.
+ */
+interface VideoDataEvent {
+    val post: Post?
+}

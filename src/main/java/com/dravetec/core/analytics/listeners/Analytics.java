@@ -1,0 +1,8 @@
+package com.dravetec.core.analytics.listeners;
+
+/**
+ * A marker interface to group all analytics listeners
+ */
+
+public interface Analytics {
+}

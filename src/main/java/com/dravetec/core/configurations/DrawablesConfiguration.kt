@@ -1,0 +1,11 @@
+package com.dravetec.core.configurations
+
+import androidx.annotation.DrawableRes
+
+/**
+ * Supplies the placeholder image resource shown when no other image is set.
+ */
+interface DrawablesConfiguration {
+    @DrawableRes
+    fun getDefaultImageResId(): Int
+}

@@ -1,0 +1,11 @@
+package com.dravetec.core.model.amcn.feeds.schema.config
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Not Serializable, unlike App, which holds it.
+ */
+data class AppPages(
+    @SerializedName("webview_newsletter_signup")
+    val webviewNewsletterSignup: String?
+)
