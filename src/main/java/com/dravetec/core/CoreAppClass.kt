@@ -73,6 +73,9 @@ abstract class CoreAppClass : Application() {
             return appClassInstance.internalGetSharedAuthModel()
         }
 
+        val sharedAuthModel: SharedAuthModel
+            @JvmName("sharedAuthModel") get() = getSharedAuthModel()
+
         /**
          * The value from internalGetIsV2FeedsEnabled is set at construction; assigning here
          * overrides it for the rest of the process.
@@ -103,7 +106,10 @@ abstract class CoreAppClass : Application() {
         }
 
         val deviceType: String
-            get() = sDeviceType
+            @JvmName("deviceType") get() = sDeviceType
+
+        @JvmStatic
+        fun getDeviceType(): String = sDeviceType
 
         internal fun setIp(ip: String) {
             ipAddress = ip
@@ -149,6 +155,9 @@ abstract class CoreAppClass : Application() {
 
         @JvmStatic
         fun getConfig(): Config? = sConfig
+
+        val config: Config?
+            @JvmName("config") get() = sConfig
 
         protected var sConfig: Config? = null
     }
@@ -216,7 +225,7 @@ abstract class CoreAppClass : Application() {
         // getConfig() reflects later setConfig calls.
         single<Config?> { sConfig }
 
-        single<CoreChannelConfiguration> { getChannelConfig() }
+        single<CoreChannelConfiguration> { channelConfig }
     }
 
     private val diAndroidComponents = module {
@@ -283,7 +292,7 @@ abstract class CoreAppClass : Application() {
      */
     private fun initMParticle() = getKoin().rootScope.get<MParticleWrapper>().initMParticleSdk(
             this,
-            getChannelConfig().analyticsCredentials,
+            channelConfig.analyticsCredentials,
             internalGetIsSwitcherEnabled()
     )
 
@@ -293,8 +302,8 @@ abstract class CoreAppClass : Application() {
     abstract fun getStyleProvider(): StyleProvider
     abstract val stylingManager: StylingManager
 
-    abstract fun getChannelConfig(): CoreChannelConfiguration
-    abstract fun getDrawablesConfiguration(): DrawablesConfiguration
+    abstract val channelConfig: CoreChannelConfiguration
+    abstract val drawablesConfiguration: DrawablesConfiguration
     abstract fun getAnalyticsController(): AnalyticsManager?
     abstract fun getConcurrencyMonitoringAppId(): String?
 }
