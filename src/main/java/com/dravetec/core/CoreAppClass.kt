@@ -234,7 +234,7 @@ abstract class CoreAppClass : Application() {
 
         single<AndroidExtensionsModel> { AndroidExtensionsModelImpl }
 
-        single<AmcnDatabase> { AmcnDatabase.getAmcnDatabase(this@CoreAppClass) }
+        single<AmcnDatabase> { AmcnDatabase.getAmcnDatabase(this@CoreAppClass)!! }
 
         single<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(this@CoreAppClass) }
 
@@ -264,7 +264,7 @@ abstract class CoreAppClass : Application() {
         // Koin must be started before anything resolves from it, including initMParticle.
         startKoinDI()
 
-        version = getVersion(packageManager)
+        version = packageManager.getVersion()
     }
 
     private fun startKoinDI() {

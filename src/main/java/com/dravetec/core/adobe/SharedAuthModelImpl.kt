@@ -21,15 +21,17 @@ object SharedAuthModelImpl: SharedAuthModel {
         return AdobeHelper.updateUserMetaData()
     }
 
-    override fun getUserMetaData() = AdobeHelper.getUserMetaData()
+    override val userMetaData: Map<String, String>
+        get() = AdobeHelper.getUserMetaData()
 
-    override fun getEntitlements(): AuthEntitlements = super.getEntitlements()
+    override val entitlements: AuthEntitlements
+        get() = super.entitlements
 
     /**
      * Premiere states without a login or with a timed-out login are reported as unauth; every
      * other state keeps its own name.
      */
-    override fun getAuthState(): String {
+    override val authState: String get() {
         return AdobeHelper.getCurrentAuthState().let {
             if (it == BaseAdobeHelper.AuthState.premiere_no_login || it == BaseAdobeHelper.AuthState.premiere_timed_out) {
                 BaseAdobeHelper.AuthState.unauth
@@ -43,18 +45,18 @@ object SharedAuthModelImpl: SharedAuthModel {
      * Unlike getAuthState, this reports AdobeHelper.getAuthState with no premiere-to-unauth
      * mapping.
      */
-    override fun getAppState(): String {
+    override val appState: String get() {
         return AdobeHelper.getAuthState().name
     }
 
-    override fun getUserId(): String? {
+    override val userId: String? get() {
         // Returns null before logging when there is no user id.
         val userId = AdobeHelper.getUserId() ?: return null
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::getUserId=$userId")
         return userId
     }
 
-    override fun isTempPass(): Boolean {
+    override val isTempPass: Boolean get() {
         val isTempPass = AdobeHelper.isTempPass()
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::isTempPass=$isTempPass")
         return isTempPass
@@ -73,11 +75,11 @@ object SharedAuthModelImpl: SharedAuthModel {
         return AdobeHelper.getPreflight(AppClass.getResourceIds())
     }
 
-    override fun isAmcnPremiere(): Boolean {
+    override val isAmcnPremiere: Boolean get() {
         return AdobeHelper.isAmcnPremiere()
     }
 
-    override fun isVoyager(): Boolean {
+    override val isVoyager: Boolean get() {
         val isVoyager = AdobeHelper.isVoyager()
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::isVoyager=$isVoyager")
         return isVoyager
@@ -87,9 +89,9 @@ object SharedAuthModelImpl: SharedAuthModel {
      * Signed in counts only with a non-empty user id and no temp pass; isTempPass is skipped when
      * the id is null or empty.
      */
-    override fun isAdobeSignedIn(): Boolean {
-        val adobeSignedIn = isSignedIn() &&
-                (!getUserId().isNullOrEmpty() && !isTempPass())
+    override val isAdobeSignedIn: Boolean get() {
+        val adobeSignedIn = isSignedIn &&
+                (!userId.isNullOrEmpty() && !isTempPass)
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::isAdobeSignedIn=$adobeSignedIn")
         return adobeSignedIn
 
@@ -99,20 +101,20 @@ object SharedAuthModelImpl: SharedAuthModel {
      * A premier user also needs voyager or a real Adobe sign-in; voyager is checked first, so
      * isAdobeSignedIn runs only when it is false.
      */
-    override fun isPremiere(): Boolean {
+    override val isPremiere: Boolean get() {
         val isPremier = (AdobeHelper.isPremierUser()
-                && (isVoyager() || isAdobeSignedIn()))
+                && (isVoyager || isAdobeSignedIn))
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::isPremiere=$isPremier")
         return isPremier
     }
 
-    override fun isSignedIn(): Boolean {
+    override val isSignedIn: Boolean get() {
         val isSignedIn = AdobeHelper.isSignedIn()
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::isSignedIn=$isSignedIn")
         return isSignedIn
     }
 
-    override fun getMvpdName(): String? {
+    override val mvpdName: String? get() {
         val mvpdName = AdobeHelper.getMvpdShortName()
         Logger.d(SharedAuthModelImpl::class.java.simpleName, "::getMvpdName=$mvpdName")
         return mvpdName

@@ -96,7 +96,7 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
         videoListPosition: Int
     ) {
         Logger.d("SalesforceAnalytics", "startPlaybackSession: $post")
-        val pageUrl = getRelativeUrl(post, null)
+        val pageUrl = post.getRelativeUrl(null)
         // Every call subscribes again. Because of cache() this only reuses the stored ID. If the
         // lookup failed, the video event is dropped and a warning is logged.
         advertisingIdSingle
@@ -131,7 +131,7 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
 
     private fun handleOnPageEvent(post: Post?, screenName: String?, manifestType: String?) {
         // Without a post or manifest type the screen name serves as the page URL
-        val pageUrl = if (post != null || !manifestType.isNullOrBlank()) getRelativeUrl(post, manifestType) else screenName
+        val pageUrl = if (post != null || !manifestType.isNullOrBlank()) post.getRelativeUrl(manifestType) else screenName
         advertisingIdSingle
             .map {
                 with(salesforceEventApiModel) {
@@ -263,8 +263,8 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
             site: String,
             pageUrl: String,
             kuid: String,
-            pageAttrs: MutableMap<String, String>,
-            userAttrs: MutableMap<String, String>,
+            pageAttrs: Map<String, String>,
+            userAttrs: Map<String, String>,
             deviceApp: String,
             language: String,
             browser: String,

@@ -49,7 +49,7 @@ object SalesforceApiModelImpl
         sharingAllowed: Boolean, // required
         reIdentificationAllowed: Boolean // required
     ): Single<JsonObject> {
-        return getApiModel().setConsent(
+        return apiModel.setConsent(
             uuid = uuid,
             idValue = CoreAppClass.get().channelConfig.salesforceDevicePrefix.getStringOrEmpty() + idValue,
             dataCollectionAllowed = dataCollectionAllowed,

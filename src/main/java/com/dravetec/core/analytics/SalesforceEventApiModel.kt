@@ -33,7 +33,7 @@ interface SalesforceEventApiModel {
         domain: String,
         site: String,
         deviceId: String,
-        post: Post,
+        post: Post?,
         pageUrl: String
     ): Single<Void>
 
@@ -41,7 +41,7 @@ interface SalesforceEventApiModel {
         domain: String,
         site: String,
         deviceId: String,
-        post: Post,
+        post: Post?,
         pageUrl: String
     ): Single<Void>
 

@@ -6,6 +6,6 @@ import androidx.annotation.DrawableRes
  * Supplies the placeholder image resource shown when no other image is set.
  */
 interface DrawablesConfiguration {
-    @DrawableRes
-    fun getDefaultImageResId(): Int
+    @get:DrawableRes
+    val defaultImageResId: Int
 }

@@ -1,5 +1,9 @@
 package com.dravetec.core.db;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.dravetec.core.utils.Logger;
 import com.dravetec.core.utils.Util;
@@ -10,29 +14,44 @@ import com.dravetec.core.utils.recentlywatched.RecWatchedItem;
  * PostProgram, or a recently watched item. Each source sets a different subset of the fields, and
  * the rest keep Java defaults: 0, false or null.
  */
+@Entity(tableName = "postprogram")
 public class PostProgram {
     private String description;
     private long duration;
+    @ColumnInfo(name = "episode_number")
     private int episodeNumber;
     private boolean deleted;
+    @ColumnInfo(name = "exited_from_ad")
     private boolean exitedFromAd;
+    @ColumnInfo(name = "image_wide")
     private String imageWide;
+    @ColumnInfo(name = "internal_channel_id")
     private long internalChanneld;
 
+    @PrimaryKey(autoGenerate = true)
     private long pid;
+    @ColumnInfo(name = "post_pid")
     private String postPid;
     private long postId;
 
+    @ColumnInfo(name = "post_type")
     private String postType;
+    @ColumnInfo(name = "permalink_full")
     private String permalinkFull;
+    @ColumnInfo(name = "program_id")
     private long programId;
+    @ColumnInfo(name = "channel_id")
     private long channeld;
+    @ColumnInfo(name = "watched_position")
     private long watchedPosition;
+    @ColumnInfo(name = "recently_watched")
     private boolean recentlyWatched;
+    @ColumnInfo(name = "watched_timestamp")
     private long watchedTimestamp;
 
     private String show;
     private String title;
+    @ColumnInfo(name = "season_number")
     private int seasonNumber;
 
     public PostProgram() {

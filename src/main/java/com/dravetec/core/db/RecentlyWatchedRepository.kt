@@ -83,7 +83,7 @@ class RecentlyWatchedRepository : Repository<PostProgram>, KoinComponent {
     }
 
     /*Getting Recently Watched from Database using updated ids and fetching MetaData*/
-    fun getRecentlyWatchedPosts(): Single<MetaData> {
+    val recentlyWatchedPosts: Single<MetaData> get() {
         return getAmcnDb().postProgramDao().getRecentlyWatchedPids()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -94,14 +94,14 @@ class RecentlyWatchedRepository : Repository<PostProgram>, KoinComponent {
 //    ------------------------- Getting Recently Watched Data From Database -------------------------
 
     /*Getting ids from database*/
-    fun getRecentlyWatchedPids(): Single<List<String>> {
+    val recentlyWatchedPids: Single<List<String>> get() {
         return getAmcnDb().postProgramDao().getRecentlyWatchedPids()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
     }
 
     /*get Recently Watched video count*/
-    fun getCount(): Single<Int> {
+    val count: Single<Int> get() {
         return getAmcnDb().postProgramDao().getRecentlyWatchedCount()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -113,7 +113,7 @@ class RecentlyWatchedRepository : Repository<PostProgram>, KoinComponent {
     override fun add(postProgram: PostProgram) {
         // These flags are set before the lookup so a first-time insert is already marked as
         // recently watched with the current time.
-        postProgram.recentlyWatched = true
+        postProgram.isRecentlyWatched = true
         postProgram.watchedTimestamp = System.currentTimeMillis()
         // Upserts by postPid: an existing row keeps its stored fields and only takes the new
         // position, timestamp and any non-zero duration; the incoming object is inserted only when

@@ -102,7 +102,7 @@ fun Manifest.Module?.getApiUrl(selectedPost: Post?): String {
 fun Post?.isLiveStream(): Boolean = "video_livestream".equals(this?.postType, true)
 
 @Suppress("NestedBlockDepth")
-fun Post?.getRelativeUrl(manifest: String?): String? {
+fun Post?.getRelativeUrl(manifest: String?): String {
     // A non-blank relative permalink wins. Otherwise the manifest gets a leading "/", and "none"
     // is returned when neither is present.
     return this?.meta?.amcnFieldPermalinkRelative

@@ -1,3 +1,5 @@
+@file:JvmName("ImageExtentionsKt")
+
 package com.dravetec.core.extensions
 
 import android.app.Activity
@@ -131,12 +133,12 @@ private fun createRequest(context: Context?, url: String): RequestBuilder<Drawab
 fun getWidePlaceHolderUrl(): String {
     val imageDefaults = CoreAppClass.config?.network?.networkBranding?.imageDefaults
     val wide = imageDefaults?.wide
-    return if (wide?.get_1280x720()?.isNotEmpty() == true) {
-        wide.get_1280x720() ?: ""
-    } else if (wide?.get_800x450()?.isNotEmpty() == true) {
-        wide.get_800x450() ?: ""
-    } else if (wide?.get_427x240()?.isNotEmpty() == true) {
-        wide.get_427x240() ?: ""
+    return if (wide?._1280x720?.isNotEmpty() == true) {
+        wide._1280x720 ?: ""
+    } else if (wide?._800x450?.isNotEmpty() == true) {
+        wide._800x450 ?: ""
+    } else if (wide?._427x240?.isNotEmpty() == true) {
+        wide._427x240 ?: ""
     } else ""
 }
 

@@ -38,7 +38,7 @@ abstract class BaseApiModel<T> constructor(private val baseUrl: String) {
      */
     protected open fun getLogLevel() =
             HttpLoggingInterceptor.Level.BODY.takeIf {
-                CoreAppClass.isEnvSwitcherEnabled
+                CoreAppClass.isEnvSwitcherEnabled()
             } ?: HttpLoggingInterceptor.Level.NONE
 
     private fun createOkHttpLoggingInterceptor() =

@@ -10,7 +10,7 @@ import kotlin.annotation.AnnotationRetention
 @Retention(AnnotationRetention.SOURCE)
 annotation class ConnectionType {
 
-    companion object {
+    companion object Type {
 
         /**
          * Any type other than Wi-Fi, including Ethernet, is reported as carrier.

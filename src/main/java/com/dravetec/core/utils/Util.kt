@@ -238,7 +238,7 @@ object Util {
         // Downloadability is read from the attached post when there is one, otherwise from the
         // post itself.
         val attachedPost = post?.attached ?: post
-        val isPostDownloadable = attachedPost?.meta?.isVideoDownloadable ?: false
+        val isPostDownloadable = attachedPost?.meta?.isVideoDownloadable() ?: false
 
         return isPostDownloadable && isPremiereUser
     }
@@ -659,7 +659,7 @@ object Util {
                 Pattern.CASE_INSENSITIVE or Pattern.MULTILINE or Pattern.DOTALL
             )
             // Only a single URL range is colored; with no match the text is set without a span.
-            val offset = findUrlOffset(linkText, urlPattern)
+            val offset = linkText.findUrlOffset(urlPattern)
             if (offset != null) {
                 spans.setSpan(
                     ForegroundColorSpan(colorHex),

@@ -1,5 +1,6 @@
 package com.dravetec.core.viewmodel
 
+import com.dravetec.core.viewmodel.BaseViewModel.Companion.DummyLifecycle
 import androidx.lifecycle.Lifecycle
 import com.dravetec.core.AmcThrowable
 import com.dravetec.core.CoreAppClass
@@ -58,7 +59,7 @@ class AmcnFeedsViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
     }
 
     fun getSearchTerms(): Single<HashMap<String, ArrayList<String>>> {
-        return model.getSearchTerms(CoreAppClass.sharedAuthModel.isPremiere()).trackSingle()
+        return model.getSearchTerms(CoreAppClass.sharedAuthModel.isPremiere).trackSingle()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.dravetec.core.viewmodel
 
+import com.dravetec.core.viewmodel.BaseViewModel.Companion.DummyLifecycle
 import androidx.lifecycle.Lifecycle
 import com.dravetec.core.model.catalog.CatalogModel
 import com.dravetec.core.model.catalog.CatalogModelImpl

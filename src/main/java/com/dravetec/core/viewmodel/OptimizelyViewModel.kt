@@ -24,7 +24,7 @@ class OptimizelyViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
     /**
      * Not tracked; the chosen variation is logged on success and passed through.
      */
-    fun activateExperiment(experimentKey: String): Single<String> {
+    fun activateExperiment(experimentKey: String): Single<String?> {
         return model.activateExperiment(experimentKey)
             .doOnSuccess { variation ->
                 Logger.d(OptimizelyViewModel::class.java.simpleName, "experiment $experimentKey variation: $variation")

@@ -39,17 +39,17 @@ class RecentlyWatchedViewModel(lifecycle: Lifecycle, private val recentlyWatched
      */
     fun isSomethingToContinueWatch(): Single<Boolean> {
         val single = recentlyWatchedRepository.count.subscribeOn(Schedulers.io())
-        return trackSingle(single).flatMap { count -> Single.just(count > 0) }
+        return single.trackSingle().flatMap { count -> Single.just(count > 0) }
     }
 
     fun getRecentlyWatchedCount(): Single<Int> {
         val single = recentlyWatchedRepository.count.subscribeOn(Schedulers.io())
-        return trackSingle(single)
+        return single.trackSingle()
     }
 
     fun getRecentlyWatchedPosts(): Single<MetaData> {
         val single = recentlyWatchedRepository.recentlyWatchedPosts
-        return trackSingle(single)
+        return single.trackSingle()
     }
 
     /**
@@ -57,18 +57,18 @@ class RecentlyWatchedViewModel(lifecycle: Lifecycle, private val recentlyWatched
      */
     fun recentlyWatchedCount(): Single<Int> {
         val single = recentlyWatchedRepository.count
-        return trackSingle<Int>(single)
+        return single.trackSingle()
     }
 
     val recentlyWatched: Single<List<String>>
         get() {
             val single = recentlyWatchedRepository.recentlyWatchedPids
-            return trackSingle<List<String>>(single)
+            return single.trackSingle()
         }
 
     fun getRecentlyWatchedByPid(watchedAssetPid: String): Single<PostProgram> {
         val single = recentlyWatchedRepository.getRecentlyWatched(watchedAssetPid)
-        return trackSingle(single)
+        return single.trackSingle()
     }
 
     fun addRecentlyWatched(watchedAsset: RecWatchedItem) {

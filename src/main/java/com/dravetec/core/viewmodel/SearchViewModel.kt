@@ -25,7 +25,7 @@ class SearchViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
      * Sets how many media pids go into each getVideoByIds request, 10 with v2 feeds and 20
      * otherwise.
      */
-    private val pageSize = if (CoreAppClass.isV2FeedsEnabled()) 10 else 20
+    private val pageSize = if (CoreAppClass.isV2FeedsEnabled) 10 else 20
 
     private val thePlatformModel: ThePlatformModel = ThePlatformModelImpl(false)
     private val feedsModel: AmcnFeedsModel = AmcnFeedsModelImpl
@@ -33,7 +33,7 @@ class SearchViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
     fun search(query:String): Single<List<Post>>{
         // If UTF-8 is reported as unsupported, the raw query is sent unencoded.
         val encodedQuery = try {
-            URLEncoder.encode(query, Xml.Encoding.UTF_8.name())
+            URLEncoder.encode(query, Xml.Encoding.UTF_8.name)
         }catch (exception: UnsupportedEncodingException) {
             query
         }
@@ -66,7 +66,7 @@ class SearchViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
 
         // Fails with "Nothing found" when the search has zero entries or when no batch returns any
         // post.
-        return trackSingle(searchSingle).map { it }
+        return searchSingle.trackSingle().map { it }
     }
 
 }

@@ -30,23 +30,23 @@ class UmViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
 
     fun createNewUser(email: String, password: String): Completable =
             optimizely.isFeatureEnabled(Feature.AMCN_ACCOUNT_AUTH).flatMapCompletable { enabled ->
-                if (enabled || authorisationModel.isSignedIn()) {
-                    trackCompletable(umModel.createNewUser(email, password, authorisationModel.getUserId(), authorisationModel.getMvpdName()))
+                if (enabled || authorisationModel.isSignedIn) {
+                    umModel.createNewUser(password, email, authorisationModel.userId, authorisationModel.mvpdName).trackCompletable()
                 } else {
                     Completable.error(AmcThrowable("User is not logged in with adobe provider"))
                 }
             }
 
     fun updateUser(firstName: String, secondName: String, zipCode: String): Completable =
-            trackCompletable(umModel.updateUser(firstName, secondName, zipCode))
+            umModel.updateUser(firstName, secondName, zipCode).trackCompletable()
 
     fun needToUpdateProfile(): Single<Boolean> =
-            trackSingle(umModel.needToUpdateProfile())
+            umModel.needToUpdateProfile().trackSingle()
 
     fun login(email: String, password: String): Completable =
             optimizely.isFeatureEnabled(Feature.AMCN_ACCOUNT_AUTH).flatMapCompletable { enabled ->
-                if (enabled || authorisationModel.isSignedIn()) {
-                    trackCompletable(umModel.login(email, password))
+                if (enabled || authorisationModel.isSignedIn) {
+                    umModel.login(email, password).trackCompletable()
                 } else {
                     Completable.error(AmcThrowable("User is not logged in with adobe provider"))
                 }
@@ -56,7 +56,7 @@ class UmViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
         // Silent login is attempted only when the channel allows premier status and the provider
         // session is signed in; otherwise it reports false without calling the user model, and the
         // call is not tracked.
-        return if (CoreAppClass.get().channelConfig.isPremierStatusAllowed() && authorisationModel.isSignedIn()) {
+        return if (CoreAppClass.get().channelConfig.isPremierStatusAllowed() && authorisationModel.isSignedIn) {
             umModel.silentlyLogin()
         } else {
             Single.just(false)
@@ -64,7 +64,7 @@ class UmViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
     }
 
     fun getUserByEmail(email: String): Single<Boolean> =
-            trackSingle(umModel.getUserByEmail(email))
+            umModel.getUserByEmail(email).trackSingle()
 
     fun isSignedIn(): Boolean = umModel.isSignedIn()
     fun isVoyager(): Boolean = umModel.isVoyager()
@@ -77,7 +77,7 @@ class UmViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
 
     fun updateUser(amcUser: AmcUser): Completable {
         return if (isSignedIn()) {
-            trackCompletable(umModel.updateUser(amcUser))
+            umModel.updateUser(amcUser).trackCompletable()
         } else {
             // Fails rather than sending an update without a user-model session.
             Completable.error(Exception("not logged in"))
@@ -87,7 +87,7 @@ class UmViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
     /**
      * Reads the premiere flag at call time; later changes are not emitted.
      */
-    fun isSubscribed(): Single<Boolean> = Single.just(authorisationModel.isPremiere())
+    fun isSubscribed(): Single<Boolean> = Single.just(authorisationModel.isPremiere)
 
     fun logout() {
         umModel.logout()

@@ -11,10 +11,10 @@ class AdFreeMenuFocus(
     private val focusedItem: String,
     apiUrl: String?,
 ) : BaseAnalyticsEvent(
-    category = BaseAnalyticsEvent.Category.amcp_more_info_page,
-    action = BaseAnalyticsEvent.Action.focus,
-    label = BaseAnalyticsEvent.Label.NONE,
-    selectedPost = selectedPost,
+    BaseAnalyticsEvent.Category.amcp_more_info_page,
+    BaseAnalyticsEvent.Action.focus,
+    BaseAnalyticsEvent.Label.NONE,
+    selectedPost,
 ) {
     init {
         // Recorded under the API URL dimension; a null URL is passed on unchanged.
@@ -24,6 +24,5 @@ class AdFreeMenuFocus(
     /**
      * Overrides the NONE passed to the constructor, so the label can change per instance.
      */
-    override val label: String
-        get() = focusedItem
+    override fun getLabel(): String = focusedItem
 }

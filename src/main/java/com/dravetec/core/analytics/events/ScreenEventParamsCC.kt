@@ -7,7 +7,7 @@ import com.dravetec.core.model.amcn.content_compiler.schema.Page
 /**
  * Screen parameters built from a content-compiler Page.
  */
-class ScreenEventParamsCC(screenName: String, val page: Page, manifestType: String) : BaseScreenEvent(screenName, manifestType,null) {
+class ScreenEventParamsCC(screenName: String, val page: Page, manifestType: String) : BaseScreenEvent(screenName, manifestType) {
 
     override fun getPermalinkRelative(): String {
         // Only the first DetailModule is used for the permalink.
@@ -23,12 +23,12 @@ class ScreenEventParamsCC(screenName: String, val page: Page, manifestType: Stri
         val map = HashMap<String, String>()
         // If display or episodeNumber is null, toString() produces the text "null", which
         // getValueOrDefault receives as it stands.
-        map["episode_number"] = getValueOrDefault(page.display?.episodeNumber.toString())
-        map["season_number"] = getValueOrDefault(page.display?.seasonNumber.toString())
-        map["show"] = getValueOrDefault(page.display?.showName)
-        map["season"] = getValueOrDefault(page.display?.seasonName)
-        map["episode_name"] = getValueOrDefault(page.display?.episodeName)
-        map["video_title"] = getValueOrDefault(page.display?.pageTitle)
+        map["episode_number"] = page.display?.episodeNumber.toString().getValueOrDefault()
+        map["season_number"] = page.display?.seasonNumber.toString().getValueOrDefault()
+        map["show"] = page.display?.showName.getValueOrDefault()
+        map["season"] = page.display?.seasonName.getValueOrDefault()
+        map["episode_name"] = page.display?.episodeName.getValueOrDefault()
+        map["video_title"] = page.display?.pageTitle.getValueOrDefault()
         return map
     }
 

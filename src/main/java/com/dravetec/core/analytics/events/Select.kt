@@ -21,7 +21,7 @@ class Select(private val menuItem: String, private val post: Post?) : BaseAnalyt
         if ("sign_out".equals(menuItem, ignoreCase = true)) {
             // Auth state is read each time the label is built, so it reflects sign-in status at
             // send time.
-            label = if (CoreAppClass.sharedAuthModel.isSignedIn()) {
+            label = if (CoreAppClass.sharedAuthModel.isSignedIn) {
                 Label.SIGN_OUT.getName()
             } else {
                 Label.SIGN_IN.getName()

@@ -52,7 +52,7 @@ object Upsell {
                 put("ck", "${show}_${season}")
             })
             // The API URL is derived from the module and post rather than passed in, unlike Menu.
-            addAdditionalParam(CustomDimensions.API_URL, getApiUrl(module, selectedPost))
+            addAdditionalParam(CustomDimensions.API_URL, module.getApiUrl(selectedPost))
         }
     }
 
@@ -178,7 +178,7 @@ object Upsell {
                         "_${selectedPost?.meta?.amcnFieldRelationEpisodeNumber}"
                 )
             })
-            addAdditionalParam(CustomDimensions.API_URL, getApiUrl(module, selectedPost))
+            addAdditionalParam(CustomDimensions.API_URL, module.getApiUrl(selectedPost))
         }
 
         /**

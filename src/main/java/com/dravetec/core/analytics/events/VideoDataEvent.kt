@@ -6,5 +6,5 @@ import com.dravetec.core.model.amcn.feeds.schema.Post
  * Implemented by events that need access to the post whose video they describe.
  */
 interface VideoDataEvent {
-    val post: Post?
+    fun getPost(): Post?
 }

@@ -74,7 +74,7 @@ class DataBufAnalytics : AppAnalyticsEventListener, KoinComponent {
     }
 
     private fun buildParams(registrationCode: String?): Single<Map<String, String>> {
-        return androidExtensionsModel.getAdvertisingId().map { (adId, adIsEnabled) ->
+        return androidExtensionsModel.advertisingId.map { (adId, adIsEnabled) ->
             Logger.d(this.javaClass.simpleName, "ad id $adId is enabled $adIsEnabled")
             val params = HashMap<String, String>().apply {
                 put(DataBufModel.ParamKeys.GA_UID.name, androidExtensionsModel.gaUuid)
@@ -89,7 +89,7 @@ class DataBufAnalytics : AppAnalyticsEventListener, KoinComponent {
                 }
                 put(DataBufModel.ParamKeys.YOUR_APP_VERSION.name, androidExtensionsModel.version)
                 put(DataBufModel.ParamKeys.YOUR_DEVICE.name, CoreAppClass.getDeviceType())
-                put(DataBufModel.ParamKeys.OPERATING_SYSTEM.name, appClass.getOperatingSystem())
+                put(DataBufModel.ParamKeys.OPERATING_SYSTEM.name, appClass.operatingSystem)
                 put(DataBufModel.ParamKeys.ADVERTISING_ID.name, adId)
                 // DEVICE_ID is sent only on TV devices.
                 if (androidExtensionsModel.isTv) {
@@ -105,11 +105,11 @@ class DataBufAnalytics : AppAnalyticsEventListener, KoinComponent {
                 }
                 // User id and MVPD name are added only for signed-in or temp-pass users, and each
                 // only when non-null.
-                if (authModel.isSignedIn() || authModel.isTempPass()) {
-                    authModel.getUserId()?.also { adobeId ->
+                if (authModel.isSignedIn || authModel.isTempPass) {
+                    authModel.userId?.also { adobeId ->
                         put(DataBufModel.ParamKeys.ADOBE_ID.name, adobeId)
                     }
-                    authModel.getMvpdName()?.also { mso ->
+                    authModel.mvpdName?.also { mso ->
                         put(DataBufModel.ParamKeys.MSO.name, mso)
                     }
                 }

@@ -84,7 +84,7 @@ class IRSAnalytics : AppAnalyticsEventListener, KoinComponent {
             map["YOUR_DEVICE"] = CoreAppClass.deviceType
             map["OPERATING_SYSTEM"] = appClass.operatingSystem
             map["ADVERTISING_ID"] = adId
-            map["IP"] = CoreAppClass.ipAddress
+            map["IP"] = CoreAppClass.getIpAddress()
             map["AMCN_UUID"] = UmModelImpl.getInstance().userId
             map["BI_ID"] = prefs.getString("KEY_BI_ID", null).getStringOrNone()
             map["LR_ID"] = prefs.getString("KEY_LR_ID", null).getStringOrNone()

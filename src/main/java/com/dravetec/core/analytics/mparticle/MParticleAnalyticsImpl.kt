@@ -119,18 +119,18 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
             return
         }
 
-        val adobeId = getValueOrDefault(authModel.userId)
-        val mvpdName = getValueOrDefault(authModel.mvpdName)
+        val adobeId = authModel.userId.getValueOrDefault()
+        val mvpdName = authModel.mvpdName.getValueOrDefault()
         val userAttributes = currentUser.userAttributes
         userAttributes["cable_provider"] = mvpdName
-        userAttributes["amcn_uuid"] = getValueOrDefault(sp.amcnUuid)
-        userAttributes["ga_uid"] = getValueOrDefault(sp.gaUuid)
+        userAttributes["amcn_uuid"] = sp.amcnUuid.getValueOrDefault()
+        userAttributes["ga_uid"] = sp.gaUuid.getValueOrDefault()
         // An explicit state wins over the stored one, which lets logout write "unauth" even if the
         // auth model has not yet been cleared.
         userAttributes["auth_state"] = authState ?: authModel.authState
         userAttributes["adobe_id"] = adobeId
-        userAttributes["last_upsell_clicked"] = getValueOrDefault(lastUpsellLabel)
-        userAttributes["last_screen_viewed"] = getCurrentScreenName()
+        userAttributes["last_upsell_clicked"] = lastUpsellLabel.getValueOrDefault()
+        userAttributes["last_screen_viewed"] = currentScreenName
         // Device and network are written only when a config is loaded; with no config they keep
         // whatever values the user already had.
         CoreAppClass.config?.let {
@@ -191,35 +191,35 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
                 val additionalParams = event.additionalParams
                 val screenName = additionalParams.screenName
                 // skip a repeated view of the current screen with the same relative url
-                if (getCurrentScreenName() == screenName && lastPermalinkRelative == additionalParams.permalinkRelative) {
+                if (currentScreenName == screenName && lastPermalinkRelative == additionalParams.getPermalinkRelative()) {
                     Logger.d(
                         MParticleAnalyticsImpl::class.java.simpleName,
-                        "::handleScreenEvent for screenName=$screenName, with relative url=${additionalParams.permalinkRelative}::SKIPPED",
+                        "::handleScreenEvent for screenName=$screenName, with relative url=${additionalParams.getPermalinkRelative()}::SKIPPED",
                     )
                     return
                 }
                 // The relative url is recorded before the screen is logged, even when the SDK
                 // instance is null, so a later identical view is still treated as a repeat.
-                lastPermalinkRelative = additionalParams.permalinkRelative
+                lastPermalinkRelative = additionalParams.getPermalinkRelative()
                 Logger.d(
                     MParticleAnalyticsImpl::class.java.simpleName,
-                    "::handleScreenEvent for screenName=$screenName, with relative url=${additionalParams.permalinkRelative}",
+                    "::handleScreenEvent for screenName=$screenName, with relative url=${additionalParams.getPermalinkRelative()}",
                 )
                 // The screen name is stored before the attribute update so last_screen_viewed
                 // reports this screen.
-                setCurrentScreenName(screenName)
+                currentScreenName = screenName
                 updateUserAttributes()
                 MParticle.getInstance()?.let { mParticle ->
                     val defAttributes =
                         hashMapOf(
-                            "relative_url" to additionalParams.permalinkRelative,
+                            "relative_url" to additionalParams.getPermalinkRelative(),
                         )
                     mParticle.logScreen(
                         screenName,
                         mergeAttributes(
-                            defAttributes = getDefAttributes(),
-                            additionalAttributes = additionalParams.showEventAttributes,
-                            optionalAttributes = defAttributes,
+                            getDefAttributes(),
+                            additionalParams.getShowEventAttributes(),
+                            defAttributes,
                         ),
                     )
                 }
@@ -240,7 +240,7 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
                 MParticle.getInstance()?.let { mParticle ->
                     mParticle.logEvent(
                         AmcnBaseEvent.AmcpUpsellClick(
-                            lastUpsellLabel,
+                            event.additionalParams.eventLabel,
                             getDefAttributes().apply {
                                 // Post details are added only when show data is present; otherwise
                                 // the event carries just the default attributes.
@@ -328,7 +328,7 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
         val showData = event.additionalParams.post.buildPostAttributes().apply {
             put("swimlane_row", event.additionalParams.rowNum.toString())
             put("swimlane_column", event.additionalParams.colNum.toString())
-            put("swimlane_name", getValueOrDefault(event.additionalParams.name))
+            put("swimlane_name", event.additionalParams.name.getValueOrDefault())
         }
         when (event) {
             is SwimLaneEvent.Click -> {
@@ -377,12 +377,12 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
                 // appears in both places when it is missing.
                 defAttributes.apply {
                     put("error_type", "account_sign_up")
-                    put("error_message", getValueOrDefault(event.input.error))
-                    put("error_code", getValueOrDefault(event.input.errorCode))
+                    put("error_message", event.input.error.getValueOrDefault())
+                    put("error_code", event.input.errorCode.getValueOrDefault())
                 }
                 MParticle.getInstance()?.let { mParticle ->
                     mParticle.logError(
-                        getValueOrDefault(event.input.error),
+                        event.input.error.getValueOrDefault(),
                         defAttributes,
                     )
                 }
@@ -393,7 +393,7 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
     private fun handleShowLaneEvent(event: ShowLaneEvent) {
         Logger.d(MParticleAnalyticsImpl::class.java.simpleName, "::handleShowLaneEvent")
         // Post attributes are merged over the defaults, then swimlane_row is added on top.
-        val showDataAttributes = mergeAttributes(defAttributes = getDefAttributes(), event.post.buildPostAttributes()).apply {
+        val showDataAttributes = mergeAttributes(getDefAttributes(), event.post.buildPostAttributes()).apply {
             put("swimlane_row", event.row.toString())
         }
         MParticle.getInstance()?.let { mParticle ->
@@ -441,12 +441,12 @@ class MParticleAnalyticsImpl(defAttributesProvider: DefAttributesProvider) :
      */
     private fun Post?.buildPostAttributes(): HashMap<String, String> {
         return hashMapOf(
-            "episode_number" to getValueOrDefault(this?.meta?.amcnFieldRelationEpisodeNumber),
-            "season_number" to getValueOrDefault(this?.meta?.amcnFieldRelationSeasonNumber),
-            "show" to getValueOrDefault(this?.meta?.amcnFieldRelationShowName),
-            "season" to getValueOrDefault(this?.meta?.amcnFieldRelationSeasonName),
-            "episode_name" to getValueOrDefault(this?.meta?.amcnFieldRelationEpisodeName),
-            "video_title" to getValueOrDefault(this?.meta?.amcnFieldPostTitle),
+            "episode_number" to this?.meta?.amcnFieldRelationEpisodeNumber.getValueOrDefault(),
+            "season_number" to this?.meta?.amcnFieldRelationSeasonNumber.getValueOrDefault(),
+            "show" to this?.meta?.amcnFieldRelationShowName.getValueOrDefault(),
+            "season" to this?.meta?.amcnFieldRelationSeasonName.getValueOrDefault(),
+            "episode_name" to this?.meta?.amcnFieldRelationEpisodeName.getValueOrDefault(),
+            "video_title" to this?.meta?.amcnFieldPostTitle.getValueOrDefault(),
         )
     }
 }

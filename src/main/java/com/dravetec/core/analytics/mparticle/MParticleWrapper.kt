@@ -12,7 +12,7 @@ interface MParticleWrapper {
     /**
      * This method initializes the mParticle SDK.
      */
-    fun initMParticleSdk(context: Context, credentials: AnalyticsCredentials, isDevModeEnabled: Boolean)
+    fun initMParticleSdk(context: Context, credentials: AnalyticsCredentials?, isDevModeEnabled: Boolean)
 
     /**
      * Performs an identity login with the mParticle SDK, so the SDK must be initialized first.

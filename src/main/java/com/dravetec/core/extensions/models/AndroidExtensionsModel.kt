@@ -7,10 +7,10 @@ import io.reactivex.Single
  * place of the real device.
  */
 interface AndroidExtensionsModel {
-    fun getDeviceId(): String
-    fun isFireTvDevice(): Boolean
-    fun isTv(): Boolean
-    fun getGaUuid(): String
-    fun getVersion(): String
-    fun getAdvertisingId(): Single<Pair<String?, Boolean>>
+    val deviceId: String
+    val isFireTvDevice: Boolean
+    val isTv: Boolean
+    val gaUuid: String
+    val version: String
+    val advertisingId: Single<Pair<String, Boolean>>
 }

@@ -8,6 +8,7 @@ import com.dravetec.core.extensions.getGaUuid
 import com.dravetec.core.extensions.getVersion
 import com.dravetec.core.extensions.isFireTvDevice
 import com.dravetec.core.extensions.isTv
+import io.reactivex.Single
 
 /**
  * Every member resolves the application through CoreAppClass.get() on each call, so it must not be
@@ -15,23 +16,25 @@ import com.dravetec.core.extensions.isTv
  */
 object AndroidExtensionsModelImpl : AndroidExtensionsModel {
 
-    override fun getDeviceId() =
-            getAndroidIdOrSerial(CoreAppClass.get().contentResolver)
+    override val deviceId: String
+        get() = CoreAppClass.get().contentResolver.getAndroidIdOrSerial()
 
-    override fun isFireTvDevice() =
-            isFireTvDevice(CoreAppClass.get().packageManager)
+    override val isFireTvDevice: Boolean
+        get() = CoreAppClass.get().packageManager.isFireTvDevice()
 
-    override fun isTv() = isTv(CoreAppClass.get().packageManager)
+    override val isTv: Boolean
+        get() = CoreAppClass.get().packageManager.isTv()
 
-    override fun getGaUuid() =
-            getGaUuid(PreferenceManager.getDefaultSharedPreferences(CoreAppClass.get()))
+    override val gaUuid: String
+        get() = PreferenceManager.getDefaultSharedPreferences(CoreAppClass.get()).getGaUuid()
 
-    override fun getVersion() =
-            getVersion(CoreAppClass.get().packageManager)
+    override val version: String
+        get() = CoreAppClass.get().packageManager.getVersion()
 
     /**
      * The result is a Single, so nothing is read until it is subscribed to.
      */
-    override fun getAdvertisingId() = getAdvertisingId(CoreAppClass.get())
+    override val advertisingId: Single<Pair<String, Boolean>>
+        get() = CoreAppClass.get().getAdvertisingId()
 
 }

@@ -15,7 +15,7 @@ class AmcnUserStateInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val amcnUserState = JsonObject().apply {
             addProperty("entitlements", CoreAppClass.getSharedAuthModel().entitlements.name)
-            addProperty("mvpd", CoreAppClass.getSharedAuthModel().getMvpdName())
+            addProperty("mvpd", CoreAppClass.getSharedAuthModel().mvpdName)
             addProperty("device", CoreAppClass.getDeviceType())
         }
 
@@ -29,7 +29,7 @@ class AmcnUserStateInterceptor : Interceptor {
             // Plain concatenation with no separator, so different field splits with the same
             // joined text give the same hash.
             val stateChecksum = CoreAppClass.getSharedAuthModel().entitlements.name +
-                    CoreAppClass.getSharedAuthModel().getMvpdName() +
+                    CoreAppClass.getSharedAuthModel().mvpdName +
                     CoreAppClass.getDeviceType()
             val hashbytes = digest.digest(
                     stateChecksum.toByteArray(charset("UTF-8")))

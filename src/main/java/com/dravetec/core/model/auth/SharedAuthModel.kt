@@ -24,7 +24,7 @@ interface SharedAuthModel {
 
     val premierStatusChangedLiveData: LiveData<Boolean>
 
-    val userId: String
+    val userId: String?
     /**
      * True when not signed in, or when signed in but neither a Voyager nor an Adobe session is
      * present.
@@ -53,7 +53,7 @@ interface SharedAuthModel {
             return entitlement
         }
 
-    val mvpdName: String
+    val mvpdName: String?
 
     val authState: String
 

@@ -14,11 +14,9 @@ object CatalogModelImpl : BaseApiModel<CatalogApiModel>(CATALOG_BASE_URL), Catal
     /**
      * Logging is off, so catalog request and response bodies never reach the HTTP log.
      */
-    override val logLevel: HttpLoggingInterceptor.Level
-        get() = HttpLoggingInterceptor.Level.NONE
+    override fun getLogLevel(): HttpLoggingInterceptor.Level = HttpLoggingInterceptor.Level.NONE
 
-    override val apiClass: Class<CatalogApiModel>
-        get() = CatalogApiModel::class.java
+    override fun getApiClass(): Class<CatalogApiModel> = CatalogApiModel::class.java
 
     override fun getCatalog(url: String): Single<AmcnCatalogPost> {
         return apiModel.getCatalog(url)

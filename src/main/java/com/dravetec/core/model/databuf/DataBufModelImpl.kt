@@ -13,9 +13,9 @@ object DataBufModelImpl : BaseApiModel<DataBufApiModel>(getBaseUrl()), DataBufMo
    * Failures are logged and swallowed, so callers always see completion; on success the response
    * ip is stored in CoreAppClass.ip.
    */
-  override fun onLocPosApp(params: Map<String, String>): Completable = getApiModel().onLocPosApp(params)
+  override fun onLocPosApp(params: Map<String, String>): Completable = apiModel.onLocPosApp(params)
     .subscribeOn(Schedulers.newThread())
-    .doOnSuccess { response -> CoreAppClass.ip = response.ip }
+    .doOnSuccess { response -> CoreAppClass.setIp(response.ip) }
     .ignoreElement()
     .doOnError { e -> Logger.w(DataBufModelImpl::class.java.simpleName, "error sending databuf request ${e.message}") }
     .onErrorComplete()
@@ -23,7 +23,7 @@ object DataBufModelImpl : BaseApiModel<DataBufApiModel>(getBaseUrl()), DataBufMo
   /**
    * Same error handling as onLocPosApp, but the response body is discarded.
    */
-  override fun tempEmail(params: Map<String, String>): Completable = getApiModel().tempEmail(params)
+  override fun tempEmail(params: Map<String, String>): Completable = apiModel.tempEmail(params)
     .subscribeOn(Schedulers.newThread())
     .ignoreElement()
     .doOnError { e -> Logger.w(DataBufModelImpl::class.java.simpleName, "error sending databuf request ${e.message}") }

@@ -36,9 +36,9 @@ internal object IRSModelImpl : BaseApiModel<IRSApiModel>(IRSBaseUrl.current), IR
         // The choice is made when submitData is called, so two calls before the first response
         // both use the initial endpoint.
         val requestObservable = if(requestId == null) {
-            getApiModel().sendDataInitial(requestBody)
+            apiModel.sendDataInitial(requestBody)
         } else {
-            getApiModel().sendData(requestId!!, requestBody)
+            apiModel.sendData(requestId!!, requestBody)
         }
 
         // The network call runs off the main thread; results are handled on the main thread, where

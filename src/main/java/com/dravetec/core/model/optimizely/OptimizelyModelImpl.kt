@@ -31,7 +31,6 @@ object OptimizelyModelImpl : OptimizelyModel {
      */
     private val UPDATE_INTERVAL = TimeUnit.MINUTES.toSeconds(1)
     private val activeExperimentsSet: MutableSet<String> = HashSet()
-    private var optimizelyClientSubject = initClient()
     private val optimizelyManager = OptimizelyManager.builder()
         .withSDKKey(getOptimizelySdkKey())
         .withEventDispatchInterval(UPDATE_INTERVAL)
@@ -42,6 +41,7 @@ object OptimizelyModelImpl : OptimizelyModel {
                 Logger.e(TAG, "error occur while OptimizelyManager initialization: $exception")
             }
         }).build(CoreAppClass.get())
+    private var optimizelyClientSubject = initClient()
 
     private fun initClient(): SingleSubject<OptimizelyClient> {
         val optimizelyClientSubject = SingleSubject.create<OptimizelyClient>()
@@ -71,7 +71,7 @@ object OptimizelyModelImpl : OptimizelyModel {
      * Errors propagate to the caller here, unlike activateExperiment, which falls back to an empty
      * key.
      */
-    override fun getVariationKey(experimentKey: String): Single<String> {
+    override fun getVariationKey(experimentKey: String): Single<String?> {
         return clientSingle.map {
             it.getVariation(experimentKey, userId)
         }.map {
@@ -88,7 +88,7 @@ object OptimizelyModelImpl : OptimizelyModel {
         }.onErrorReturn { false }
     }
 
-    override fun getFeatureVariableReader(feature: Feature): Single<FeatureVariableReader> {
+    override fun getFeatureVariableReader(feature: Feature): Single<FeatureVariableReader?> {
         return clientSingle.map {
             FeatureVariableReaderImpl(it, feature, userId, userAttributes)
         }
@@ -104,7 +104,7 @@ object OptimizelyModelImpl : OptimizelyModel {
      * Returns "" on any error, including a null variation, because reading .key on null throws
      * inside map.
      */
-    override fun activateExperiment(experimentKey: String): Single<String> {
+    override fun activateExperiment(experimentKey: String): Single<String?> {
         return clientSingle.map {
             it.activate(experimentKey, userId, userAttributes)
         }.map {
@@ -116,7 +116,7 @@ object OptimizelyModelImpl : OptimizelyModel {
      * Same as activateExperiment but without user attributes, so audience conditions that rely on
      * them cannot match.
      */
-    override fun activateExperimentWithoutAttributes(experimentKey: String): Single<String> {
+    override fun activateExperimentWithoutAttributes(experimentKey: String): Single<String?> {
         return clientSingle.map {
             it.activate(experimentKey, userId)
         }.map {
@@ -144,21 +144,21 @@ object OptimizelyModelImpl : OptimizelyModel {
      * A LinkedHashMap keeps the attributes in insertion order. Provider and ID are added only for
      * signed-in users, and missing values become "" instead of null.
      */
-    internal fun getUserAttributes() = linkedMapOf<String, String>().apply {
+    internal val userAttributes get() = linkedMapOf<String, String>().apply {
         CoreAppClass.getSharedAuthModel().run {
-            if (isSignedIn()) {
+            if (isSignedIn) {
                 put("cable_provider", mvpdName ?: "")
                 put("adobe_id", userId ?: "")
             }
             put("auth_state", authState)
         }
-        put("app_version", CoreAppClass.get().getVersion())
-        put("operating_system", CoreAppClass.get().getOperatingSystem())
+        put("app_version", CoreAppClass.get().version)
+        put("operating_system", CoreAppClass.get().operatingSystem)
         put("ga_uid", PreferenceManager.getDefaultSharedPreferences(CoreAppClass.get()).getGaUuid())
         put("device", CoreAppClass.getConfig()?.app?.appId ?: "")
     }
 
-    internal fun getUserId(): String? {
+    internal val userId: String? get() {
         val TAG = OptimizelyModelImpl::class.java.simpleName
         Logger.d(TAG, "Session user ID: $sessionUserId")
         return sessionUserId

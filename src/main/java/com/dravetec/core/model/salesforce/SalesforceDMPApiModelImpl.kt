@@ -53,7 +53,7 @@ object SalesforceDMPApiModelImpl : BaseApiModel<SalesforceDMPApiModel>("https://
 
     override fun getSegments(aaid: String): Single<SegmentsResponse>{
         // The configured device prefix, or an empty string, is prepended to the advertising id.
-        return apiModel.getSegments(getStringOrEmpty(CoreAppClass.get().channelConfig.salesforceDevicePrefix) + aaid)
+        return apiModel.getSegments((CoreAppClass.get().channelConfig.salesforceDevicePrefix).getStringOrEmpty() + aaid)
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())
     }

@@ -80,14 +80,14 @@ object ContentCompilerRepositoryImpl :
 
     override fun getManifest(manifestType: String, id: String):
             Single<ContentCompilerResponse> =
-            apiModel.getManifest(CoreAppClass.get().getChannelConfig().channel.name,
+            apiModel.getManifest(CoreAppClass.get().channelConfig.channel.name,
                                  manifestType,
                                  id,
                                  getDeviceTypeParam())
 
     override fun getManifest(manifestType: String):
             Single<ContentCompilerResponse> =
-            apiModel.getManifest(CoreAppClass.get().getChannelConfig().channel.name,
+            apiModel.getManifest(CoreAppClass.get().channelConfig.channel.name,
                                  manifestType,
                                  getDeviceTypeParam())
 

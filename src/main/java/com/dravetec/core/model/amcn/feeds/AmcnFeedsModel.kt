@@ -27,7 +27,7 @@ interface AmcnFeedsModel {
     fun getVideoByIds(ids: List<String>): Single<MetaResponse>
     fun getRelated(pid: String): Single<MetaResponse>
     fun getPremierPost(module: String, env: String?, device: String): Single<MetaResponse>
-    fun getContent(endpoint: String, args: Map<String, String>): Single<MetaResponse>
+    fun getContent(endpoint: String, args: Map<String, String>?): Single<MetaResponse>
     fun getConfig(): Single<Config>
     fun getCollection(collectionName: String): Single<MetaResponse>
     fun getSeasons(show: String, sortBy: String?, sortOrder: String?): Single<MetaResponse>
@@ -44,13 +44,13 @@ interface AmcnFeedsModel {
         apptype: String,
         ppid: String,
         csid: String,
-        amznParams: String,
-        ksg: String,
-        kuid: String,
+        amznParams: String?,
+        ksg: String?,
+        kuid: String?,
         videoCategory: String,
-        show: String,
-        season: String,
-        episode: String,
+        show: String?,
+        season: String?,
+        episode: String?,
         restrictedAds: Boolean
     ): Single<Map<String, String>>
 

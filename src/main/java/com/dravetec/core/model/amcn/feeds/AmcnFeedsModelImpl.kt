@@ -49,7 +49,7 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
     override fun getConfig(): Single<Config> {
         val configUrl = if (CoreAppClass.isV2FeedsEnabled) "config" else "getConfig"
         val version = if (CoreAppClass.isV2FeedsEnabled) "v2" else "v1"
-        return getApiModel().getConfig(version, configUrl, CoreAppClass.getEnvironment().name,
+        return apiModel.getConfig(version, configUrl, CoreAppClass.environment.name,
                 CoreAppClass.getDeviceType())
                 .subscribeOn(Schedulers.newThread())
                 .retry(3)
@@ -59,7 +59,7 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
                         // The first config is stored in the app state before it is emitted.
                         // configs.get(0) throws on an empty list, and a null body emits
                         // Single.just(null).
-                        it.body()?.configData?.configs?.get(0)?.let { CoreAppClass.get().config = it }
+                        it.body()?.configData?.configs?.get(0)?.let { CoreAppClass.get().setConfig(it) }
                         return@flatMap Single.just(it.body()?.configData?.configs?.get(0))
                     }
                     Logger.e(AmcnFeedsModelImpl::class.java.simpleName, "error loading config, code: ${it.code()}")
@@ -71,7 +71,7 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
         // Live manifests always use the v2 "manifest" path, even when v2 feeds are off.
         val manifestUrl = if (CoreAppClass.isV2FeedsEnabled || manifestType == "live") "manifest" else "getManifest"
         val version = if (CoreAppClass.isV2FeedsEnabled || manifestType == "live") "v2" else "v1"
-        return getApiModel().getManifest(version, manifestUrl, manifestType, Util.getDefaultArguments(null, isPremiere))
+        return apiModel.getManifest(version, manifestUrl, manifestType, Util.getDefaultArguments(null, isPremiere))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .filter { it.isSuccessful && it.body() != null }
@@ -81,11 +81,11 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
                 }
     }
 
-    override fun getContent(endpoint: String, args: MutableMap<String, String>?): Single<MetaResponse> {
+    override fun getContent(endpoint: String, args: Map<String, String>?): Single<MetaResponse> {
         // An endpoint containing "/" is taken as a full path and goes to the v2 call; a bare name
         // goes to the v1 call.
-        return (if (endpoint.contains("/")) getApiModel().getContentV2(endpoint, Util.getDefaultArguments(args, CoreAppClass.getSharedAuthModel().isPremiere))
-        else getApiModel().getContent(endpoint, Util.getDefaultArguments(args, CoreAppClass.getSharedAuthModel().isPremiere)))
+        return (if (endpoint.contains("/")) apiModel.getContentV2(endpoint, Util.getDefaultArguments(args, CoreAppClass.getSharedAuthModel().isPremiere))
+        else apiModel.getContent(endpoint, Util.getDefaultArguments(args, CoreAppClass.getSharedAuthModel().isPremiere)))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map { it.body() }
@@ -115,9 +115,9 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
     override fun getVideoByIds(ids: List<String>): Single<MetaResponse> {
         val args = Util.getDefaultArguments(null, CoreAppClass.getSharedAuthModel().isPremiere)
         return if (CoreAppClass.isV2FeedsEnabled) {
-            getApiModel().getVideosByIdsV2(ids, args)
+            apiModel.getVideosByIdsV2(ids, args)
         } else {
-            getApiModel().getVideosByIds(ids, args)
+            apiModel.getVideosByIds(ids, args)
         }
     }
 
@@ -130,67 +130,67 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
             CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.playlist!!)
         else "v1/public/related/getRelated"
 
-        return getApiModel().getRelated(endpoint, pid, Util.getDefaultArguments(null, CoreAppClass.getSharedAuthModel().isPremiere))
+        return apiModel.getRelated(endpoint, pid, Util.getDefaultArguments(null, CoreAppClass.getSharedAuthModel().isPremiere))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getEpisodes(show: String, season: String): Single<MetaResponse> {
-        return getApiModel().getEpisodes(show, season)
+        return apiModel.getEpisodes(show, season)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getVideoEpisodes(show: String, season: String, sortBy: String, sortOrder: String, params: Map<String, String>): Single<MetaResponse> {
-        return getApiModel().getVideoEpisodes(show, season, sortBy, sortOrder, params)
+    override fun getVideoEpisodes(show: String, season: String, sortBy: String?, sortOrder: String?, params: Map<String, String>): Single<MetaResponse> {
+        return apiModel.getVideoEpisodes(show, season, sortBy, sortOrder, params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getSeasons(show: String, sortBy: String, sortOrder: String): Single<MetaResponse> {
-        return getApiModel().getSeasons(show, sortBy, sortOrder)
+    override fun getSeasons(show: String, sortBy: String?, sortOrder: String?): Single<MetaResponse> {
+        return apiModel.getSeasons(show, sortBy, sortOrder)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getMvpdList(device: String): Single<MvpdListResponse> {
+    override fun getMvpdList(device: String?): Single<MvpdListResponse> {
         // This uses the same fallback rule as getRelated, with the v1 MVPD path.
         val endpoint: String = if (CoreAppClass.isV2FeedsEnabled) (if (TextUtils.isEmpty(CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.mvpd))
             "v1/public/mvpd/getMvpd"
         else
             CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.mvpd!!)
         else "v1/public/mvpd/getMvpd"
-        return getApiModel().getMvpdList(endpoint, device)
+        return apiModel.getMvpdList(endpoint, device)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getMvpdById(mvpdId: String, device: String): Single<MvpdListResponse> {
-        return getApiModel().getMvpdById(mvpdId, device)
+    override fun getMvpdById(mvpdId: String, device: String?): Single<MvpdListResponse> {
+        return apiModel.getMvpdById(mvpdId, device)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getPostById(id: String): Single<MetaResponse> {
-        return getApiModel().getPostById(id)
+        return apiModel.getPostById(id)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getPostsByIds(ids: MutableList<String>): Single<MetaResponse> {
-        return getApiModel().getPostByIdV2(ids)
+    override fun getPostsByIds(ids: List<String>): Single<MetaResponse> {
+        return apiModel.getPostByIdV2(ids)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getPremierPost(module: String, env: String, device: String): Single<MetaResponse> {
-        return getApiModel().getPremierPost(module, env, device)
+    override fun getPremierPost(module: String, env: String?, device: String): Single<MetaResponse> {
+        return apiModel.getPremierPost(module, env, device)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getPremierHomePage(module: String): Single<MetaResponse> {
-        return getApiModel().getPremierHomePage(module)
+        return apiModel.getPremierHomePage(module)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -201,33 +201,33 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
                 if (this) "v1/public/analytics/getCustomDimensions" else CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.customDimensions!!
             }
         else "v1/public/analytics/getCustomDimensions"
-        return getApiModel().getCustomDimensions(url, params)
+        return apiModel.getCustomDimensions(url, params)
                 .retry(10)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getAuthZError(device: String): Single<AuthZError> {
+    override fun getAuthZError(device: String?): Single<AuthZError> {
         // With v2 the URL may be null when the config has no error endpoint; it is passed on
         // unchanged.
         val url = if (CoreAppClass.isV2FeedsEnabled) CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.error
         else "v1/public/mvpd/getErrors"
-        return getApiModel().getAuthZError(url, device)
+        return apiModel.getAuthZError(url, device)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getProgramSchedule(timeZone: String): Single<MetaResponse> {
-        return getApiModel().getProgramSchedule(timeZone)
+        return apiModel.getProgramSchedule(timeZone)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getPage(page: String, device: String, env: String): Single<MetaResponse> {
+    override fun getPage(page: String, device: String, env: String?): Single<MetaResponse> {
         // The pages endpoint falls back to v2 only when the config value is null. An empty string
         // is used as is.
         val endpoint: String = CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.pages ?: "v2/public/feed/pages"
-        return getApiModel().getPage(endpoint, page, device, env)
+        return apiModel.getPage(endpoint, page, device, env)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
@@ -236,18 +236,18 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
      * No schedulers are set here, so the request runs on whatever thread subscribes.
      */
     override fun getCollection(collectionName: String): Single<MetaResponse> {
-        return getApiModel().getCollection(collectionName)
+        return apiModel.getCollection(collectionName)
     }
 
-    override fun getEligibilityMessages(device: String): Single<EligibilityMessagesResponse> {
-        return getApiModel().getEligibilityMessages(device)
+    override fun getEligibilityMessages(device: String?): Single<EligibilityMessagesResponse> {
+        return apiModel.getEligibilityMessages(device)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
     }
 
     override fun getCurrentDate(): Single<Long> {
         // CURRENT_DATE_URL is a full URL, so it is passed in to override the base URL.
-        return getApiModel().getCurrentDate(CURRENT_DATE_URL)
+        return apiModel.getCurrentDate(CURRENT_DATE_URL)
                 .subscribeOn(Schedulers.newThread())
                 .map {
                     //the timestamp is sometimes null here
@@ -280,7 +280,7 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
         else CoreAppClass.getConfig()?.app?.appKeys?.adtagEndpoint!!.replace(CoreAppClass.getConfig()?.api?.apiServer!!, "")
 
         // No schedulers are applied; the caller must choose threads.
-        return getApiModel().getAdTag(
+        return apiModel.getAdTag(
                 url,
                 guid,
                 restricted,

@@ -46,10 +46,11 @@ data class MediaContentItem(
      * Removing the "{ssl:s}" placeholder leaves "http" for a URL such as
      * "http{ssl:s}://host/a.mp4".
      */
-    fun getUrl(): String? = _url?.replace("{ssl:s}", "")
+    val url: String?
+        get() = _url?.replace("{ssl:s}", "")
 
     val isImage: Boolean
-        get() = getUrl()?.endsWith(".jpg") == true || getUrl()?.endsWith(".jpeg") == true
+        get() = url?.endsWith(".jpg") == true || url?.endsWith(".jpeg") == true
 
 
     data class PlFileRelease(

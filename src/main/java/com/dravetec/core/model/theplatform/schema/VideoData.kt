@@ -261,7 +261,7 @@ data class VideoData(
                     media.width?.run {
                         // The bounds are inclusive, so widths 480 and 640 qualify. The first
                         // qualifying thumbnail in list order wins.
-                        if (this >= 480 && this <= 640 && media.isImage()) {
+                        if (this >= 480 && this <= 640 && media.isImage) {
                             thumbnailUrl = media.url
                         }
                     }
@@ -273,7 +273,7 @@ data class VideoData(
                 if (thumbnailUrl == null) {
                     // Second pass: the first image of any width, again in list order.
                     for (media in this) {
-                        if (media.isImage()) {
+                        if (media.isImage) {
                             thumbnailUrl = media.url
                         }
                         if (thumbnailUrl != null) {

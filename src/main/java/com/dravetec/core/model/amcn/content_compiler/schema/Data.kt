@@ -7,5 +7,5 @@ import com.squareup.moshi.Json
  */
 sealed class Data(
     @Json(name = "type")
-    val dataType: DataType?
+    val type: DataType?
 )

@@ -11,4 +11,4 @@ import com.squareup.moshi.JsonClass
 data class ListModule(
     @Json(name = "properties") val properties: ListProperties?,
     @Json(name = "children") val children: List<ListItem>?,
-) : Module(moduleType = ModuleType.LIST)
+) : Module(type = ModuleType.LIST)

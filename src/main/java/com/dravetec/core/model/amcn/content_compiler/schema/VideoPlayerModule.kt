@@ -10,4 +10,4 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = true)
 data class VideoPlayerModule (
         @Json(name = "properties") val properties: VideoProperties?
-) : Module(ModuleType.VIDEO_PLAYER, null)
+) : Module(ModuleType.VIDEO_PLAYER)

@@ -51,7 +51,7 @@ public class MetaDataDeserializer implements JsonDeserializer<MetaData> {
                 PostsMetaData postsMetaData = new PostsMetaData();
                 postsMetaData.setRequest(gson.fromJson(metaData.get("request"), SelfRequest.class));
                 Set<Map.Entry<String, JsonElement>> entrySet = metaData.get("posts").getAsJsonObject().entrySet();
-                Map<String, List<String>> searchTerms = new HashMap<>();
+                HashMap<String, ArrayList<String>> searchTerms = new HashMap<>();
 
                 for (Map.Entry<String, JsonElement> entry : entrySet) {
                     String key = entry.getKey();

@@ -27,7 +27,7 @@ open class EmptyPostsMetaData : MetaData() {
 
     }
 
-    override fun setPosts(posts: ArrayList<Post>) {
+    override fun setPosts(posts: ArrayList<Post>?) {
 
     }
 
@@ -38,7 +38,7 @@ open class EmptyPostsMetaData : MetaData() {
         return null
     }
 
-    override fun setSearchTerms(searchTerms: HashMap<String, ArrayList<String>>) {
+    override fun setSearchTerms(searchTerms: HashMap<String, ArrayList<String>>?) {
 
     }
 }

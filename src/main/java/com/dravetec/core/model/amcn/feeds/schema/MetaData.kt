@@ -11,9 +11,8 @@ abstract class MetaData : Serializable {
      * Never returns null: a missing list becomes a new empty list each call, so adding to that
      * result does not store anything.
      */
-    fun getPosts(): ArrayList<Post> {
-        return internalGetPosts() ?: ArrayList(0)
-    }
+    val posts: ArrayList<Post>
+        get() = internalGetPosts() ?: ArrayList(0)
 
     /**
      * Implementations may return null; callers go through getPosts for a non-null value.
@@ -32,14 +31,12 @@ abstract class MetaData : Serializable {
     /**
      * Null both when posts are missing and when the list is empty.
      */
-    fun getFirstPostOrNull(): Post? {
-        return getPosts().firstOrNull()
-    }
+    val firstPostOrNull: Post?
+        get() = posts.firstOrNull()
 
     /**
      * Like getPosts, a missing map becomes a fresh empty map that is not stored.
      */
-    fun getSearchTerms(): HashMap<String, ArrayList<String>> {
-        return internalGetSearchTerms() ?: HashMap(0)
-    }
+    val searchTerms: HashMap<String, ArrayList<String>>
+        get() = internalGetSearchTerms() ?: HashMap(0)
 }

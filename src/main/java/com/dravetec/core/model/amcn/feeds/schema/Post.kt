@@ -391,10 +391,10 @@ open class Post @JvmOverloads constructor(
     ) : Serializable {
         // A missing or non-positive end means the playback window never closes
         val amcnFieldPlaybackStatesWindowsEnd: Long
-            get() = if (parseLong(_amcnFieldPlaybackStatesWindowsEnd) > 0) {
+            get() = if (_amcnFieldPlaybackStatesWindowsEnd.parseLong() > 0) {
                 // The string is parsed a second time here. The result matches the check above
                 // because the input does not change.
-                parseLong(_amcnFieldPlaybackStatesWindowsEnd)
+                _amcnFieldPlaybackStatesWindowsEnd.parseLong()
             } else {
                 // With MAX_VALUE as the end, a comparison such as now < end holds for every
                 // timestamp.
@@ -404,16 +404,16 @@ open class Post @JvmOverloads constructor(
         // Unlike the end, the start is passed through as parseLong returns it, with no default for
         // missing or bad values.
         val amcnFieldPlaybackStatesWindowsStart: Long
-            get() = parseLong(_amcnFieldPlaybackStatesWindowsStart)
+            get() = _amcnFieldPlaybackStatesWindowsStart.parseLong()
 
         val amcnFieldPublishStatesWindowsRestrictedEnd: Long
-            get() = parseLong(_amcnFieldPublishStatesWindowsRestrictedEnd)
+            get() = _amcnFieldPublishStatesWindowsRestrictedEnd.parseLong()
 
         val amcnFieldPublishStatesWindowsRestrictedStart: Long
-            get() = parseLong(_amcnFieldPublishStatesWindowsRestrictedStart)
+            get() = _amcnFieldPublishStatesWindowsRestrictedStart.parseLong()
 
         val amcnFieldVideoRestrictedPublish: Long
-            get() = parseLong(_amcnFieldVideoRestrictedPublish)
+            get() = _amcnFieldVideoRestrictedPublish.parseLong()
 
         // Only "1" and "true" count, compared with case. "TRUE", "yes" or null mean not
         // downloadable.

@@ -21,7 +21,7 @@ data class Network(
      */
     val networkBranding: NetworkBranding?
         get() =
-            if (CoreAppClass.sharedAuthModel.isPremiere()) {
+            if (CoreAppClass.sharedAuthModel.isPremiere) {
                 // Premiere users get the ad-free branding when the feed supplies one and fall back
                 // to the regular branding otherwise, so a missing "network_branding_adfree" never
                 // leaves them without branding.
