@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 
 import java.util.HashMap;
@@ -15,7 +17,7 @@ import java.util.UUID;
 /**
  * DRM session manager that holds no sessions. Its constructor arguments are ignored.
  */
-public class DrmSessionManagerWrapper implements DrmSessionManager<FrameworkMediaCrypto> {
+public class DrmSessionManagerWrapper implements DrmSessionManager {
 
 
     public DrmSessionManagerWrapper(Context context, UUID mediaDrm, String url, HashMap<String, String> hashMap, Looper looper, Handler mainHandler) {
@@ -23,17 +25,17 @@ public class DrmSessionManagerWrapper implements DrmSessionManager<FrameworkMedi
     }
 
     @Override
-    public DrmSession<FrameworkMediaCrypto> acquireSession(Looper playbackLooper, DrmInitData drmInitData) {
+    public DrmSession acquireSession(Looper playbackLooper, DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
         return null;
     }
 
+    /** Accepts every protected format (null marks a clear one). */
     @Override
-    public boolean canAcquireSession(DrmInitData drmInitData) {
-        return true;
+    public Class<? extends ExoMediaCrypto> getExoMediaCryptoType(Format format) {
+        return format.drmInitData != null ? FrameworkMediaCrypto.class : null;
     }
 
-    @Override
-    public void releaseSession(DrmSession<FrameworkMediaCrypto> session) {
+    public void releaseSession(DrmSession session) {
 
     }
 }

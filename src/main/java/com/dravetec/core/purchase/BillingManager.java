@@ -141,7 +141,6 @@ public class BillingManager implements AcknowledgePurchaseResponseListener, Purc
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && !skuDetailsList.isEmpty()) {
             BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                     .setSkuDetails((SkuDetails) skuDetailsList.get(0))
-                    .setOldSkus(null)
                     .build();
             billingClient.launchBillingFlow(activity, flowParams);
         } else {

@@ -89,9 +89,9 @@ class GooglePurchasePresenter(lifecycle: Lifecycle) : PurchasePresenter(lifecycl
                     for (purchase in purchases) {
                         // Only purchases whose sku matches purchaseSku, ignoring case, produce a
                         // payload; if several match, the last one wins.
-                        if (purchaseSku != null && purchase.sku.equals(purchaseSku!!, ignoreCase = true)) {
+                        if (purchaseSku != null && purchase.skus.firstOrNull().equals(purchaseSku!!, ignoreCase = true)) {
                             successfulPayload = GooglePayload()
-                            successfulPayload.productCode = purchase.sku
+                            successfulPayload.productCode = purchase.skus.firstOrNull()
                             successfulPayload.receiptId = purchase.orderId
                             successfulPayload.token = purchase.purchaseToken
                             successfulPayload.packageName = purchase.packageName
@@ -176,10 +176,10 @@ class GooglePurchasePresenter(lifecycle: Lifecycle) : PurchasePresenter(lifecycl
         val payloads = ArrayList<Payload>()
         if (list != null && !list.isEmpty()) {
             for (purchase in list) {
-                if (purchaseSku != null && purchase.sku.equals(purchaseSku!!, ignoreCase = true)) {
+                if (purchaseSku != null && purchase.skus.firstOrNull().equals(purchaseSku!!, ignoreCase = true)) {
 
                     val googlePayload = GooglePayload()
-                    googlePayload.productCode = purchase.sku
+                    googlePayload.productCode = purchase.skus.firstOrNull()
                     googlePayload.receiptId = purchase.orderId
                     googlePayload.token = purchase.purchaseToken
                     // Falls back to the app's own package name when the purchase has none.

@@ -1,12 +1,12 @@
 package com.meltanix.mobile.messaging;
 
-import com.leanplum.LeanplumPushFcmListenerService;
+import com.leanplum.LeanplumPushFirebaseMessagingService;
 
-public class PushInstanceIDService extends LeanplumPushFcmListenerService {
+public class PushInstanceIDService extends LeanplumPushFirebaseMessagingService {
 
     @Override
-    public void onTokenRefresh() {
+    public void onNewToken(String token) {
         // Only delegates; token handling is left to the parent service.
-        super.onTokenRefresh();
+        super.onNewToken(token);
     }
 }

@@ -23,7 +23,6 @@ import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.LoadControl
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
 import com.google.android.exoplayer2.drm.DrmSessionManager
 import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
@@ -132,7 +131,7 @@ class PlaybackService : Service(), VideoEventsListener {
         notificationHelper = NotificationHelper(context = this)
     }
 
-    private fun createPlayer(isLive: Boolean, loadControl: LoadControl, drmManager: DrmSessionManager<FrameworkMediaCrypto>?): VideoPlayer {
+    private fun createPlayer(isLive: Boolean, loadControl: LoadControl, drmManager: DrmSessionManager?): VideoPlayer {
         val renderersFactory = DefaultRenderersFactory(baseContext)
         val trackSelectionFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(trackSelectionFactory)
@@ -311,7 +310,7 @@ class PlaybackService : Service(), VideoEventsListener {
 
         val drmSessionManager = createDrmSessionManager(licenseUrl.orEmpty())
 
-        val mediaSourceFactory = DashMediaSource.Factory(dataSourceFactory)
+        val mediaSourceFactory = DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager)
         val source = when {
             else -> mediaSourceFactory.createMediaSource(uri)
         }
@@ -343,9 +342,8 @@ class PlaybackService : Service(), VideoEventsListener {
 
     private fun createDrmSessionManager(licenseServerUrl: String,
                                         drmScheme: UUID = C.WIDEVINE_UUID,
-                                        keyRequestPropertiesArray: Array<String>? = null,
-                                        eventListener: DefaultDrmSessionEventListener? = null):
-        DrmSessionManager<FrameworkMediaCrypto>? {
+                                        keyRequestPropertiesArray: Array<String>? = null):
+        DrmSessionManager? {
         val httpMediaDrmCallback =
             HttpMediaDrmCallback(licenseServerUrl, createHttpDataSourceFactory(false))
         if (keyRequestPropertiesArray != null) {
@@ -368,10 +366,6 @@ class PlaybackService : Service(), VideoEventsListener {
                     httpMediaDrmCallback,
                     null
                 )
-
-            eventListener?.let {
-                drmSessionManager.addListener(handler, it)
-            }
 
             drmSessionManager
         } catch (ignored: java.lang.Exception) {
@@ -409,7 +403,7 @@ class PlaybackService : Service(), VideoEventsListener {
             else -> null
         }
         val source = when {
-            licenseUrl != null -> DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            licenseUrl != null -> DashMediaSource.Factory(dataSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri)
             else -> HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri).also {
                 it.addEventListener(handler, HlsEventListener(videoAnalytics))
             }

@@ -3,7 +3,7 @@ package com.briridor.virtuososdk.client.subscriptions;
 import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessagingService;
 import com.briridor.virtuososdk.subscriptions.PushTokenManager;
 import com.briridor.virtuososdk.utility.CommonUtil;
 import com.briridor.virtuososdk.utility.logger.CnCLogger;
@@ -12,7 +12,7 @@ import com.briridor.virtuososdk.utility.logger.CnCLogger;
  * Used to receive Firebase instance IDs and integrate Firebase Cloud Messaging into the
  * Virtuoso Connect &amp; Control SDK.
  */
-public class FcmInstanceIdService extends FirebaseInstanceIdService {
+public class FcmInstanceIdService extends FirebaseMessagingService {
 
     /**
      * Called if InstanceID token is updated. This may occur if the security of
@@ -20,7 +20,7 @@ public class FcmInstanceIdService extends FirebaseInstanceIdService {
      * is initially generated so this is where you would retrieve the token.
      */
     @Override
-    public void onTokenRefresh() {
+    public void onNewToken(String token) {
         // Called both when the token is first generated and on every later rotation, so both cases
         // take the same store-and-register path.
         refreshToken();

@@ -15,6 +15,8 @@ import com.dravetec.core.utils.Logger;
 import com.dravetec.core.utils.Util;
 import com.comscore.Analytics;
 import com.comscore.PublisherConfiguration;
+import com.comscore.streaming.AdvertisementMetadata;
+import com.comscore.streaming.ContentMetadata;
 import com.comscore.streaming.StreamingAnalytics;
 
 import io.reactivex.Observable;
@@ -39,7 +41,6 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
         // publisher.
         PublisherConfiguration myPublisherConfig = new PublisherConfiguration.Builder()
                 .publisherId("YOUR_COMSCORE_PUBLISHER_ID")  // Publisher ID provided by comScore
-                .publisherSecret("YOUR_COMSCORE_PUBLISHER_SECRET")  // The shared secret for hashing as provided by comScore
                 .build();
         Analytics.getConfiguration().addClient(myPublisherConfig);
         Analytics.start(CoreAppClass.Companion.get());
@@ -85,7 +86,7 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
 
     @Override
     public void onAdExit(long adPosition) {
-        streamingAnalytics.notifySkipAd(adPosition);
+        streamingAnalytics.notifyEnd();
     }
 
     @Override
@@ -115,15 +116,15 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
         }
 
         Logger.d(logTag, "ad start " + adPosition);
-        streamingAnalytics.getPlaybackSession().setAsset(assetMap);
+        streamingAnalytics.setMetadata(new AdvertisementMetadata.Builder().customLabels(assetMap).build());
         // Ad playback is reported from position 0 of the ad itself.
-        streamingAnalytics.notifyPlay(0L);
+        streamingAnalytics.notifyPlay();
     }
 
     @Override
     public void onAdEnd(long adPosition) {
         Logger.d(logTag, "ad end " + adPosition);
-        streamingAnalytics.notifyEnd(adPosition);
+        streamingAnalytics.notifyEnd();
     }
 
     @Override
@@ -143,7 +144,7 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
         // contentDuration comes from onVideoStart; if that has not run yet, it is 0.
         HashMap map = buildAssetMap();
         map.put("ns_st_cl", String.valueOf(contentDuration));
-        streamingAnalytics.getPlaybackSession().setAsset(map);
+        streamingAnalytics.setMetadata(new ContentMetadata.Builder().customLabels(map).build());
         streamingAnalytics.notifyPlay();
     }
 
@@ -154,7 +155,7 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
 
     @Override
     public void onMediaError(long position) {
-        streamingAnalytics.notifyError(position);
+        streamingAnalytics.notifyEnd();
     }
 
     @Override
@@ -169,13 +170,14 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
 
     @Override
     public void onMediaSeekStarted(long position) {
-        streamingAnalytics.notifySeekStart(position);
+        streamingAnalytics.notifySeekStart();
     }
 
     @Override
     public void onMediaSeekCompleted(long position, String bufferingEvent) {
         // The end of a seek is reported as a resumed play at the new position.
-        streamingAnalytics.notifyPlay(position);
+        streamingAnalytics.startFromPosition(position);
+        streamingAnalytics.notifyPlay();
     }
 
     @Override
@@ -194,18 +196,19 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
         // content after a pause or exit.
         HashMap map = buildAssetMap();
         map.put("ns_st_cl", String.valueOf(contentDuration));
-        streamingAnalytics.getPlaybackSession().setAsset(map);
-        streamingAnalytics.notifyPlay(position);
+        streamingAnalytics.setMetadata(new ContentMetadata.Builder().customLabels(map).build());
+        streamingAnalytics.startFromPosition(position);
+        streamingAnalytics.notifyPlay();
     }
 
     @Override
     public void bufferingStarted(long position) {
-        streamingAnalytics.notifyBufferStart(position);
+        streamingAnalytics.notifyBufferStart();
     }
 
     @Override
     public void bufferingEnded(long position) {
-        streamingAnalytics.notifyBufferStop(position);
+        streamingAnalytics.notifyBufferStop();
     }
 
     private HashMap<String, String> buildAssetMap() {

@@ -96,10 +96,10 @@ sealed class AmcnBaseEvent(
 
     // Base media events.
     sealed class MPMediaEvent(eventName: String, attrs: Map<String, String>) :
-        AmcnBaseEvent(eventName, null, attrs, MParticle.EventType.Media) {
+        AmcnBaseEvent(eventName, null, attrs, MParticle.EventType.Other) {
 
         /**
-         * Media events use EventType.Media and never carry an event label.
+         * Media events use EventType.Other (this mParticle core has no Media type) and never carry an event label.
          */
         class MinutePing(attrs: Map<String, String>) : MPMediaEvent(EventName.MEDIA_MINUTE_PING, attrs)
 

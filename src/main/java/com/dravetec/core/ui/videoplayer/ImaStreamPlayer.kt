@@ -62,6 +62,12 @@ class ImaStreamPlayer(controller: PlaybackController, listener: ImaUrlReadyListe
     override fun seek(v: Long) {
     }
 
+    override fun pause() {
+    }
+
+    override fun resume() {
+    }
+
     override fun getVolume(): Int {
         // Volume is 0 when the controller or player is gone.
         return controllerRef.get()?.mPlayer?.volume?.toInt() ?: 0

@@ -14,8 +14,10 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.analytics.AnalyticsCollector;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -23,6 +25,7 @@ import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
 
 import java.lang.ref.WeakReference;
 
@@ -45,7 +48,9 @@ public class VideoPlayer extends SimpleExoPlayer implements Player.EventListener
                        boolean isLive, BandwidthMeter bandwidthMeter, DrmSessionManager drmSessionManager) {
         // Player callbacks run on the main looper. new Handler() binds to the constructing
         // thread's Looper, so that thread must have one.
-        super(context, renderersFactory, trackSelector, loadControl, bandwidthMeter, drmSessionManager, Looper.getMainLooper());
+        // The DRM session manager serves the media sources that the player builds itself.
+        super(context, renderersFactory, trackSelector, new DefaultMediaSourceFactory(context).setDrmSessionManager(drmSessionManager), loadControl,
+                bandwidthMeter, new AnalyticsCollector(Clock.DEFAULT), true, Clock.DEFAULT, Looper.getMainLooper());
         addListener(this);
         this.trackSelector = trackSelector;
         handler = new Handler();

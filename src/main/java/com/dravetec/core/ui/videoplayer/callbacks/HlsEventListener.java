@@ -4,6 +4,8 @@ import com.dravetec.core.analytics.listeners.VideoAnalyticsListener;
 import com.dravetec.core.ui.PlaybackController;
 import com.dravetec.core.utils.Logger;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
@@ -22,12 +24,10 @@ public class HlsEventListener implements MediaSourceEventListener {
         listenerRef = new WeakReference<>(listener);
     }
 
-    @Override
     public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
 
-    @Override
     public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }
@@ -57,7 +57,6 @@ public class HlsEventListener implements MediaSourceEventListener {
 
     }
 
-    @Override
     public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
     }

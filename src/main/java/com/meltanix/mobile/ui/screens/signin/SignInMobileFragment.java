@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -277,7 +277,8 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         // The receiver is not exported, so only broadcasts from this app reach it. It is
         // registered in onResume and unregistered in onPause, and those calls must stay paired, or
         // unregisterReceiver throws.
-        ContextCompat.registerReceiver(getBaseActivity(), ssoReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getBaseActivity().registerReceiver(ssoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else getBaseActivity().registerReceiver(ssoReceiver, filter);
 
         // A logout started before the pause may have finished while the receiver was detached, so
         // the spinner is cleared on return.
