@@ -42,7 +42,7 @@ public abstract class AppClass extends CoreAppClass {
     }
 
     public static Config getConfig() {
-        return CoreAppClass.getConfig();
+        return CoreAppClass.Companion.getConfig();
     }
 
     public static BaseMobileChannelConfiguration getChannelConfiguration() {

@@ -108,7 +108,6 @@ abstract class CoreAppClass : Application() {
         val deviceType: String
             @JvmName("deviceType") get() = sDeviceType
 
-        @JvmStatic
         fun getDeviceType(): String = sDeviceType
 
         internal fun setIp(ip: String) {
@@ -153,7 +152,6 @@ abstract class CoreAppClass : Application() {
                 UmModelImpl.invalidate()
             }
 
-        @JvmStatic
         fun getConfig(): Config? = sConfig
 
         val config: Config?

@@ -38,9 +38,9 @@ class GooglePurchasePresenter(lifecycle: Lifecycle) : PurchasePresenter(lifecycl
     }
 
     override fun startPurchase(activity: Activity?,
-                               purchaseCompleteAction: Action,
-                               purchaseFailedAction: Action,
-                               purchaseUICallback: PurchaseUICallback) {
+                               purchaseCompleteAction: Action?,
+                               purchaseFailedAction: Action?,
+                               purchaseUICallback: PurchaseUICallback?) {
 
         super.startPurchase(activity, purchaseCompleteAction, purchaseFailedAction, purchaseUICallback)
         Logger.d(TAG, "::startPurchase")

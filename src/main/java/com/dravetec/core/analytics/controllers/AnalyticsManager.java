@@ -163,7 +163,7 @@ public abstract class AnalyticsManager {
         if (analytic instanceof AppAnalyticsEventListener) {
             // App listeners are accepted only once a config exists; before then the object is
             // ignored on this path.
-            Config config = CoreAppClass.getConfig();
+            Config config = CoreAppClass.Companion.getConfig();
             if (config != null) {
                 appController.addListener(((AppAnalyticsEventListener) analytic));
             }

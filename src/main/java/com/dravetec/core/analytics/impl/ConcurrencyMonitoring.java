@@ -427,8 +427,8 @@ public class ConcurrencyMonitoring extends BaseVideoAnalytics implements AppAnal
     private Map<String, String> buildSessionParams() {
         Map<String, String> parameters = new HashMap<>();
 
-        parameters.put("programmerName", CoreAppClass.getConfig().getNetwork().getNetworkLabel());
-        parameters.put("channel", CoreAppClass.getConfig().getNetwork().getNetworkLabel());
+        parameters.put("programmerName", CoreAppClass.Companion.getConfig().getNetwork().getNetworkLabel());
+        parameters.put("channel", CoreAppClass.Companion.getConfig().getNetwork().getNetworkLabel());
         parameters.put("assetId", post.getMeta().getAmcnFieldPostTitle());
         parameters.put("contentType", post.getPostType().equals("video_livestream") ? "live" : "vod");
 
@@ -451,7 +451,7 @@ public class ConcurrencyMonitoring extends BaseVideoAnalytics implements AppAnal
         parameters.put("marketingName", Build.MODEL);
         parameters.put("mobileDevice", Boolean.FALSE.toString());
         parameters.put("osName", CoreAppClass.Companion.get().getOperatingSystem());
-        parameters.put("applicationName", CoreAppClass.getConfig().getNetwork().getNetworkLabel());
+        parameters.put("applicationName", CoreAppClass.Companion.getConfig().getNetwork().getNetworkLabel());
         parameters.put("applicationId", CoreAppClass.Companion.get().getConcurrencyMonitoringAppId());
         parameters.put("applicationPlatform", CoreAppClass.Companion.getDeviceType());
         parameters.put("applicationVersion", CoreAppClass.Companion.get().version);

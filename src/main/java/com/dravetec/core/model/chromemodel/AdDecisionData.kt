@@ -88,7 +88,7 @@ data class AdDecisionData(
             val cmsid = AppClass.get().applicationContext.getString(R.string.cmsid)
             val samKey = AppClass.get().applicationContext.getString(R.string.SAM_key)
 
-            val adTagMap = adHoliday.adTagMap ?: HashMap()
+            val adTagMap = adHoliday.getAdTagMap()
 
             // A non-empty holiday tag map replaces the computed iu, vid, cmsid, sz and stream key;
             // those keys are sent empty, with the map's own values overwritten too.

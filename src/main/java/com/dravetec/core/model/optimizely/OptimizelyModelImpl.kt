@@ -158,7 +158,7 @@ object OptimizelyModelImpl : OptimizelyModel {
         put("device", CoreAppClass.getConfig()?.app?.appId ?: "")
     }
 
-    internal val userId: String? get() {
+    internal val userId: String get() {
         val TAG = OptimizelyModelImpl::class.java.simpleName
         Logger.d(TAG, "Session user ID: $sessionUserId")
         return sessionUserId

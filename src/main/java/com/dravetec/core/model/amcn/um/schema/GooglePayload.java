@@ -68,15 +68,15 @@ public class GooglePayload extends Payload {
     }
 
     /**
-     * Builds the request JSON by hand; "token" and "packageName" are the literal strings, and
-     * subscriptionId carries productId rather than the orderId field.
+     * Builds the request JSON by hand; subscriptionId carries productId rather than the orderId
+     * field.
      */
     public String toJsonString() {
         JSONObject json = new JSONObject();
         try {
-            json.put("token", "token");
+            json.put("token", getToken());
             json.put("subscriptionId", productId);
-            json.put("packageName", "packageName");
+            json.put("packageName", getPackageName());
             json.put("productId", productId);
             json.put("subscriptionPlan", subscriptionPlan);
             json.put("currency", currency);
@@ -95,9 +95,9 @@ public class GooglePayload extends Payload {
      */
     public Map<String, String> getParamsMap() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("token", "token");
+        params.put("token", getToken());
         params.put("subscriptionId", productId);
-        params.put("packageName", "packageName");
+        params.put("packageName", getPackageName());
         params.put("productId", productId);
         params.put("subscriptionPlan", subscriptionPlan);
         params.put("currency", currency);

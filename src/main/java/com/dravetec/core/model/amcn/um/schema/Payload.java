@@ -90,8 +90,16 @@ public abstract class Payload {
         return userId;
     }
 
+    public String getPackageName() {
+        return packageName;
+    }
+
     public void setPackageName(String packageName) {
         this.packageName = packageName;
+    }
+
+    public String getToken() {
+        return token;
     }
 
     public void setToken(String token) {
