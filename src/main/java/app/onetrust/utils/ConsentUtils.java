@@ -283,7 +283,7 @@ public class ConsentUtils {
 
         //Clear IAB 2.0
         IabTcfStore iabTcfStore = new IabTcfStore(context);
-        iabTcfStore.deleteIabTcfConsent();
+        iabTcfStore.deletePreferences();
 
         //Clear IAB 1.0
         SharedPreferences iabSharedPreference = PreferenceManager.getDefaultSharedPreferences(context);

@@ -64,9 +64,9 @@ class ConsentManager : KoinComponent {
         // Only 0 and 1 change the cached state; any other status leaves the stored consent and
         // privacy strings as they are.
         when (consentStatus) {
-            // A status of 0 maps to granted here, 1 to revoked.
-            0 -> grantConsent()
-            1 -> revokeConsent()
+            // The SDK reports 1 when consent is given and 0 when it is not.
+            1 -> grantConsent()
+            0 -> revokeConsent()
             else -> Logger.d(javaClass.simpleName, "CCPA consent hasn't been collected")
         }
     }

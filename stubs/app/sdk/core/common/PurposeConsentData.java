@@ -1,0 +1,8 @@
+// Stand-in for the consent SDK (renamed packages, not served): consent and legitimate-interest
+// bit strings of an IAB TCF section.
+package app.sdk.core.common;
+
+public class PurposeConsentData {
+    public String consents;
+    public String legitimateInterests;
+}
