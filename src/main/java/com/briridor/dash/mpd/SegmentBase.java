@@ -96,7 +96,7 @@ class SegmentBase extends VirtuosoSegment {
     do {
       xpp.next();
       if (ParserUtil.isStartTag(xpp, "Initialization")) {
-        initialization = VirtuosoInitialization.parseInitialization(xpp, id);
+        initialization = VirtuosoInitialization.parse(xpp, id);
       } else if (ParserUtil.isTextTag(xpp)) {
         baseUrl = xpp.getText();
       } else if (ParserUtil.isStartTag(xpp)) {

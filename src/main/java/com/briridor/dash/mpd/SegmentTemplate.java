@@ -127,7 +127,7 @@ class SegmentTemplate extends MultiSegmentBase {
       do {
         xpp.next();
         if (ParserUtil.isStartTag(xpp, "Initialization")) {
-          initialization = VirtuosoInitialization.parseInitialization(xpp, id);
+          initialization = VirtuosoInitialization.parse(xpp, id);
         } else if (ParserUtil.isStartTag(xpp, "SegmentTimeline")) {
           timeline = parseSegmentTimeline(xpp, elements);
         } else if (ParserUtil.isTextTag(xpp)) {

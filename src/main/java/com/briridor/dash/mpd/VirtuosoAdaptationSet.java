@@ -123,7 +123,7 @@ public class VirtuosoAdaptationSet extends ElementTree
             }
             else if (ParserUtil.isStartTag(xpp, "SegmentList"))
             {
-                inherited = SegmentList.parseSegmentList(xpp, baseUrl, (SegmentList) inherited);
+                inherited = SegmentList.parse(xpp, baseUrl, (SegmentList) inherited);
             }
             else if (ParserUtil.isStartTag(xpp, "SegmentTemplate"))
             {
