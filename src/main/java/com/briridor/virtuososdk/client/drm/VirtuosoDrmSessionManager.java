@@ -372,7 +372,7 @@ public class VirtuosoDrmSessionManager implements KeyFetcher.KeyResponseHandler 
         // This fetch does not add the id to pendingFetchIds, so an EVENT_KEY_REQUIRED arriving
         // meanwhile can start a second fetch for the same id.
         KeyFetcher fetcher = acquireFetcher(sessionData.getId());
-        fetcher.drmInitData(sessionData.b);
+        fetcher.drmInitData(sessionData.drmInitData);
 
     }
 
@@ -394,7 +394,7 @@ public class VirtuosoDrmSessionManager implements KeyFetcher.KeyResponseHandler 
             pendingFetchIds.add(sessionKey);
             KeySessionData sessionData = keySessionDataMap.get(sessionKey);
             KeyFetcher fetcher = acquireFetcher(sessionData.getId());
-            fetcher.drmInitData(sessionData.b);
+            fetcher.drmInitData(sessionData.drmInitData);
         }
     }
 
@@ -448,17 +448,17 @@ public class VirtuosoDrmSessionManager implements KeyFetcher.KeyResponseHandler 
         if(offlineKeySetId != null) {
             try {
                 session.restoreKeys(offlineKeySetId);
-                sessionData.b();
-                sessionData.a(session.queryKeyStatus());
+                sessionData.markLoaded();
+                sessionData.copyRenewalParams(session.queryKeyStatus());
             } catch (IllegalStateException e) {
                 CnCLogger.Log.e("restoring keys caught "+e.getClass().getSimpleName()+" with "+e.getMessage()+" - will try to fetch", e);
-                sessionData.c();
+                sessionData.clearLoadedMark();
                 session.setState(0);
                 return false;
             }
             // A restore that succeeded but reports renewal due still returns false and leaves the
             // session in state 3 for a new fetch.
-            if(sessionData.d()) {
+            if(sessionData.needsRenewal()) {
                 CnCLogger.Log.d("Should Attempt to Renew License");
                 session.setState(3);
                 return false;
@@ -475,21 +475,21 @@ public class VirtuosoDrmSessionManager implements KeyFetcher.KeyResponseHandler 
         KeySetId offlineKeySetId = sessionData.getOfflineKeySetId();
         // The cached key set id is used unless it is missing or renewal is due; then the license
         // manager's stored key is read again.
-        if( offlineKeySetId == null || sessionData.d()) {
+        if( offlineKeySetId == null || sessionData.needsRenewal()) {
             offlineKeySetId = KeySetId.from(licenseManager.getKey(context, cacheId));
         }
         if(offlineKeySetId != null) {
             try {
                 session.restoreKeys(offlineKeySetId);
-                sessionData.b();
-                sessionData.a(session.queryKeyStatus());
+                sessionData.markLoaded();
+                sessionData.copyRenewalParams(session.queryKeyStatus());
             } catch (IllegalStateException e) {
                 CnCLogger.Log.e("restoring keys caught "+e.getClass().getSimpleName()+" with "+e.getMessage()+" - will try to fetch", e);
-                sessionData.c();
+                sessionData.clearLoadedMark();
                 session.setState(0);
                 return false;
             }
-            if(sessionData.d()) {
+            if(sessionData.needsRenewal()) {
                 CnCLogger.Log.d("Should Attempt to Renew License");
                 session.setState(3);
                 return false;
