@@ -69,6 +69,11 @@ public interface IAssetManager extends IAssetProvider{
     void recordOfflinePlay(IAsset asset);
 	
 	/**
+	 * Deletes every asset and its files.
+	 */
+	void deleteAll();
+
+	/**
 	 * Access to the download queue managed by the sdk
 	 * @return interface to the current queue
 	 */

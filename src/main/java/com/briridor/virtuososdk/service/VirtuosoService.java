@@ -673,7 +673,7 @@ public class VirtuosoService extends Service
 			CnCLogger.Log.i("c): Intent is null: not starting service");
 			// if the app's services were killed by the system then try starting the service
 			// with the boot class as a failsafe re-start
-			Class<?> starterClass = CommonUtil.appsServiceStarterClass(getApplicationContext());
+			Class<? extends VirtuosoServiceStarter> starterClass = CommonUtil.appsServiceStarterClass(getApplicationContext());
 			if(starterClass != null)
 			{
 				CnCLogger.Log.d("Trying to restart the service with boot intent after restart by OS");

@@ -2162,7 +2162,7 @@ public final class CommonUtil {
                 }
 
             }
-            tmp = ext.getSSLSocketFactory();
+            tmp = (SSLSocketFactory) ext.getSSLSocketFactory();
         } catch(Exception e) {
             CnCLogger.Log.e("problem loading socket factory for common use", e);
             // On any failure the platform default socket factory is used, so HTTPS connections

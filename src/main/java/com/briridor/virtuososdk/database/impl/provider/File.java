@@ -50,10 +50,6 @@ public final class File
 		public static final String WHERE_ASSET_ID_IS_AND_PENDING_AUTO_CREATED = FileColumns.FILE_PATH + "=?";
 		public static final String WHERE_FILE_PATH_IS = FileColumns.FILE_PATH + "=?";
 		public static final String WHERE_FEED_UUID_IS = FileColumns.FEED_UUID + "=?";
-		/**
-		 * FileColumns declares no UUID constant, so this resolves to whatever UUID the inherited
-		 * interfaces supply.
-		 */
 		public static final String WHERE_UUID_IS = FileColumns.UUID + "=?";
 		/**
 		 * Matches only CONTENT_STATE_FOR_DELETE (1), not the remote, expired or internal delete
@@ -90,6 +86,8 @@ public final class File
 		 * The client asset id of the file
 		 * <P>Type: TEXT</P>
 		 */
+		public static final String UUID = "uuid";
+		public static final String CONTENT_STATE = "contentState";
 		public static final String ASSET_ID = "assetId";
 
 		/**

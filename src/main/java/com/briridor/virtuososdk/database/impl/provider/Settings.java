@@ -291,8 +291,7 @@ public class Settings extends PersistedSettings implements IInternalSettings {
         return put(Columns.SUBS_CAN_DELETE, canAutoDelete ? 1 : 0);
     }
 
-    @Override
-    public IInternalSettings setDownloadThrottle(int maxBytes) {
+    public Settings setDownloadThrottle(int maxBytes) {
         return put(Columns.THROTTLE, maxBytes);
     }
 
