@@ -93,7 +93,7 @@ final class Routes {
             return mediaFeed(path, args);
         } else if (host.startsWith("stream.")) {
             return new Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n");
-        } else if (host.startsWith("schedule.")) {
+        } else if (host.equals("tribune.example")) {
             return schedule(path, args);
         } else if (host.startsWith("content-delivery-gw.") || host.contains("-content-delivery-gw.")) {
             return new ContentCompiler(catalog, manifests, this).page(path);
