@@ -22,10 +22,10 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The delegate is built with 3, the schema version Room compares against the stored database.
-    // A change to either table needs this raised along with a migration, or the check in e fails.
+    // A change to either table needs this raised along with a migration, or the check in validateMigration fails.
     final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void b(SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Each statement is routed through the New Relic helper only when the handle is a plain
         // SQLiteDatabase, which that helper's signature requires; any other implementation runs
         // execSQL directly. The same split repeats for every statement below.
@@ -51,9 +51,9 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       }
 
       // Drops both tables, for the case where Room recreates the database destructively. Every
-      // table created in b must be listed here.
+      // table created in createAllTables must be listed here.
       @Override
-      public void a(SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         if (!((Object) _db instanceof SQLiteDatabase)) {
           _db.execSQL("DROP TABLE IF EXISTS `GlobalSearchVideo`");
         } else {
@@ -65,7 +65,7 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       }
 
       @Override
-      protected void d(SupportSQLiteDatabase _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         // Callbacks run in list order. A null list means none were registered.
         if (AmcnDatabase_Impl.this.mCallbacks != null) {
           final int _size = AmcnDatabase_Impl.this.mCallbacks.size();
@@ -76,7 +76,7 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       }
 
       @Override
-      public void c(SupportSQLiteDatabase _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // The handle is stored before the invalidation tracker starts and before callbacks run, so
         // onOpen listeners see a ready database.
         AmcnDatabase_Impl.this.mDatabase = _db;
@@ -90,7 +90,7 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       }
 
       @Override
-      public void g(SupportSQLiteDatabase _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
         DBUtil.dropFtsSyncTriggers(_db);
       }
 
@@ -98,7 +98,7 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       // Any difference in a column's name, type, not-null flag or primary-key position throws,
       // listing the expected and found layouts.
       @Override
-      protected void e(SupportSQLiteDatabase _db) {
+      protected void validateMigration(SupportSQLiteDatabase _db) {
         // The map holds 8 entries, one per GlobalSearchVideo column. The fourth Column argument is
         // the 1-based primary-key position, so only id is 1; the third is the not-null flag.
         final HashMap<String, TableInfo.Column> _columnsGlobalSearchVideo = new HashMap<String, TableInfo.Column>(8);
@@ -154,7 +154,7 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       }
 
       @Override
-      public void h(SupportSQLiteDatabase _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "3ba013b5353b1e714bf3a08e5015d7f6", "a45d2013194337630c3bbd2c7492f781");
     // The callback is attached here, so create, open and validation all pass through the delegate

@@ -50,6 +50,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.Single;
+import kotlin.Pair;
+
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -240,7 +243,7 @@ public class VideoUrl {
                     for (MediaContentItem elm : list) {
                         if (elm.getProtectionScheme().equals("widevine")) {
                             String widevineMpxUrl = "https://widevine.entitlement.theplatform.com/wv/web/ModularDrm/getRawWidevineLicense?schema=1.0";
-                            DrmLicenseUrl drmLicenseUrl = new DrmLicenseUrl.Builder(widevineMpxUrl)
+                            String drmLicenseUrl = new DrmLicenseUrl.Builder(widevineMpxUrl)
                                     .releasePid(elm.getReleases().get(0).getPid())
                                     .token(mediaToken)
                                     .account(response.getEntries().get(0).getOwnerId())
@@ -294,10 +297,10 @@ public class VideoUrl {
 
 
         Observable<AdTagResponse> adTagObservable;
-        String advertisingId = AndroidExtensionsKt.getAdvertisingId(CoreAppClass.Companion.get());
+        Single<Pair<String, Boolean>> advertisingId = AndroidExtensionsKt.getAdvertisingId(CoreAppClass.Companion.get());
         // The Salesforce segments are fetched first because the ad tag request needs the segment
         // string and the kuid. getStringOrNone covers missing values.
-        adTagObservable = SalesforceDMPApiModelImpl.getSegments(advertisingId)
+        adTagObservable = SalesforceDMPApiModelImpl.INSTANCE.getSegments(advertisingId)
                 .toObservable()
                 .flatMap((Function<Segments, Observable<AdTagResponse>>) segments ->
                         getAMCService()

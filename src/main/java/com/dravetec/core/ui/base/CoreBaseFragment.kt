@@ -14,7 +14,7 @@ abstract class CoreBaseFragment : Fragment(), TraceFieldInterface, KoinComponent
         return "none"
     }
 
-    private val analyticsController by inject<BaseAnalyticsController>()
+    val analyticsController by inject<BaseAnalyticsController>()
 
     fun getAnalyticsController2() = analyticsController
 

@@ -29,6 +29,6 @@ public final class GoogleAnalytics_MembersInjector implements MembersInjector<Go
   }
 
   public static void injectMPrefs(GoogleAnalytics instance, SharedPreferences mPrefs) {
-    instance.mPrefs = mPrefs;
+    instance.prefs = mPrefs;
   }
 }

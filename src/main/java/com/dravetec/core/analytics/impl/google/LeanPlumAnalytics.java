@@ -111,17 +111,17 @@ public class LeanPlumAnalytics extends GoogleBasedAnalytics implements SharedPre
     }
 
     @Override
-    protected void onSeekEvent(long fromMs, long toMs) {
+    protected void onLiveStreamProgressEvent(long fromMs, long toMs) {
 
     }
 
     @Override
-    protected void onVideoLoaded(String value, boolean firstFlag, boolean secondFlag) {
+    protected void onVideoStartEvent(String value, boolean firstFlag, boolean secondFlag) {
 
     }
 
     @Override
-    protected void onPauseClickEvent() {
+    protected void onMediaStartEvent() {
 
     }
 

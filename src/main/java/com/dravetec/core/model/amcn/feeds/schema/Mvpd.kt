@@ -3,7 +3,7 @@ package com.dravetec.core.model.amcn.feeds.schema
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-data class Mvpd(
+data class Mvpd @JvmOverloads constructor(
     @SerializedName("shortname") val shortName : String? = null,
     @SerializedName("display_name") val displayName: String? = null,
     @SerializedName("logo") val logo: Logo? = Logo(),
