@@ -87,6 +87,9 @@ fun String?.getStringOrNone(): String {
     return this
 }
 
+val String?.stringOrNone: String
+    @JvmName("stringOrNone") get() = getStringOrNone()
+
 fun Manifest.Module?.getApiUrl(selectedPost: Post?): String {
     if (this?.request == null) return "none"
     var url: String =

@@ -17,3 +17,6 @@ fun String?.getValueOrDefault(): String {
         this
     }
 }
+
+val String?.valueOrDefault: String
+    @JvmName("valueOrDefault") get() = getValueOrDefault()

@@ -150,7 +150,7 @@ internal open class MParticleVideoAnalytics : BaseVideoAnalytics(), LiveStreamAn
     private fun buildEventAttributes(): HashMap<String, String> {
         val bundle: HashMap<String, String> = hashMapOf()
         // Defaults go in first, so the video keys below override any of the same name.
-        bundle.putAll(defAttributesProvider.defAttributes)
+        bundle.putAll(defAttributesProvider.getDefAttributes())
         bundle["episode_number"] = post?.meta?.amcnFieldRelationEpisodeNumber.valueOrDefault
         bundle["season_number"] = post?.meta?.amcnFieldRelationSeasonNumber.valueOrDefault
         bundle["show"] = post?.meta?.amcnFieldRelationShowName.valueOrDefault
