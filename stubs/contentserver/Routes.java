@@ -157,8 +157,21 @@ final class Routes {
                 String id = Catalog.first(args, "id");
                 JsonArray mvpds = new JsonArray();
                 services.getAsJsonArray("mvpds").forEach(m -> {
-                    if (id == null || id.equals(m.getAsJsonObject().get("shortname").getAsString())) {
-                        mvpds.add(m);
+                    String name = m.getAsJsonObject().get("shortname").getAsString();
+                    if (id == null || id.equals(name)) {
+                        JsonObject mvpd = m.getAsJsonObject().deepCopy();
+                        // logos on light and dark backgrounds, at the heights the provider picker asks for
+                        JsonObject logo = new JsonObject();
+                        for (String background : new String[]{"bg_white", "bg_dark", "nav"}) {
+                            JsonObject sizes = new JsonObject();
+                            for (int height : new int[]{40, 60, 80, 120}) {
+                                sizes.addProperty("height_" + height + "px", Catalog.IMAGES + catalog.network + "/mvpd/" + name + "-"
+                                        + background + "/" + height * 4 + "x" + height + ".png");
+                            }
+                            logo.add(background, sizes);
+                        }
+                        mvpd.add("logo", logo);
+                        mvpds.add(mvpd);
                     }
                 });
                 return json(200, success(200, mvpds));
@@ -606,6 +619,9 @@ final class Routes {
         }
         if (path.contains("entitlements")) {
             return json(200, success(200, new JsonArray()));        // no paid entitlements
+        }
+        if (path.startsWith("v2/receipts/sync/")) {
+            return json(200, success(200, new JsonArray()));        // nothing bought here, so nothing to sync
         }
         if (path.startsWith("v2/skus")) {
             return json(200, success(200, new JsonObject()));
