@@ -104,7 +104,7 @@ final class Routes {
             data.addProperty("unixtime", System.currentTimeMillis() / 1000);
             data.addProperty("ip", "127.0.0.1");
             return json(200, success(200, data));
-        } else if (host.contains("wam-um.")) {
+        } else if (path.startsWith("irs/api/")) {
             JsonObject data = new JsonObject();
             String[] parts = path.split("/");
             data.addProperty("requestId", parts.length > 4 ? parts[4] : UUID.randomUUID().toString());
