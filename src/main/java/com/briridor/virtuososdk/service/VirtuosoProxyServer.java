@@ -66,7 +66,7 @@ import static com.briridor.virtuososdk.utility.logger.CnCLogger.Log;
 /**
  * Serves downloaded assets, segments and generated manifests to local players over HTTP.
  */
-class VirtuosoProxyServer extends Dispatcher{
+public class VirtuosoProxyServer extends Dispatcher{
 
     private static IEngVSegmentedFile currentGroup;
     private static Map<String, ISegment> segmentsByKey = new HashMap<String,ISegment>();
@@ -1431,6 +1431,11 @@ class VirtuosoProxyServer extends Dispatcher{
             }
         }
         return result;
+    }
+
+    /** Encrypts an HLS key the way the proxy stores it on disk, for the download engine. */
+    public static byte[] encryptKey(Context context, String authority, byte[] key) throws Exception {
+        return SegmentKeyCipher.encrypt(SegmentKeyCipher.loadKeyMaterial(context, authority), key);
     }
 
     private static class SegmentKeyCipher {

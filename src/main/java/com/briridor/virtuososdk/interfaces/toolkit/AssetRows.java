@@ -31,7 +31,7 @@ final class AssetRows {
 
 	static void read(AbstractVirtuosoAsset a, Cursor c) {
 		a.rowId = (int) number(c, "_id", 0);
-		a.feedUuid = string(c, "uuid");
+		a.setUuid(string(c, "uuid"));
 		a.type = (int) number(c, "contentType", a.type);
 		a.subType = (int) number(c, "subContentType", a.subType);
 		a.clientAuthority = string(c, "clientAuthority");
@@ -65,7 +65,7 @@ final class AssetRows {
 
 	static ContentValues write(AbstractVirtuosoAsset a) {
 		ContentValues cv = new ContentValues();
-		cv.put("uuid", a.feedUuid);
+		cv.put("uuid", a.getUuid());
 		cv.put("contentType", a.type);
 		cv.put("subContentType", a.subType);
 		cv.put("clientAuthority", a.clientAuthority);

@@ -110,21 +110,21 @@ public class InterfaceFactory {
 		return new VirtuosoSegmentedFile(cursor);
 	}
 
-	/** An HLS asset of the manifest at url, for the client's asset id. */
-	protected static ISegmentedAsset newHlsFile(String url, String assetId, boolean retry, String playlistType, String version) {
-		VirtuosoSegmentedFile file = new VirtuosoSegmentedFile(ISegmentedAsset.SEG_FILE_TYPE_HLS, url, assetId);
+	/** An HLS asset for the client's asset id, with its metadata. */
+	protected static ISegmentedAsset newHlsFile(String assetId, String metadata, boolean retry, String playlistType, String version) {
+		VirtuosoSegmentedFile file = new VirtuosoSegmentedFile(ISegmentedAsset.SEG_FILE_TYPE_HLS, assetId, metadata);
 		file.playlistType = playlistType;
 		file.version = version;
 		file.retry = retry;
 		return file;
 	}
 
-	protected static ISegmentedAsset newMpdFile(String url, String assetId) {
-		return new VirtuosoSegmentedFile(ISegmentedAsset.SEG_FILE_TYPE_MPD, url, assetId);
+	protected static ISegmentedAsset newMpdFile(String assetId, String metadata) {
+		return new VirtuosoSegmentedFile(ISegmentedAsset.SEG_FILE_TYPE_MPD, assetId, metadata);
 	}
 
-	protected static ISegmentedAsset newHssFile(String url, String assetId) {
-		return new VirtuosoSegmentedFile(ISegmentedAsset.SEG_FILE_TYPE_HSS, url, assetId);
+	protected static ISegmentedAsset newHssFile(String assetId, String metadata) {
+		return new VirtuosoSegmentedFile(ISegmentedAsset.SEG_FILE_TYPE_HSS, assetId, metadata);
 	}
 
 	// Events
