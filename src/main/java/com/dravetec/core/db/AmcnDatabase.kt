@@ -53,28 +53,23 @@ abstract class AmcnDatabase : RoomDatabase() {
         }
 
         /**
-         * Both branches run one identical statement and must stay in step.
+         * SQLite adds one column per ALTER TABLE statement. The flags and the timestamp are
+         * NOT NULL with a 0 default, as the schema declares them.
          */
         val MIGRATION_2_3 = object : Migration(2, 3) {
             override fun migrate(db: SupportSQLiteDatabase) {
-                if (db !is SQLiteDatabase) {
-                    db.execSQL(
-                        "ALTER TABLE postprogram " +
-                            " ADD COLUMN post_pid TEXT" +
-                            " ADD COLUMN exited_from_ad INTEGER" +
-                            " ADD COLUMN recently_watched INTEGER" +
-                            " ADD COLUMN watched_timestamp INTEGER"
-                    )
-                } else {
-                    SQLiteInstrumentation.execSQL(
-                        db,
-                        "ALTER TABLE postprogram " +
-                                " ADD COLUMN post_pid TEXT" +
-                                " ADD COLUMN exited_from_ad INTEGER" +
-                                " ADD COLUMN recently_watched INTEGER" +
-                                " ADD COLUMN watched_timestamp INTEGER")
+                listOf(
+                    "ALTER TABLE postprogram ADD COLUMN post_pid TEXT",
+                    "ALTER TABLE postprogram ADD COLUMN exited_from_ad INTEGER NOT NULL DEFAULT 0",
+                    "ALTER TABLE postprogram ADD COLUMN recently_watched INTEGER NOT NULL DEFAULT 0",
+                    "ALTER TABLE postprogram ADD COLUMN watched_timestamp INTEGER NOT NULL DEFAULT 0"
+                ).forEach { sql ->
+                    if (db !is SQLiteDatabase) {
+                        db.execSQL(sql)
+                    } else {
+                        SQLiteInstrumentation.execSQL(db, sql)
+                    }
                 }
-
             }
         }
 

@@ -31,9 +31,9 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
         // execSQL directly. The same split repeats for every statement below.
         if (!((Object) _db instanceof SQLiteDatabase)) {
           // Creates the tables on a fresh database. IF NOT EXISTS keeps a second run from failing.
-          _db.execSQL("CREATE TABLE IF NOT EXISTS `GlobalSearchVideo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `suggest_text_1` TEXT, `suggest_content_type` TEXT, `suggest_text_2` TEXT, `suggest_duration` INTEGER, `suggest_intent_data_id` TEXT, `suggest_result_card_image` TEXT, `suggest_production_year` INTEGER)");
+          _db.execSQL("CREATE TABLE IF NOT EXISTS `global_search` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `suggest_text_1` TEXT, `suggest_content_type` TEXT, `suggest_text_2` TEXT, `suggest_duration` INTEGER, `suggest_intent_data_id` TEXT, `suggest_result_card_image` TEXT, `suggest_production_year` INTEGER)");
         } else {
-        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS `GlobalSearchVideo` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `suggest_text_1` TEXT, `suggest_content_type` TEXT, `suggest_text_2` TEXT, `suggest_duration` INTEGER, `suggest_intent_data_id` TEXT, `suggest_result_card_image` TEXT, `suggest_production_year` INTEGER)"); }
+        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) _db, "CREATE TABLE IF NOT EXISTS `global_search` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `suggest_text_1` TEXT, `suggest_content_type` TEXT, `suggest_text_2` TEXT, `suggest_duration` INTEGER, `suggest_intent_data_id` TEXT, `suggest_result_card_image` TEXT, `suggest_production_year` INTEGER)"); }
         if (!((Object) _db instanceof SQLiteDatabase)) {
           _db.execSQL("CREATE TABLE IF NOT EXISTS `postprogram` (`pid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `postId` INTEGER NOT NULL, `title` TEXT, `description` TEXT, `duration` INTEGER NOT NULL, `image_wide` TEXT, `permalink_full` TEXT, `post_type` TEXT, `program_id` INTEGER NOT NULL, `channel_id` INTEGER NOT NULL, `internal_channel_id` INTEGER NOT NULL, `watched_position` INTEGER NOT NULL, `deleted` INTEGER NOT NULL, `show` TEXT, `episode_number` INTEGER NOT NULL, `season_number` INTEGER NOT NULL, `post_pid` TEXT, `exited_from_ad` INTEGER NOT NULL, `recently_watched` INTEGER NOT NULL, `watched_timestamp` INTEGER NOT NULL)");
         } else {
@@ -55,9 +55,9 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         if (!((Object) _db instanceof SQLiteDatabase)) {
-          _db.execSQL("DROP TABLE IF EXISTS `GlobalSearchVideo`");
+          _db.execSQL("DROP TABLE IF EXISTS `global_search`");
         } else {
-        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) _db, "DROP TABLE IF EXISTS `GlobalSearchVideo`"); }
+        com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) _db, "DROP TABLE IF EXISTS `global_search`"); }
         if (!((Object) _db instanceof SQLiteDatabase)) {
           _db.execSQL("DROP TABLE IF EXISTS `postprogram`");
         } else {
@@ -112,8 +112,8 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
         _columnsGlobalSearchVideo.put("suggest_production_year", new TableInfo.Column("suggest_production_year", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysGlobalSearchVideo = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesGlobalSearchVideo = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoGlobalSearchVideo = new TableInfo("GlobalSearchVideo", _columnsGlobalSearchVideo, _foreignKeysGlobalSearchVideo, _indicesGlobalSearchVideo);
-        final TableInfo _existingGlobalSearchVideo = TableInfo.read(_db, "GlobalSearchVideo");
+        final TableInfo _infoGlobalSearchVideo = new TableInfo("global_search", _columnsGlobalSearchVideo, _foreignKeysGlobalSearchVideo, _indicesGlobalSearchVideo);
+        final TableInfo _existingGlobalSearchVideo = TableInfo.read(_db, "global_search");
         if (! _infoGlobalSearchVideo.equals(_existingGlobalSearchVideo)) {
           throw new IllegalStateException("Migration didn't properly handle GlobalSearchVideo(com.dravetec.core.db.GlobalSearchVideo).\n"
                   + " Expected:\n" + _infoGlobalSearchVideo + "\n"
@@ -173,7 +173,7 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only these two tables are observed; queries on any other table will not trigger
     // invalidation.
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "GlobalSearchVideo","postprogram");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "global_search","postprogram");
   }
 
   @Override
@@ -185,9 +185,9 @@ public final class AmcnDatabase_Impl extends AmcnDatabase {
       // Both deletes share one transaction, so either both tables are emptied or neither is.
       super.beginTransaction();
       if (!((Object) _db instanceof SQLiteDatabase)) {
-        _db.execSQL("DELETE FROM `GlobalSearchVideo`");
+        _db.execSQL("DELETE FROM `global_search`");
       } else {
-      com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) _db, "DELETE FROM `GlobalSearchVideo`"); }
+      com.newrelic.agent.android.instrumentation.SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) _db, "DELETE FROM `global_search`"); }
       if (!((Object) _db instanceof SQLiteDatabase)) {
         _db.execSQL("DELETE FROM `postprogram`");
       } else {

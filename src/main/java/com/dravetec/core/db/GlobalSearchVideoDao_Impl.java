@@ -90,7 +90,7 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
             public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so an entity that was never given an id
                 // gets a new rowid from SQLite. Any non-zero id replaces the row that has that id.
-                return "INSERT OR REPLACE INTO `GlobalSearchVideo`(`id`,`suggest_text_1`,`suggest_content_type`,`suggest_text_2`,`suggest_duration`,`suggest_intent_data_id`,`suggest_result_card_image`,`suggest_production_year`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
+                return "INSERT OR REPLACE INTO `global_search`(`id`,`suggest_text_1`,`suggest_content_type`,`suggest_text_2`,`suggest_duration`,`suggest_intent_data_id`,`suggest_result_card_image`,`suggest_production_year`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
             }
         };
         this.deletionAdapter = new EntityDeletionOrUpdateAdapter<GlobalSearchVideo>(roomDatabase) {
@@ -101,13 +101,13 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
 
             @Override
             public String createQuery() {
-                return "DELETE FROM `GlobalSearchVideo` WHERE `id` = ?";
+                return "DELETE FROM `global_search` WHERE `id` = ?";
             }
         };
         this.nukeTableStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
             public String createQuery() {
-                return "DELETE FROM globalsearchvideo";
+                return "DELETE FROM global_search";
             }
         };
     }
@@ -185,9 +185,8 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
 
     @Override // com.dravetec.core.db.GlobalSearchVideoDao
     public Maybe<List<GlobalSearchVideo>> getAll() {
-        // The query has no bind arguments, so it is acquired with an argument count of 0. The
-        // result only includes rows that the bare WHERE suggest_text_1 condition treats as true.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM globalsearchvideo WHERE suggest_text_1", 0);
+        // The query has no bind arguments, so it is acquired with an argument count of 0.
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM global_search", 0);
         // fromCallable defers the query until subscription, so the thread that subscribes does the
         // database work. A null return completes the Maybe empty. An empty table yields an empty
         // list, not an empty Maybe.
@@ -240,12 +239,11 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
 
     @Override // com.dravetec.core.db.GlobalSearchVideoDao
     public Maybe<GlobalSearchVideo> findVideoByName(String str) {
-        // LIKE matches the pattern exactly as given. Callers add any % or _ wildcards themselves,
-        // and LIKE in SQLite ignores ASCII case by default. LIMIT 1 keeps at most one row, and
-        // which row is not defined because there is no ORDER BY.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM globalsearchvideo WHERE suggest_text_1 LIKE ? LIMIT 1", 1);
+        // An exact, case-sensitive match. LIMIT 1 keeps at most one row, and which row is not
+        // defined because there is no ORDER BY.
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM global_search WHERE (suggest_text_1)==(?) LIMIT 1", 1);
         if (str == null) {
-            // A null name binds SQL NULL. LIKE NULL is never true, so the Maybe completes empty.
+            // A null name binds SQL NULL. == NULL is never true, so the Maybe completes empty.
             acquire.bindNull(1);
         } else {
             acquire.bindString(1, str);
@@ -305,7 +303,7 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
     public Cursor findVideoCursorByName(String str) {
         // Same query as findVideoByName, but it returns the open Cursor directly. The caller owns
         // the Cursor and must close it.
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM globalsearchvideo WHERE suggest_text_1 LIKE ? LIMIT 1", 1);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM global_search WHERE (suggest_text_1)==(?) LIMIT 1", 1);
         if (str == null) {
             acquire.bindNull(1);
         } else {
@@ -319,7 +317,7 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
     public Maybe<GlobalSearchVideo> findVideoByNameOrDesc(String str) {
         // The same string is bound to both placeholders, so one pattern is tested against both
         // suggest_text_1 and suggest_text_2.
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM globalsearchvideo WHERE suggest_text_1 LIKE ? OR suggest_text_2 LIKE ? LIMIT 1", 2);
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM global_search WHERE suggest_text_1 LIKE ? OR suggest_text_2 LIKE ? LIMIT 1", 2);
         if (str == null) {
             acquire.bindNull(1);
         } else {
@@ -384,6 +382,6 @@ public final class GlobalSearchVideoDao_Impl implements GlobalSearchVideoDao {
     @Override // com.dravetec.core.db.GlobalSearchVideoDao
     public Cursor getCursorAll() {
         // Returns every row with no filter. The caller must close the Cursor.
-        return this.database.query(RoomSQLiteQuery.acquire("SELECT * FROM globalsearchvideo", 0));
+        return this.database.query(RoomSQLiteQuery.acquire("SELECT * FROM global_search", 0));
     }
 }

@@ -145,25 +145,22 @@ public final class PostProgramDao_Impl implements PostProgramDao {
     this.__preparedStmtOfDeleteRecentlyWatched = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Only rows flagged recently_watched are removed. Rows without the flag stay even if they
-        // share a post.
-        final String _query = "DELETE FROM postprogram WHERE recently_watched = 1";
+        // Clears the flag only; the rows and their watched positions stay.
+        final String _query = "UPDATE postprogram SET recently_watched = 0";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteRecentlyWatchedById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        // Both conditions must hold. A row with a matching postId but recently_watched = 0 is
-        // kept.
-        final String _query = "DELETE FROM postprogram WHERE postId = ? AND recently_watched = 1";
+        final String _query = "UPDATE postprogram SET recently_watched = 0 WHERE postId = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteRecentlyWatchedByPostPid = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM postprogram WHERE post_pid = ? AND recently_watched = 1";
+        final String _query = "UPDATE postprogram SET recently_watched = 0 WHERE post_pid = ?";
         return _query;
       }
     };
@@ -920,7 +917,7 @@ public final class PostProgramDao_Impl implements PostProgramDao {
   @Override
   public Single<List<PostProgram>> getRecentlyWatched() {
     // Zero bind arguments, so acquire is sized 0.
-    final String _sql = "SELECT * FROM postprogram WHERE recently_watched = 1";
+    final String _sql = "SELECT * FROM postprogram WHERE recently_watched = 1 AND exited_from_ad = 0 ORDER BY watched_timestamp DESC LIMIT 10";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<List<PostProgram>>() {
       @Override
@@ -994,7 +991,7 @@ public final class PostProgramDao_Impl implements PostProgramDao {
   @Override
   public Single<PostProgram> getRecentlyWatchedByPostPid(final String postPid) {
     // A null postPid matches nothing, and the Single fails with EmptyResultSetException.
-    final String _sql = "SELECT * FROM postprogram WHERE post_pid = ? AND recently_watched = 1";
+    final String _sql = "SELECT * FROM postprogram WHERE post_pid = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (postPid == null) {
@@ -1108,7 +1105,7 @@ public final class PostProgramDao_Impl implements PostProgramDao {
     // The query returns at most 10 pids, newest watched_timestamp first. Rows with
     // watched_position >= duration are skipped. Example: duration 100 with position 100 is left
     // out, while position 99 is kept.
-    final String _sql = "SELECT post_pid FROM postprogram WHERE recently_watched = 1 AND watched_position < duration ORDER BY watched_timestamp desc LIMIT 10";
+    final String _sql = "SELECT post_pid FROM postprogram WHERE recently_watched = 1 ORDER BY watched_timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<List<String>>() {
       @Override
@@ -1137,7 +1134,7 @@ public final class PostProgramDao_Impl implements PostProgramDao {
   public Single<Integer> getRecentlyWatchedCount() {
     // COUNT always yields exactly one row, 0 when nothing matches. The null and empty-result
     // branches below therefore do not fire for this query.
-    final String _sql = "SELECT COUNT(recently_watched) FROM postprogram WHERE recently_watched = 1";
+    final String _sql = "SELECT COUNT(*) FROM postprogram WHERE recently_watched = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<Integer>() {
       @Override
