@@ -510,7 +510,7 @@ public class Assets implements IAssetManager,IParserLocker {
 			@Override
 			public Cursor getCursor(String[] projection, String selection, String[] selectionArgs,
 					String sortOrder) {
-				return Assets.this.context.getContentResolver().query(CONTENT_URI(), null, "assetId=?", new String[]{assetId}, sortOrder);
+				return Assets.this.context.getContentResolver().query(CONTENT_URI(), null, "uuid=?", new String[]{assetId}, sortOrder);
 			}
         }
         , null);

@@ -33,7 +33,9 @@ public final class HSSManifestParser {
 				}
 				Manifest manifest;
 				try {
-					manifest = Manifest.parse(new ByteArrayInputStream(body), url.toString());
+					// the chunks' urls are made from the manifest's folder and each stream's url format
+					String base = url.toString();
+					manifest = Manifest.parse(new ByteArrayInputStream(body), base.substring(0, base.lastIndexOf('/')));
 				} catch (Exception e) {
 					observer.onError(ManifestParserError.PARSE_ERROR, e.getMessage());
 					return;
