@@ -73,7 +73,7 @@ final class Routes {
             }
         }
         try {
-            return route(host, path.substring(1), args, method, body);
+            return route(host, path.substring(1).replaceAll("/$", ""), args, method, body);
         } catch (RuntimeException e) {
             return json(500, failure(500, e.toString()));
         }
