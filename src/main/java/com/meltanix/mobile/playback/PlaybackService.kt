@@ -237,7 +237,7 @@ class PlaybackService : Service(), VideoEventsListener {
         val uri = Uri.parse(streamUrl.decodeUTF8())
         val dataSourceFactory = DefaultDataSourceFactory(
             baseContext,
-            Util.getUserAgent(baseContext, AppClass.getConfig().network?.networkLabel),
+            Util.getUserAgent(baseContext, AppClass.getConfig().network?.networkLabel.toString()),
             bandwidthMeter
         )
 
