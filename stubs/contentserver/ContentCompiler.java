@@ -52,9 +52,28 @@ final class ContentCompiler {
         JsonArray children = new JsonArray();
         children.add(header());
         for (JsonElement m : modules) {
-            JsonObject module = convert(m.getAsJsonObject(), args, post);
+            JsonObject feedModule = m.getAsJsonObject();
+            JsonObject module = convert(feedModule, args, post);
             if (module != null) {
                 children.add(module);
+            }
+            if (module != null && module.get("type").getAsString().equals("video-player")) {
+                // the player's page also shows the video's details and, from the swim-lane endpoint, what goes with it
+                JsonObject detail = new JsonObject();
+                detail.addProperty("type", "detail");
+                detail.add("properties", card(post).get("properties"));
+                children.add(detail);
+                JsonObject customFields = feedModule.getAsJsonObject("custom_fields");
+                if (customFields != null && customFields.has("swimlane_endpoint")) {
+                    JsonObject related = new JsonObject();
+                    related.addProperty("type", "list");
+                    related.add("request", new JsonObject());
+                    related.getAsJsonObject("request").add("endpoint", customFields.get("swimlane_endpoint"));
+                    related.getAsJsonObject("request").add("args", new JsonObject());
+                    related.add("display", new JsonObject());
+                    related.getAsJsonObject("display").addProperty("title", "More Like This");
+                    children.add(convert(related, args, post));
+                }
             }
         }
         children.add(footer());
@@ -95,7 +114,6 @@ final class ContentCompiler {
         JsonObject display = feedModule.getAsJsonObject("display");
         switch (type) {
             case "video-player":
-            case "content-detail":
             case "show-hero": {
                 if (post == null) {
                     return null;
