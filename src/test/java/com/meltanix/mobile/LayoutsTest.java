@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetec.core.ui.SwitcherAdapter;
 import com.dravetec.core.ui.fonts.FontCache;
+import com.meltanix.mobile.ui.screens.settings.AccountSignOutVoyagerVH;
+import com.meltanix.mobile.ui.screens.settings.MvpdAccountViewHolder;
 import com.meltanix.mobile.ui.screens.show.ShowTitleLayoutBehaviour;
 import com.meltanix.mobile.ui.utils.AmcPremierUpsell;
 
@@ -80,6 +82,20 @@ public class LayoutsTest {
         upsell.findViewById(R.id.root).performClick();
 
         assertEquals(1, taps[0]);
+    }
+
+    @Test
+    public void accountSignOutRowSendsTheTapToItsCallback() {
+        int[] signOuts = {0};
+        AccountSignOutVoyagerVH row = AccountSignOutVoyagerVH.inflate(new FrameLayout(activity),
+                new MvpdAccountViewHolder.MvpdAccountCallback() {
+                    @Override public void onMvpdSignInClick() { }
+                    @Override public void onMvpdSignOutClick() { signOuts[0]++; }
+                });
+
+        row.itemView.findViewById(R.id.account_sign_out_voyager).performClick();
+
+        assertEquals(1, signOuts[0]);
     }
 
     @Test
