@@ -2,28 +2,33 @@ package com.dravetec.core.model.auth;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dravetec.core.AppClass;
 import com.dravetec.core.CoreTestApp;
+import com.dravetec.core.adobe.BaseAdobeHelper;
+import com.dravetec.core.adobe.PremierStatus;
+import com.dravetec.core.model.amcn.feeds.schema.config.Config;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.dravetec.core.model.amcn.um.schema.AmcUser;
 import com.dravetec.core.utils.Util;
 import com.google.gson.Gson;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * What the user is entitled to: the entitlement the sign-in state maps to, the account's voyager
- * rules, and the playback window a post is open in.
+ * What the user is entitled to: the entitlement the sign-in state maps to, premier status, the
+ * account's voyager rules, and the playback window a post is open in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CoreTestApp.class)
+@org.robolectric.annotation.Config(application = CoreTestApp.class)
 public class EntitlementRulesTest {
 
     private final CoreTestApp.TestAuthModel auth = CoreTestApp.auth;
@@ -66,6 +71,21 @@ public class EntitlementRulesTest {
         assertTrue(AmcUser.Companion.isAmcEligible(premiere));
         assertEquals(active.get(0).getEntitlementId(),
                 AmcUser.Companion.subscriptionsFromJson(AmcUser.Companion.subscriptionsToJson(active)).get(0).getEntitlementId());
+    }
+
+    /** Premier means the config's ad-free resource (nested or top level) is among the authorized ones. */
+    @Test
+    public void premierMeansTheAdFreeResourceIsAuthorized() {
+        AppClass.get().setConfig(new Gson().fromJson(
+                "{\"app\":{\"app_keys\":{\"adobe\":{\"resource_adfree\":\"WETV-ADFREE\"}}}}", Config.class));
+        assertTrue(new PremierStatus(Arrays.asList("WETV", "WETV-ADFREE")).isPremierUser());
+        assertFalse(new PremierStatus(Arrays.asList("WETV")).isPremierUser());
+        assertFalse(new PremierStatus(null).isPremierUser());
+        assertEquals(new PremierStatus(Arrays.asList("A", "B")), new PremierStatus(Arrays.asList("B", "A")));
+        assertNotEquals(new PremierStatus(Arrays.asList("A")), new PremierStatus(Arrays.asList("A", "B")));
+        assertEquals(BaseAdobeHelper.AuthState.unauth, BaseAdobeHelper.AuthState.findAuthState(99));
+        assertTrue(BaseAdobeHelper.AuthState.premiere_timed_out.isPremierState());
+        assertFalse(BaseAdobeHelper.AuthState.potpremiere.isPremierState());
     }
 
     /** Both bounds are exclusive epoch seconds; a missing end never closes; no attached post never plays. */
