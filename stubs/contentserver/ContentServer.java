@@ -32,6 +32,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -193,17 +195,31 @@ public final class ContentServer {
         }
     }
 
+    /**
+     * The JDK's TLS, which its HTTPS server runs on. Under Robolectric, Conscrypt is the first security provider, and
+     * the JDK's TLS sets up its tables (named groups, signature schemes) from the first providers, which fails on
+     * Conscrypt's answers; so the context and a first engine are made with Conscrypt set aside, then it is put back.
+     */
     private static SSLContext serverTls(Path keyStore) throws IOException {
+        Provider conscrypt = Security.getProvider("Conscrypt");
+        if (conscrypt != null) {
+            Security.removeProvider(conscrypt.getName());
+        }
         try (InputStream in = new FileInputStream(keyStore.toFile())) {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             keys.load(in, PASSWORD.toCharArray());
-            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory factory = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             factory.init(keys, PASSWORD.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS");
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
             tls.init(factory.getKeyManagers(), null, null);
+            tls.createSSLEngine();
             return tls;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
+        } finally {
+            if (conscrypt != null) {
+                Security.insertProviderAt(conscrypt, 1);
+            }
         }
     }
 }
