@@ -344,10 +344,10 @@ final class Routes {
 
     /**
      * The daily line-up of the schedule data, from the first day to the last, in Eastern time. A coast's feed (tz
-     * CT, MT or PT) airs the line-up one, two or three hours later.
+     * CT, MT or PT, or CST, MST, PST) airs the line-up one, two or three hours later.
      */
     private List<JsonObject> airings(LocalDate from, LocalDate to, String tz) {
-        int delay = tz == null ? 0 : Math.max(0, List.of("ET", "CT", "MT", "PT").indexOf(tz.toUpperCase()));
+        int delay = tz == null || tz.isEmpty() ? 0 : Math.max(0, "ECMP".indexOf(Character.toUpperCase(tz.charAt(0))));
         List<JsonObject> result = new ArrayList<>();
         for (LocalDate day = from; !day.isAfter(to); day = day.plusDays(1)) {
             for (JsonElement e : catalog.data.getAsJsonArray("schedule")) {

@@ -1,12 +1,10 @@
 package com.dravetec.core.viewmodel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.dravetec.core.AmcThrowable;
 import com.dravetec.core.CoreTestApp;
@@ -14,6 +12,7 @@ import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Video search: the media feed finds the videos, the feeds API gives their posts.
+ * Video search: the media feed the config names finds the videos, the feeds API gives their posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
@@ -34,20 +33,27 @@ public class SearchViewModelTest {
     }
 
     @Test
-    public void searchGivesThePostsOfTheVideosFound() {
+    public void searchGivesThePostsOfTheMatchingVideos() {
         AmcnFeedsModelImpl.INSTANCE.getConfig().blockingGet();
-        LifecycleOwner owner = () -> null;
-        SearchViewModel search = new SearchViewModel(new LifecycleRegistry(owner));
 
-        List<Post> posts = search.search("lantern").blockingGet();
-        assertFalse(posts.isEmpty());
-        assertTrue(posts.get(0).getMeta().getAmcnFieldPostTitle().contains("Lantern"));
+        List<Post> posts = new SearchViewModel(ProcessLifecycleOwner.get().getLifecycle()).search("kitchen rivals").blockingGet();
+
+        List<String> titles = posts.stream().map(Post::getTitle).collect(Collectors.toList());
+        assertTrue(titles.toString(), titles.contains("Breakfast Battle"));
+        for (Post post : posts) {
+            assertEquals("kitchen-rivals", post.getMeta().getAmcnFieldRelationShowName());
+        }
+    }
+
+    @Test
+    public void searchWithoutMatchesFailsWithNothingFound() {
+        AmcnFeedsModelImpl.INSTANCE.getConfig().blockingGet();
         try {
-            search.search("no such words").blockingGet();
-            fail("found something");
-        } catch (RuntimeException expected) {
-            assertTrue(expected.getCause() instanceof AmcThrowable);
-            assertEquals("Nothing found", expected.getCause().getMessage());
+            new SearchViewModel(ProcessLifecycleOwner.get().getLifecycle()).search("no such title").blockingGet();
+            fail("a search without matches gave posts");
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e.getCause()), e.getCause() instanceof AmcThrowable);
+            assertEquals("Nothing found", e.getCause().getMessage());
         }
     }
 }
