@@ -47,7 +47,7 @@ public abstract class BaseMobilePickerFragment<T extends Serializable> extends B
   }
 
   @Override
-  protected View inflateContent(LayoutInflater inflater, ViewGroup container) {
+  protected View createContentView(LayoutInflater inflater, ViewGroup container) {
     View view = inflater.inflate(R.layout.layout_mobile_picker, container, false );
     ButterKnife.bind(this, view);
     // createAdapter runs on every view inflation, so a recreated view gets a fresh adapter.

@@ -1,0 +1,7 @@
+package com.meltanix.mobile.ui.screens.signin;
+
+/**
+ * Tablet class of the provider login screen; it behaves as WebViewSignInActivity.
+ */
+public class WebViewSignInTabletActivity extends WebViewSignInActivity {
+}
