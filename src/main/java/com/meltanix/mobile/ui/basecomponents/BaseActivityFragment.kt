@@ -8,8 +8,7 @@ open class BaseActivityFragment : BaseFragment() {
     /**
      * Null when the fragment is detached or hosted by an activity of another type.
      */
-    override val baseActivity: BaseMobileActivity?
-        get() = activity as? BaseMobileActivity
+    override fun getBaseActivity(): BaseMobileActivity? = activity as? BaseMobileActivity
 
     override fun updateScreen() {
 

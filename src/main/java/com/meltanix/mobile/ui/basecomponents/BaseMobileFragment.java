@@ -50,12 +50,12 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
         manifestUpToDate = false;
         if (AppClass.isLoadedConfig()) {
             if (manifest == null) {
-                Logger.d(TAG, "current manifest is null, load new one");
+                Logger.d(screenTag, "current manifest is null, load new one");
                 manifestLoadPending = true;
             } else if (isPremierStatusChanged()) {
-                Logger.d(TAG, "Load new manifest as premier status changed");
+                Logger.d(screenTag, "Load new manifest as premier status changed");
                 manifestLoadPending = true;
-                updatePremierStatus();
+                savePremierStatus();
             } else {
                 manifestUpToDate = true;
             }
@@ -67,7 +67,7 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showLoading(true);
+        showLoadingScreen(true);
     }
 
     @Override
@@ -81,18 +81,17 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
      * each decision applies to one call only.
      */
     public void initUpdateManifest() {
-        Logger.d(TAG, "manifest " + getManifest());
+        Logger.d(screenTag, "manifest " + getManifest());
         if (isPremierStatusChanged()) {
-            Logger.d(TAG, "Load new manifest as premier status changed");
+            Logger.d(screenTag, "Load new manifest as premier status changed");
             manifestLoadPending = true;
-            updatePremierStatus();
+            savePremierStatus();
         }
 
-        // Despite its name, isPremierStatusDifferent starts the manifest load.
         if (manifestLoadPending) {
-            isPremierStatusDifferent();
+            requestManifest();
         } else {
-            // With nothing to reload, the stored manifest is handed back through onManifestReady
+            // With nothing to reload, the stored manifest is handed back through onManifestLoaded2
             // when it was current or loads were cut short.
             if (manifestUpToDate || pendingLoads > 0) {
                 pendingLoads = 0;
@@ -131,28 +130,28 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
         return Single.just(getManifestType());
     }
 
-    private void isPremierStatusDifferent() {
+    protected void requestManifest() {
         getLoadManifestType().subscribe(this::loadManifest);
     }
 
     private void loadManifest(String feedType) throws Exception {
-        Logger.d(TAG, "loadManifest");
+        Logger.d(screenTag, "loadManifest");
 
         this.manifestType = feedType;
         // A manifest type of "none" skips the network request and is reported as a failure through
         // handleConfigError.
         if (!manifestType.equals("none")) {
-            manifestRepository.getManifest(manifestType).subscribe(manifest -> onManifestReceived(manifest), error -> onManifestError(error));
+            feedsViewModel.getManifest(manifestType).subscribe(manifest -> onManifestReceived(manifest), error -> onManifestError(error));
             initViewModels();
         } else {
-            Logger.d(TAG, "Skipping manifest load");
-            showLoading(false);
+            Logger.d(screenTag, "Skipping manifest load");
+            showLoadingScreen(false);
             callManifestFailed(new AmcThrowable("Skipping manifest load"));
         }
     }
 
     private void onManifestReceived(Manifest manifest) throws Exception {
-        Logger.d(TAG, " check_update_manifest -> onChange manifest");
+        Logger.d(screenTag, " check_update_manifest -> onChange manifest");
 
         // The manifest is accepted only if it succeeded and its request's "type" parameter matches
         // the requested type; a late reply for another type goes to the failure path.
@@ -162,18 +161,18 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
                 manifestType.equals(manifest.getConfigs().getRequest().getParams().get("type"))) {
             this.manifest = manifest;
             onManifestLoaded(this.manifest);
-            hideLoading();
+            showLoadingScreen(false);
             callManifestLoaded();
         } else {
-            Logger.d(TAG, "check_update_manifest -> null mvanifest");
-            hideLoading();
+            Logger.d(screenTag, "check_update_manifest -> null mvanifest");
+            showLoadingScreen(false);
             // A null error reaches handleConfigError here, so implementations must accept null.
             callManifestFailed((Throwable) null);
         }
     }
 
     private void onManifestError(Throwable error) throws Exception {
-        hideLoading();
+        showLoadingScreen(false);
         callManifestFailed(error);
     }
 
@@ -234,28 +233,29 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
     }
 
     private void callManifestLoaded() {
-        Logger.d(TAG, "callManifestLoaded");
-        onManifestReady(manifest);
+        Logger.d(screenTag, "callManifestLoaded");
+        onManifestLoaded2(manifest);
     }
 
     private void restoreFromManifest() {
-        Logger.d(TAG, "restoreFromManifest");
+        Logger.d(screenTag, "restoreFromManifest");
         callManifestLoaded();
     }
 
     @Override
     public void updateScreen() {
         super.updateScreen();
-        isPremierStatusDifferent();
+        requestManifest();
     }
 
     private void callManifestFailed(Throwable error) {
-        Logger.d(TAG, "callManifestFailed");
+        Logger.d(screenTag, "callManifestFailed");
         handleConfigError(error);
     }
 
     protected abstract void handleConfigError(Throwable error);
-    protected abstract void onManifestReady(Manifest manifest);
+    protected void onManifestLoaded2(Manifest manifest) {
+    }
 
     @Override
     protected boolean isAuthCheckRequired() {

@@ -51,7 +51,7 @@ abstract class BaseMobilePlaybackFragment : BaseMobileFragment() {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
             // Other binder types are ignored, so queued callbacks stay pending.
             if (iBinder is PlaybackService.LocalBinder) {
-                Logger.d(TAG, "Playback Service bound")
+                Logger.d(screenTag, "Playback Service bound")
                 this@BaseMobilePlaybackFragment.playbackService = iBinder.service
                 runPendingBindCallbacks()
             }

@@ -620,7 +620,7 @@ public class PlaybackMobileFragment extends BaseMobilePlaybackFragment implement
             }
             fromContinueWatching = false;
         }
-        setSelectedPost(currentPost);
+        updateSelectedPost(currentPost);
     }
 
     @Override

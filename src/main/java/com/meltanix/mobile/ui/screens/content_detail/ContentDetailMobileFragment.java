@@ -256,7 +256,7 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
         // Clearing episodePost makes onManifestLoaded2 take the fresh-load branch and request the
         // player module again.
         episodePost = null;
-        showLoading2(true);
+        showLoadingScreen(true);
     }
 
     @Override
@@ -277,12 +277,12 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
                 }
             }
         } else if (!fullScreenHelper.isFullScreen() || MobileAppClass.Companion.isTablet()) {
-            showLoading2(false);
+            showLoadingScreen(false);
             bindPostDetails(episodePost);
             showPlayerFor(episodePost,relatedPosts,false);
             bindExtras(extrasModule,extrasPosts);
         } else {
-            showLoading2(false);
+            showLoadingScreen(false);
         }
     }
 
@@ -531,7 +531,7 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
                     this::onSwimLaneError);
         } else {
             setRelatedPosts(new ArrayList<>());
-            showLoading2(false);
+            showLoadingScreen(false);
         }
     }
 
@@ -541,7 +541,7 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
 
     private void onSwimLaneError(Throwable throwable) throws Exception{
         setRelatedPosts(new ArrayList<>());
-        showLoading2(false);
+        showLoadingScreen(false);
     }
 
     /**
@@ -622,7 +622,7 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
         if(posts!=null) {
             extrasAdapter.setData(posts);
         }
-        showLoading2(false);
+        showLoadingScreen(false);
     }
 
     private void updateToolbarScroll(boolean visibility) {

@@ -25,7 +25,7 @@ public class OfflineContentDetailMobileFragment extends ContentDetailMobileFragm
         // No extra posts are passed; only the selected post is shown to the player.
         showPlayerFor(episodePost, new ArrayList<>(), true);
         // Clears the loading state directly, since no manifest load arrives to clear it.
-        showLoading2(false);
+        showLoadingScreen(false);
     }
 
     public static OfflineContentDetailMobileFragment newInstance(AmcnFieldShowBranding branding, Post selectedPost) {

@@ -97,7 +97,7 @@ public class ExceptionsMobileFragment extends BaseMobileFragment {
    * request. On failure only the loading indicator is cleared, and the texts stay as laid out.
    */
   private void isPremierStatusDifferent() {
-    showLoading2(true);
+    showLoadingScreen(true);
     callManifestLoaded();
 
     feedsViewModel
@@ -111,11 +111,11 @@ public class ExceptionsMobileFragment extends BaseMobileFragment {
             resolveProviderName(eligibility),
             resolveMessage(eligibility)
     );
-    showLoading2(false);
+    showLoadingScreen(false);
   }
 
   private void callManifestFailed(Throwable throwable) throws Exception {
-    showLoading2(false);
+    showLoadingScreen(false);
   }
 
   private void showMessages(String providerName, String message) {

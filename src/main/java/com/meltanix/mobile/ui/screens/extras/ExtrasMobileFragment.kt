@@ -54,8 +54,7 @@ class ExtrasMobileFragment: BaseMobileFragment(), ExtraItemClickListener {
         }
     }
 
-    override val manifestType: String
-        get() = "extras"
+    override fun getManifestType(): String = "extras"
 
     override fun handleConfigError(error: Throwable?) {
         showErrorFragment(true, error)
@@ -95,7 +94,7 @@ class ExtrasMobileFragment: BaseMobileFragment(), ExtraItemClickListener {
 
                 // Loading is hidden only on success. The error path shows the error fragment
                 // instead.
-                showLoading2(false)
+                showLoadingScreen(false)
 
             }, { error ->
                 showErrorFragment(true, error)

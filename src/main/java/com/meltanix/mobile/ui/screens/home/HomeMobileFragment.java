@@ -113,7 +113,7 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
         }
 
         featuredAdapter.setScreenName(heroStack.getDisplay().getLayout());
-        showLoading2(true);
+        showLoadingScreen(true);
         // Some Feeds module can fail, so need to make sure that we load and show only successfully loaded modules/rows
         final Manifest.Module finalHeroStack = heroStack;
         // Swim lanes are loaded only after the hero content arrives, so a hero failure shows the
@@ -130,7 +130,7 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
         if (audioItems != null && !audioItems.isEmpty()) {
             featuredAdapter.replaceItems(audioItems);
             rvFeaturedShows.getLayoutManager().scrollToPosition(0);
-            showLoading2(false);
+            showLoadingScreen(false);
             loadSwimLanes(moduleSwimLanes);
         } else {
             showErrorFragment(new Throwable()); // error show fragment
@@ -269,7 +269,7 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
             // Nothing to continue watching: drop the lane
             featuredAdapter.removeSwimLane(swimLaneModule);
             // Clears the loading state, which a lane load could otherwise leave on.
-            showLoading2(false);
+            showLoadingScreen(false);
         }
     }
 
@@ -294,7 +294,7 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
 
     @Override
     public void onShowClicked(Post post, boolean needToResume) {
-        getEventTracker()
+        getAnalyticsController2()
                 .onEvent(new SwimLaneEvent.Click("home_page", new SwimlaneEventInput(post, -1, -1, null)));
 
         getBaseActivity().navigateToActivity(post);

@@ -37,8 +37,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
     @JvmField
     var selectedTab: Int = -1
 
-    override val manifestType: String
-        get() = "home"
+    override fun getManifestType(): String = "home"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home_amc, container, false)
@@ -68,7 +67,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
         // Pages are rebuilt from scratch on every manifest load; without clearing, tabs would pile
         // up with each reload.
         pages.clear()
-        showLoading2(false)
+        showLoadingScreen(false)
         currentManifest.configs?.modules?.forEach { it: Manifest.Module ->
             presenter?.preparePage(it.type, it)
         }
@@ -200,8 +199,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
         presenter?.customizeEachTab()
     }
 
-    override val isPagesListValid: Boolean
-        get() = pages.isNotEmpty()
+    override fun isPagesListValid(): Boolean = pages.isNotEmpty()
 
     override fun customizeTabs() {
         // Set custom font and spacing on the tabs

@@ -169,7 +169,7 @@ public class LiveMobileFragment extends BaseMobileFragment implements LivePlayba
     @Override
     public void onViewCreated(View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        showLoading2(false);
+        showLoadingScreen(false);
 
         if (toggleFullScreen) {
             onNetworkAvailable();

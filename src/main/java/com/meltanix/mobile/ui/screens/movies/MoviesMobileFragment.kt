@@ -41,7 +41,7 @@ class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.Item
     private val moviesAdapter by lazy {
         MoviesMobileAdapter(context, SharedAuthModelImpl.getEntitlements(), allGenreLabel, otherGenreLabel) {
             baseActivity?.navigateToActivity(it)
-            eventTracker.onEvent(SwimLaneEvent.Click("movies_page", SwimlaneEventInput(it, -1, -1, null)))
+            getAnalyticsController2().onEvent(SwimLaneEvent.Click("movies_page", SwimlaneEventInput(it, -1, -1, null)))
         }
     }
 
@@ -50,8 +50,8 @@ class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.Item
     // Minimum number of posts before the genre label is shown
     private val genreLabelMinPosts = 20
 
-    override val manifestType: String get() = "movies"
-    override val screenName: String get() = "all_movies"
+    override fun getManifestType(): String = "movies"
+    override fun getScreenName(): String = "all_movies"
 
     /**
      * The "all" genre always sorts first: when it is t2 the result is 1, and when it is t1 the
@@ -118,7 +118,7 @@ class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.Item
                 callManifestLoaded()
                 AnalyticsManager.sendMoviesPageEvent()
             }
-            showLoading(false)
+            showLoadingScreen(false)
         }, {
             showErrorFragment(it)
         }))

@@ -117,7 +117,6 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
     /**
      * Without a selected post on the tabbed home page the content is not loaded here.
      */
-    @Override
     protected void loadContent() {
         // On the tabbed home page without a selected post, loading is skipped and the upsell flag
         // is set, which gates the click analytics below.
@@ -125,7 +124,6 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
             upsellShown = true;
         } else {
             upsellShown = false;
-            super.loadContent();
         }
     }
 
@@ -212,7 +210,7 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
     @Override
     public void onSwimLaneItemClicked(Post post, int position, boolean needToResume) {
         // Position arguments are -1 because this screen has no swimlane row index.
-        getEventHandler().onEvent(new SwimLaneEvent.Click("home_page", new SwimlaneEventInput(post, -1, -1, null)));
+        getAnalyticsController2().onEvent(new SwimLaneEvent.Click("home_page", new SwimlaneEventInput(post, -1, -1, null)));
 
         sendUpsellClick(post, position);
 
@@ -249,7 +247,6 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
         return getString(R.string.nielsen_static_section_recently_watched);
     }
 
-    @Override
     protected boolean isUpsellNotShown() {
         return !upsellShown;
     }
@@ -257,6 +254,6 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
     @Override
     public void onResume() {
         super.onResume();
-        trackPageView("home");
+        AnalyticsManager.sendPageEvent(getSelectedPost(), "home");
     }
 }

@@ -188,8 +188,8 @@ public class SearchMobileFragment extends BaseMobileFragment implements SearchMo
                     applyFonts();
                 }
             }, throwable -> {
-                showLoading2(false);
-                Logger.e(TAG, "Suggested shows FF error: " + throwable.getMessage());
+                showLoadingScreen(false);
+                Logger.e(screenTag, "Suggested shows FF error: " + throwable.getMessage());
             }));
 
         // With the redesigned search, the field is focused and the soft keyboard is forced open,
@@ -227,10 +227,10 @@ public class SearchMobileFragment extends BaseMobileFragment implements SearchMo
                 TabLayout.Tab tab = tabLayout.getTabAt(selectedTabIndex);
                 if (tab != null)
                     tab.select();
-                showLoading2(false);
+                showLoadingScreen(false);
             }
             if (suggestionsLoaded) {
-                showLoading2(false);
+                showLoadingScreen(false);
             }
         } else {
             setEmptyStateVisible(true);
@@ -271,23 +271,23 @@ public class SearchMobileFragment extends BaseMobileFragment implements SearchMo
                                 .subscribe((MetaData metaData) -> {
                                     setSuggestionsTitle(module.getDisplay().getTitle());
                                     updateSuggestions(module.getDisplay().getLayout(), metaData.getPosts());
-                                    showLoading2(false);
+                                    showLoadingScreen(false);
                                     // Remembered so onStart can dismiss the loading indicator when
                                     // the fragment becomes visible again.
                                     suggestionsLoaded = true;
                                 }, throwable -> {
-                                    showLoading2(false);
-                                    Logger.e(TAG, "Can not load content: " + throwable.getMessage());
+                                    showLoadingScreen(false);
+                                    Logger.e(screenTag, "Can not load content: " + throwable.getMessage());
                                 });
                         break;
                     }
                 }
             } else {
-                showLoading2(false);
+                showLoadingScreen(false);
             }
         }, throwable -> {
-            showLoading2(false);
-            Logger.e(TAG, "Suggested shows FF error: " + throwable.getMessage());
+            showLoadingScreen(false);
+            Logger.e(screenTag, "Suggested shows FF error: " + throwable.getMessage());
         }));
 
     }

@@ -52,7 +52,7 @@ abstract class BaseSettingsMobileFragment : BaseMobileFragment(), SettingsMobile
     override fun initViewModels() {
         super.initViewModels()
         // The loading state stays on until setSettingsItems delivers the list.
-        showLoading(true)
+        showLoadingScreen(true)
     }
 
     override fun handleConfigError(e: Throwable) {
@@ -66,7 +66,7 @@ abstract class BaseSettingsMobileFragment : BaseMobileFragment(), SettingsMobile
         settingsAdapter.setData(settingsItems)
         registerConnectivityReceiver()
 
-        showLoading(false)
+        showLoadingScreen(false)
     }
 
     override fun onSettingItemClicked(post: Post) {

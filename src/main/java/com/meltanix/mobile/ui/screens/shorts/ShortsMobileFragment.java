@@ -89,7 +89,7 @@ public class ShortsMobileFragment extends BaseMobileFragment implements ShortsMo
 
     private void showPosts(MetaData metaData) throws Exception {
         adapter.setData(metaData.getPosts());
-        showLoading2(false);
+        showLoadingScreen(false);
     }
 
     private void callManifestFailed(Throwable throwable) throws Exception {

@@ -51,8 +51,7 @@ class ShowNewMobileFragment : BaseContentFragment(), PickerListener, UpdateManif
     var manifest: Manifest? = null
 
     // Falls back to an empty post when no post was passed in the arguments
-    override val selectedPost: Post
-        get() {
+    override fun getSelectedPost(): Post {
             val arguments = arguments
             return if (arguments != null) {
                 val selectedPost: Post = arguments.getSerializable("SELECTED_POST") as Post?
@@ -114,7 +113,7 @@ class ShowNewMobileFragment : BaseContentFragment(), PickerListener, UpdateManif
         // the content and no pager is built.
         loadContent(showMenuModule).subscribe({ result ->
             fillViewPager(result.posts, showMenuModule)
-            showLoading2(false)
+            showLoadingScreen(false)
             dataLoaded = true
         }, {
             showErrorFragment(it)

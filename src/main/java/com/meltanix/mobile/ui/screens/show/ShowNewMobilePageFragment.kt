@@ -196,10 +196,10 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     }
 
     private fun applySeasonStyling(post: Post?) {
-        MobileAppClass.getUiAdaptersProvider()!!.provideColorsAdapter()
+        MobileAppClass.uiAdaptersProvider.provideColorsAdapter()
             .setShowSeasonTextViewColor(tvSeasonShow)
         Util.setTextValue(tvSeasonShow, post, layoutKey, "slot_1", "")
-        MobileAppClass.getUiAdaptersProvider()!!.provideColorsAdapter()
+        MobileAppClass.uiAdaptersProvider.provideColorsAdapter()
             .setShowSeasonArrowColor(tvSeasonShow, getSelectedPost())
     }
 

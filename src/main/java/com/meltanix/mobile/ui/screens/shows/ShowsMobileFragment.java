@@ -90,7 +90,7 @@ public abstract class ShowsMobileFragment extends BaseMobileFragment implements 
         if (shows.size() == 0) {
             showErrorFragment(null);
         }
-        showLoading2(false);
+        showLoadingScreen(false);
     }
     private void callManifestFailed(Throwable throwable) throws Exception {
         showErrorFragment(throwable);

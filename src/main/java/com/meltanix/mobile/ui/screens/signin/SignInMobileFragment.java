@@ -210,7 +210,6 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         return fragment;
     }
 
-    @Override
     protected String getManifestPath() {
         return "/mvpd-voyager-prompt";
     }
@@ -282,7 +281,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
 
         // A logout started before the pause may have finished while the receiver was detached, so
         // the spinner is cleared on return.
-        if (logoutPending) showLoading(false);
+        if (logoutPending) showLoadingScreen(false);
         MobileUtils.KeyboardUtils.addKeyboardToggleListener(getBaseActivity(), this);
     }
 
@@ -405,7 +404,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
                 isMvpdSelected = false;
                 startProviderSelection();
             } else if (resultCode == Activity.RESULT_OK) {
-                showLoading(true);
+                showLoadingScreen(true);
                 // On success only an authentication token request is issued. Continuing relies on
                 // an SSO_AUTH_LOGGED_IN broadcast reaching ssoReceiver.
                 AdobeHelper.getAccessEnabler().getAuthenticationToken();
@@ -503,7 +502,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
     }
 
     private void startProviderSelection() {
-        showLoading(true);
+        showLoadingScreen(true);
         AdobeHelper.selectProvider(null).observeOn(AndroidSchedulers.mainThread()).subscribe(this::onProviderSelectionDone);
     }
 
@@ -511,12 +510,12 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         // If a logout began meanwhile, the list is not reloaded. The logout or auth flow decides
         // what happens next.
         if (!logoutPending) loadMvpds();
-        else showLoading(false);
+        else showLoadingScreen(false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        showLoading(true);
+        showLoadingScreen(true);
         SharedAuthModel model = SharedAuthModelImpl.INSTANCE;
         // Any non-Voyager shared-auth session is logged out before providers are shown. Passively
         // logged-out users skip this and see the list directly.
@@ -549,7 +548,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         boolean amcAuthEnabled = OptimizelyModelImpl.INSTANCE.isFeatureEnabledBlocking(Feature.AMCN_ACCOUNT_AUTH);
         if (!amcAuthEnabled) {
             logoutPending = true;
-            showLoading(true);
+            showLoadingScreen(true);
         }
         SharedAuthModelImpl.INSTANCE
                 .logout()
@@ -570,7 +569,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
     private void loadMvpds() {
         // The MVPD list is cached in AdobeHelper, and a non-empty cache skips the network fetch.
         if (AdobeHelper.getMvpdsList().isEmpty()) {
-            addDisposable(feedsModel.getMvpdList(AppClass.getDeviceType())
+            addDisposable(feedsViewModel.getMvpdList(AppClass.getDeviceType())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onMvpdsLoaded, this::onMvpdsError));
@@ -594,7 +593,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
     }
 
     private void showMvpds() {
-        showLoading(false);
+        showLoadingScreen(false);
         providersAdapter.clearProviders();
         providersAdapter.addProviders(AdobeHelper.getMvpdsList());
         providersAdapter.notifyDataSetChanged();
@@ -674,7 +673,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
     }
 
     private void resumeAuthorization() {
-        showLoading(true);
+        showLoadingScreen(true);
         AdobeHelper.setCurrentAuthState(BaseAdobeHelper.AuthState.auth);
 
         // Authorization is run against the default Adobe resource taken from the app keys.
@@ -709,13 +708,13 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         PurchaseManager.setIsAuthZValid(isAuthZValid);
 
         // For a premiere partner, an existing session is logged out before the silent login.
-        if (AdobeHelper.isPremierePartner() && feedsViewModel.isSignedIn()) {
+        if (AdobeHelper.isPremierePartner() && umViewModel.isSignedIn()) {
             Logger.i(TAG, "We can not do silent login for Premier Partner, logout previous user");
-            feedsViewModel.logout();
+            umViewModel.logout();
         }
         // Silent login and preflight failures are mapped to false, so the flow always reaches
         // finishWithResult while the activity is attached.
-        feedsViewModel.silentlyLogin().onErrorReturnItem(false).subscribe(this::onSilentLoginDone);
+        umViewModel.silentlyLogin().onErrorReturnItem(false).subscribe(this::onSilentLoginDone);
     }
 
     private void onSilentLoginDone(Boolean aBoolean) throws Exception {
@@ -808,7 +807,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         // does not reload the list.
         logoutPending = true;
         isMvpdSelected = true;
-        showLoading(true);
+        showLoadingScreen(true);
         AdobeHelper.startAuth(()-> applySelectedProvider(mvpd))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

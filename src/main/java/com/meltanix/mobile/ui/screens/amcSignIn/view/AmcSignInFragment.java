@@ -258,7 +258,7 @@ public class AmcSignInFragment extends BaseActivityFragment implements AmcSignIn
     public void signIn(String email, String password) {
         // Results are delivered on the main thread because both handlers touch views. This
         // subscription is not added to the disposables, unlike the preflight call.
-        authModel.login(email, password)
+        umViewModel.login(email, password)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onSignInSucceeded,
@@ -345,7 +345,6 @@ public class AmcSignInFragment extends BaseActivityFragment implements AmcSignIn
      * Two screen-name forms, a path style and an underscore style, used by the base class for
      * screen events.
      */
-    @Override
     protected String getScreenName2() {
         return "/account-sign-in";
     }

@@ -309,7 +309,7 @@ public class AmcSignUpFragment extends BaseActivityFragment implements AmcSignUp
     public void checkIfEmailExist(CharSequence email) {
         // Each call builds a new single-value stream, so the debounce only delays that one result
         // and does not merge keystrokes; results may arrive out of order.
-        userManager.getUserByEmail(email.toString())
+        umViewModel.getUserByEmail(email.toString())
                 .toObservable()
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .subscribe((emailExist) -> onEmailCheckResult(email, emailExist));
@@ -371,12 +371,12 @@ public class AmcSignUpFragment extends BaseActivityFragment implements AmcSignUp
     @Override
     public void signUp(String email, String password) {
         AnalyticsManager.sendEvent(new Email(email));
-        userManager.createNewUser(email, password)
+        umViewModel.createNewUser(email, password)
                 .subscribe(() -> onSignUpSuccess(), throwable -> handleConfigError(throwable));
     }
 
     private void onSignUpSuccess() throws Exception {
-        getFunnelTracker().onEvent(FunnelEvent.AccountCreation.INSTANCE);
+        getAnalyticsController2().onEvent(FunnelEvent.AccountCreation.INSTANCE);
         AnalyticsManager.sendEvent(new Account.SignUp(getSelectedPost()));
         // When opened with extras, the screen returns RESULT_OK to its caller instead of closing
         // the purchase flow.
@@ -525,7 +525,6 @@ public class AmcSignUpFragment extends BaseActivityFragment implements AmcSignUp
         return "/account-sign-up";
     }
 
-    @Override
     protected String getFunnelScreenName() {
         return "account_creation";
     }

@@ -253,7 +253,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
         // Without an episode id nothing happens and no loading indicator is shown.
         val episodeId = post?.meta?.amcnFieldRelationEpisodeId ?: ""
         if (episodeId.isNotEmpty()) {
-            showLoading2(true)
+            showLoadingScreen(true)
             feedsViewModel.getPostById(episodeId)
                 .flatMap {
                     // The fetched post may be null when the response carries no posts; it is
@@ -265,7 +265,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
                 }, {
                     // Loading is turned off only on error; on success the screen is left as
                     // navigation takes over.
-                    showLoading2(false)
+                    showLoadingScreen(false)
                 })
         }
     }
@@ -289,7 +289,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
 
     override fun onResume() {
         super.onResume()
-        sendScreenEventWithName("home")
+        sendScreenEventForPostWithName(selectedPost, "home")
     }
 
     override fun trackPageView() {
@@ -299,7 +299,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     override fun getScreenName(): String = "home"
 
     private fun trackClick(event: SwimlaneEventInput) {
-        analyticsController.onEvent(SwimLaneEvent.Click("home_page", event))
+        getAnalyticsController2().onEvent(SwimLaneEvent.Click("home_page", event))
     }
 
     override fun onDestroyView() {

@@ -42,7 +42,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 AnalyticsManager.sendEvent(
                     Join.MoreInfoPage(selectedPost, currentItem.toString())
                 )
-                baseAnalyticsController.onEvent(
+                getAnalyticsController2().onEvent(
                     FunnelEvent.AmcpJoinClick(
                         AmcpJoinClickEventInput(
                             "upsell_page",
@@ -218,7 +218,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
     }
 
     override fun showNoPagesError() {
-        showLoading(false)
+        showLoadingScreen(false)
         showErrorFragment(Throwable())
     }
 
@@ -251,7 +251,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
     }
 
     private fun loadLandingPageData() {
-        showLoading(true)
+        showLoadingScreen(true)
         feedsViewModel.getPage(LANDING_PAGE_NAME).subscribe( { response: MetaResponse ->
             run {
                 // Only the first post is used; a missing post or a failed request both show the
@@ -259,7 +259,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 var post: Post? = response.metaData.getFirstPostOrNull()
                 if (post != null) {
                     presenter.prepareDataForPages(post?.meta?.adFreeTabList)
-                    showLoading(false)
+                    showLoadingScreen(false)
                 } else {
                     showNoPagesError()
                 }
@@ -273,7 +273,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
      */
     private val pageUrl = "${AppClass.getConfig().api?.apiRelative}v2/public/feed/pages?page=$LANDING_PAGE_NAME&device=${AppClass.getDeviceType()}"
 
-    override fun screenPath(): String = "/about-premiere-upgrade"
+    fun screenPath(): String = "/about-premiere-upgrade"
 
     override fun getScreenName(): String = "amcp_upsell"
 

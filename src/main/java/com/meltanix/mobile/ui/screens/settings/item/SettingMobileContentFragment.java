@@ -148,7 +148,7 @@ public class SettingMobileContentFragment extends BaseMobileFragment {
 
     //we need to check all modules and extract "ABOUT" feed.
     //All content after "ABOUT" is not needed.
-    showLoading2(false);
+    showLoadingScreen(false);
     // Modules are handled in order, so the title shown is the last title-nav seen, and every
     // content-frame before the about title starts its own load into the same web view.
     for ( int i = 0; i < manifest.getConfigs().getModules().size(); i++ ) {
@@ -182,7 +182,7 @@ public class SettingMobileContentFragment extends BaseMobileFragment {
           public void onProgressChanged( final WebView view, final int newProgress ) {
             // Hides the loader only once the page reports full progress.
             if ( newProgress == 100 )
-              showLoading2( false );
+              showLoadingScreen( false );
           }
         } );
         webView.setWebViewClient( new WebViewClient() {
@@ -247,7 +247,7 @@ public class SettingMobileContentFragment extends BaseMobileFragment {
     // The Nielsen page has no manifest of its own, so a config error there falls back to the SDK
     // opt-out URL when one exists.
     if ( ( getManifestType().equals( "none" ) ) && ( NielsenSdkAnalytics.getOptOutUrl() != null ) ) {
-      showLoading2( false );
+      showLoadingScreen( false );
       tvTitle.setText( getSelectedPost().getMeta().getAmcnFieldPostTitle() );
       loadManifest( NielsenSdkAnalytics.getOptOutUrl() );
     } else {

@@ -74,7 +74,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
         super.onStart();
         // Sign-in state can change while the screen is in the background, so the adapter is
         // refreshed on every start, not only when posts load.
-        getSettingsAdapter().setSignedIn(authModel.isSignedIn());
+        getSettingsAdapter().setSignedIn(umViewModel.isSignedIn());
         getSettingsAdapter().needToHideJoinButton(this.kindleDevice);
         getSettingsAdapter().notifyDataSetChanged();
     }
@@ -114,7 +114,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
                 posts.add(createNielsenPost(posts.size() + 1));
             }
         }
-        getSettingsAdapter().setSignedIn(authModel.isSignedIn());
+        getSettingsAdapter().setSignedIn(umViewModel.isSignedIn());
         getSettingsAdapter().needToHideJoinButton(this.kindleDevice);
         // Must run before the connectivity post is put at index 1, so that removal scans only the
         // manifest posts and the Nielsen post.
@@ -200,7 +200,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.d(TAG, "::onActivityResult:requestCode=" + requestCode + ", resultCode=" + resultCode);
+        Logger.d(screenTag, "::onActivityResult:requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 57, 55 and 43 are all treated as sign-in results; 43 is the request code used
@@ -298,7 +298,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
     @Override
     public void onMvpdSignOutClick() {
 
-        getEventTracker().onEvent(AuthEvent.Logout.Active.INSTANCE);
+        getAnalyticsController2().onEvent(AuthEvent.Logout.Active.INSTANCE);
         AnalyticsManager.sendEvent(new Settings.SignOut(getSelectedPost()));
         String mvpdShortName = AdobeHelper.getMvpdShortName();
         AnalyticsManager.sendEvent(new LogoutActive(mvpdShortName,
@@ -311,7 +311,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
         // Purchase flags are cleared before logout so that no purchase state from this session
         // carries over to the next sign-in.
         PurchaseManager.clearBoolFlags();
-        authModel.logout();
+        umViewModel.logout();
         Intent startIntent;
         if (MobileAppClass.Companion.isTablet()) {
             startIntent = new Intent(getBaseActivity(), SignInTabletActivity.class);
@@ -326,7 +326,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
 
     @Override
     public void onJoinClick() {
-        getEventTracker().onEvent(new FunnelEvent.AmcpJoinClick(new AmcpJoinClickEventInput("settings_page")));
+        getAnalyticsController2().onEvent(new FunnelEvent.AmcpJoinClick(new AmcpJoinClickEventInput("settings_page")));
         AnalyticsManager.sendEvent(new Join.SettingsPage(getSelectedPost()));
         // Purchase proceeds when not Adobe-signed-in or when AuthZ is valid; otherwise only the
         // AuthZ error dialog is shown.
@@ -360,7 +360,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
     public void onLearnMoreClick() {
         AnalyticsManager.sendEvent(new Settings.LearnMore(getSelectedPost()));
         AnalyticsManager.sendEvent(new Upsell.Settings(getSelectedPost()));
-        getEventTracker().onEvent(
+        getAnalyticsController2().onEvent(
                 new UpsellEvent.Click(
                         new UpsellEventParams(
                                 "settings_page")));

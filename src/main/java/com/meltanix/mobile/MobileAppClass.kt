@@ -1,0 +1,84 @@
+package com.meltanix.mobile
+
+import com.dravetec.core.AppClass
+import com.dravetec.core.adobe.SharedAuthModelImpl
+import com.dravetec.core.analytics.controllers.AnalyticsManager
+import com.dravetec.core.configurations.CoreChannelConfiguration
+import com.dravetec.core.model.auth.SharedAuthModel
+import com.dravetec.core.styling.StyleProvider
+import com.dravetec.core.styling.StylingManager
+import com.dravetec.core.utils.DeepLinkHelper
+import com.meltanix.mobile.messaging.MobileDeepLinkHelper
+import com.meltanix.mobile.styling.MobileStylingManager
+import com.meltanix.mobile.styling.MobileStylingProvider
+import com.meltanix.mobile.ui.PromptManager
+import com.meltanix.mobile.ui.basecomponents.chromecast.ChromeCastController
+import com.meltanix.mobile.ui.basecomponents.configuration.MobileDrawablesConfiguration
+import com.meltanix.mobile.ui.basecomponents.configurations.ChannelConfiguration
+import com.meltanix.mobile.ui.basecomponents.uiadapters.UiAdaptersProvider
+import com.meltanix.mobile.ui.utils.MobileUtils
+import com.meltanix.mobile.ui.utils.ScreenQualifier
+
+/**
+ * The Application of the mobile app: it builds this channel's configuration, drawables, styling,
+ * analytics and deep-link handling, and starts the cast controller.
+ */
+open class MobileAppClass : AppClass() {
+
+    companion object {
+        /**
+         * The channel's set of screen adapters (colours, layouts per screen).
+         */
+        val uiAdaptersProvider: UiAdaptersProvider = UiAdaptersProvider()
+
+        /**
+         * Tablets are devices whose smallest width is at least 600dp.
+         */
+        fun isTablet(): Boolean = MobileUtils.getScreenQualifier(AppClass.get()) == ScreenQualifier.SW_600
+
+        fun setOffline(offline: Boolean) {
+            AppClass.get().isOffline = offline
+        }
+    }
+
+    private val mobileChannelConfiguration by lazy { ChannelConfiguration() }
+    private val mobileDrawablesConfiguration by lazy { MobileDrawablesConfiguration() }
+    private val mobileStyleProvider by lazy { MobileStylingProvider(this, mobileChannelConfiguration.stylesConfigUri) }
+    private val mobileAnalyticsManager by lazy { MobileAnalyticsManager() }
+
+    override val stylingManager: StylingManager by lazy { MobileStylingManager(mobileStyleProvider) }
+
+    /**
+     * Asks whether a signed-in user is offered the newsletter sign-up page.
+     */
+    lateinit var promptManager: PromptManager
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        promptManager = PromptManager(this)
+        ChromeCastController.get().initialize(this)
+    }
+
+    override fun internalGetSharedAuthModel(): SharedAuthModel = SharedAuthModelImpl
+
+    override fun internalGetIsSwitcherEnabled(): Boolean = false
+
+    override fun internalGetDeviceType(): String = "android"
+
+    override fun internalGetIsV2FeedsEnabled(): Boolean = false
+
+    override fun internalGetOperatingSystem(): String = "Android"
+
+    override fun internalGetDeepLinkHelper(): DeepLinkHelper = MobileDeepLinkHelper()
+
+    override fun getStyleProvider(): StyleProvider = mobileStyleProvider
+
+    override fun getChannelConfig(): CoreChannelConfiguration = mobileChannelConfiguration
+
+    override fun getDrawablesConfiguration(): MobileDrawablesConfiguration = mobileDrawablesConfiguration
+
+    override fun getAnalyticsController(): AnalyticsManager? = mobileAnalyticsManager
+
+    override fun getConcurrencyMonitoringAppId(): String? = null
+}
