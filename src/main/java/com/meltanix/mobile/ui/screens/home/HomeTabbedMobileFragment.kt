@@ -24,10 +24,15 @@ import com.meltanix.mobile.ui.utils.MutablePair
 import com.google.android.material.tabs.TabLayout
 import icepick.Icepick
 import icepick.State
-import kotlinx.android.synthetic.main.fragment_home_amc.*
+import com.meltanix.mobile.ui.utils.FragmentViews
+import androidx.viewpager.widget.ViewPager
 import java.io.Serializable
 
 class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
+
+    // Views of fragment_home_amc, read by id (they were synthetic properties)
+    private val tabLayout get() = FragmentViews.find<TabLayout>(this, R.id.tabLayout)
+    private val homeViewPager get() = FragmentViews.find<ViewPager>(this, R.id.homeViewPager)
 
     private var presenter: HomeTabbedContract.Presenter? = null
     private var pagerAdapter: HomePagerAdapter? = null

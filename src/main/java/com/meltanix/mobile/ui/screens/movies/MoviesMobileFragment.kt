@@ -18,7 +18,9 @@ import com.meltanix.mobile.R
 import com.meltanix.mobile.ui.basecomponents.BaseMobileFragment
 import com.meltanix.mobile.ui.basecomponents.overlay.BaseMobilePickerFragment
 
-import kotlinx.android.synthetic.main.fragment_mobile_movies.*
+import com.meltanix.mobile.ui.utils.FragmentViews
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import java.util.ArrayList
 import java.util.Collections
@@ -27,6 +29,11 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.ItemSelectListener<Genre> {
+
+    // Views of fragment_mobile_movies, read by id (they were synthetic properties)
+    private val rv_movies get() = FragmentViews.find<RecyclerView>(this, R.id.rv_movies)
+    private val tv_genre get() = FragmentViews.find<TextView>(this, R.id.tv_genre)
+    private val tv_title get() = FragmentViews.find<TextView>(this, R.id.tv_title)
 
     private var allGenreLabel: String = ""
     private var otherGenreLabel: String = ""

@@ -34,11 +34,17 @@ import com.meltanix.mobile.ui.utils.DownloadUtils
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_page_episodes.*
+import com.meltanix.mobile.ui.utils.FragmentViews
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     BaseMobilePickerFragment.ItemSelectListener<Post>,
     EpisodeClickListener, InformMessageClickListener {
+
+    // Views of fragment_page_episodes, read by id (they were synthetic properties)
+    private val rvEpisodes get() = FragmentViews.find<RecyclerView>(this, R.id.rvEpisodes)
+    private val tvSeasonShow get() = FragmentViews.find<TextView>(this, R.id.tvSeasonShow)
 
     var tabPost: Post? = null
     var showPost: Post? = null

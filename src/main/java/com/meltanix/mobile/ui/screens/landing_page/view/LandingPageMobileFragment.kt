@@ -27,11 +27,18 @@ import com.meltanix.mobile.ui.basecomponents.BaseMobileFragment
 import com.meltanix.mobile.ui.screens.landing_page.LandingPageContract
 import com.meltanix.mobile.ui.screens.landing_page.presenter.LandingPagePresenter
 import icepick.Icepick
-import kotlinx.android.synthetic.main.fragment_landing_page_mobile.*
+import com.meltanix.mobile.ui.utils.FragmentViews
+import com.meltanix.mobile.ui.utils.PageIndicator
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View {
+
+    // Views of fragment_landing_page_mobile, read by id (they were synthetic properties)
+    private val landing_page_view_pager get() = FragmentViews.find<ViewPager>(this, R.id.landing_page_view_pager)
+    private val pager_indicator get() = FragmentViews.find<PageIndicator>(this, R.id.pager_indicator)
+    private val landing_action_overlay get() = FragmentViews.find<LandingPageActionOverlayView>(this, R.id.landing_action_overlay)
+    private val img_close_icon get() = FragmentViews.find<View>(this, R.id.img_close_icon)
 
     private val landingPageAdapter: LandingPageAdapter by lazy {
         LandingPageAdapter(

@@ -48,10 +48,40 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
-import kotlinx.android.synthetic.main.fragment_mobile_live_playback.*
+import com.meltanix.mobile.ui.utils.FragmentViews
+import android.widget.TextView
+import android.widget.ViewAnimator
+import com.meltanix.mobile.ui.ChromeCastButton
+import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.windowedcontrols.CastWindowedTempPassEndedState
+import com.meltanix.mobile.ui.basecomponents.playback.TempPassCountdownView
+import com.meltanix.mobile.ui.screens.live.stream.controls.CastLiveControls
 
 class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerErrorListener,
     MobileLiveVideoControls.OnFullScreenIconClickListener {
+
+    // Views of fragment_mobile_live_playback, read by id (they were synthetic properties)
+    private val live_video_player_view get() = FragmentViews.find<MobileLiveVideoPlayer>(this, R.id.live_video_player_view)
+    private val screenStatesView get() = FragmentViews.find<ViewAnimator>(this, R.id.screenStatesView)
+    private val overlay get() = FragmentViews.find<View>(this, R.id.overlay)
+    private val loadingView get() = FragmentViews.find<View>(this, R.id.loadingView)
+    private val screen_loading_indicator get() = FragmentViews.find<View>(this, R.id.screen_loading_indicator)
+    private val tv_message get() = FragmentViews.find<TextView>(this, R.id.tv_message)
+    private val iv_play_icon get() = FragmentViews.find<ImageView>(this, R.id.iv_play_icon)
+    private val iv_cast_captions get() = FragmentViews.find<ImageView>(this, R.id.iv_cast_captions)
+    private val background_image get() = FragmentViews.find<ImageView>(this, R.id.background_image)
+    private val cast_live_controls get() = FragmentViews.find<CastLiveControls>(this, R.id.cast_live_controls)
+    private val cast_temp_pass_countdown get() = FragmentViews.find<TempPassCountdownView>(this, R.id.cast_temp_pass_countdown)
+    private val cast_temppass_ended_state get() = FragmentViews.find<CastWindowedTempPassEndedState>(this, R.id.cast_temppass_ended_state)
+    private val cast_to_device get() = FragmentViews.find<ChromeCastButton>(this, R.id.cast_to_device)
+    private val casting_cast_to_device get() = FragmentViews.find<ChromeCastButton>(this, R.id.casting_cast_to_device)
+    private val sign_in_info get() = FragmentViews.find<View>(this, R.id.sign_in_info)
+    private val cast_sign_in_info get() = FragmentViews.find<View>(this, R.id.cast_sign_in_info)
+    private val temp_pass_ended_sign_in get() = FragmentViews.find<View>(this, R.id.temp_pass_ended_sign_in)
+    private val temp_pass_ended_sign_in_info get() = FragmentViews.find<View>(this, R.id.temp_pass_ended_sign_in_info)
+    private val temp_pass_ended_exit_full_screen get() = FragmentViews.find<View>(this, R.id.temp_pass_ended_exit_full_screen)
+    private val cast_temp_pass_ended_sign_in get() = FragmentViews.find<View>(this, R.id.cast_temp_pass_ended_sign_in)
+    private val cast_temp_pass_ended_sign_in_info get() = FragmentViews.find<View>(this, R.id.cast_temp_pass_ended_sign_in_info)
+    private val cast_temp_pass_ended_exit_full_screen get() = FragmentViews.find<View>(this, R.id.cast_temp_pass_ended_exit_full_screen)
     // Last value passed to showScreenState; -1 means no state has been shown yet. It is saved and
     // restored across recreation, so the numbers 0..8 used below must stay stable.
     private var uiState = -1
