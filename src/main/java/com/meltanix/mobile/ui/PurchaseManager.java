@@ -70,7 +70,7 @@ public class PurchaseManager extends BasePurchaseManager {
         } else if (SharedAuthModelImpl.INSTANCE.isAdobeSignedIn() && !sIsAuthZValid) {
             Logger.d(TAG, "::proceedPurchaseFlow:closeAllScreens");
             closeAllScreens(baseActivity);
-        } else if (sHasEntitlements) {
+        } else if (hasEntitlements) {
             Logger.d(TAG, "::proceedPurchaseFlow:sHasEntitlements");
             sWasPurchaseFinished = false;
             closeAllScreens(baseActivity);
@@ -94,19 +94,19 @@ public class PurchaseManager extends BasePurchaseManager {
     }
 
     /**
-     * Returns sHasEntitlements. When it is true, this first marks the purchase finished and runs
+     * Returns hasEntitlements. When it is true, this first marks the purchase finished and runs
      * the flow again, which closes the screens; the caller must then skip starting a purchase.
      */
     private static boolean checkEntitlements(BaseMobileActivity baseActivity) {
-        Logger.d(TAG, "check for Entitlements: sHasEntitlement: " + sHasEntitlements);
+        Logger.d(TAG, "check for Entitlements: sHasEntitlement: " + hasEntitlements);
 
-        if (sHasEntitlements) {
+        if (hasEntitlements) {
             Logger.d(TAG, "check for Entitlements: user is Premiere. Close purchase flow and update UI");
             sWasPurchaseFinished = true;
 
             proceedPurchaseFlow(baseActivity);
         }
-        return sHasEntitlements;
+        return hasEntitlements;
     }
 
     private static void loginWithMvpd(Activity activity) {
@@ -303,7 +303,7 @@ public class PurchaseManager extends BasePurchaseManager {
         Logger.d(TAG, "clear all boolean flags after logOut from MVPD provider: AccountPage -> MvpdSignOut()");
         sCreateReceiptFailed = false;
         sGettingSkuFailed = false;
-        sHasEntitlements = false;
+        hasEntitlements = false;
         sWasPurchaseFinished = false;
         sIsAuthZValid = true;
         sAuthZErrorMsg = null;

@@ -283,7 +283,8 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
         return rootLayout;
     }
 
-    private void onViewReady() {
+    @Override
+    protected void onViewReady() {
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider_featured));
         featuredAdapter = new FeaturedHeroAdapter(SharedAuthModelImpl.INSTANCE.getEntitlements(), this);

@@ -444,7 +444,7 @@ public class SearchMobileFragment extends BaseMobileFragment implements SearchMo
             public void onTabSelected(TabLayout.Tab tab) {
                 // Tracked so that the selected tab can be saved and reselected after recreation.
                 selectedTabIndex = tab.getPosition();
-                AnalyticsManager.sendEvent(new Search.SearchTabClick(etSearch.getText().toString(), searchPagerAdapter.getTabName(tab.getPosition()), getSelectedPost()));
+                AnalyticsManager.sendEvent(new Search.SearchTabClick(etSearch.getText().toString(), searchPagerAdapter.getTabTitle(tab.getPosition()), getSelectedPost()));
             }
 
             @Override
@@ -531,7 +531,7 @@ public class SearchMobileFragment extends BaseMobileFragment implements SearchMo
     }
 
     private void showSearchResults() {
-        searchPagerAdapter.setResults(searchResults);
+        searchPagerAdapter.updateResults(searchResults);
         searchResultsContainer.setVisibility(View.VISIBLE);
         setEmptyStateVisible(false);
     }

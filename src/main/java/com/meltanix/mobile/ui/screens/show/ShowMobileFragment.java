@@ -461,9 +461,9 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
 
     //region Module Pager initializers
     private Completable loadModulePage(ModuleWrapper wrapper, String layout, Post actionPost) {
-        // handleAuthState(true) is called for every module page. The matching false call is made
+        // showLoadingScreen(true) is called for every module page. The matching false call is made
         // once, in buildPages.
-        handleAuthState(true);
+        showLoadingScreen(true);
         Map<String, Object> nextRequestedArgs = new HashMap<>();
 
         nextRequestedArgs.put("attached", "1");
@@ -641,7 +641,7 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
         }
 
         viewPager.requestFocus();
-        handleAuthState(false);
+        showLoadingScreen(false);
 
         pagesLoaded = true;
         loadingInProgress = false;

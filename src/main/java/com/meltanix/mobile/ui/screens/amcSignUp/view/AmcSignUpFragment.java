@@ -414,6 +414,10 @@ public class AmcSignUpFragment extends BaseActivityFragment implements AmcSignUp
         getBaseActivity().showLoadingFragment(false);
     }
 
+    private void refreshSignUpState() {
+        hideProgress();
+    }
+
     private void initInjection() {
         DaggerAmcAuthFragmentsComponent.builder()
                 .appComponent(AppClass.get().getAppComponent())

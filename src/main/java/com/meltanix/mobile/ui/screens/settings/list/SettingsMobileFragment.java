@@ -82,8 +82,8 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        getSettingsAdapter().setAmcAccountCallback((AmcAccountViewHolder.AmcAccountCallback) this);
-        getSettingsAdapter().setMvpdAccountCallback((MvpdAccountViewHolder.MvpdAccountCallback) this);
+        getSettingsAdapter().setAmcCallback((AmcAccountViewHolder.AmcAccountCallback) this);
+        getSettingsAdapter().setMvpdCallback((MvpdAccountViewHolder.MvpdAccountCallback) this);
     }
 
     @Override
