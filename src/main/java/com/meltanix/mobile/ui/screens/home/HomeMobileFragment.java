@@ -295,7 +295,7 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
 
     @Override
     public void onShowClicked(Post post, boolean needToResume) {
-        getAnalyticsController2()
+        getAnalyticsController()
                 .onEvent(new SwimLaneEvent.Click("home_page", new SwimlaneEventInput(post, -1, -1, null)));
 
         getBaseActivity().navigateToActivity(post);

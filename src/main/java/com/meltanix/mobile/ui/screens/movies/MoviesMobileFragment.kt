@@ -48,7 +48,7 @@ class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.Item
     private val moviesAdapter by lazy {
         MoviesMobileAdapter(context, SharedAuthModelImpl.getEntitlements(), allGenreLabel, otherGenreLabel) {
             baseActivity?.navigateToActivity(it)
-            getAnalyticsController2().onEvent(SwimLaneEvent.Click("movies_page", SwimlaneEventInput(it, -1, -1, null)))
+            analyticsController.onEvent(SwimLaneEvent.Click("movies_page", SwimlaneEventInput(it, -1, -1, null)))
         }
     }
 

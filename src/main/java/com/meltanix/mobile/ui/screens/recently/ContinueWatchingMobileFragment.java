@@ -210,7 +210,7 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
     @Override
     public void onSwimLaneItemClicked(Post post, int position, boolean needToResume) {
         // Position arguments are -1 because this screen has no swimlane row index.
-        getAnalyticsController2().onEvent(new SwimLaneEvent.Click("home_page", new SwimlaneEventInput(post, -1, -1, null)));
+        getAnalyticsController().onEvent(new SwimLaneEvent.Click("home_page", new SwimlaneEventInput(post, -1, -1, null)));
 
         sendUpsellClick(post, position);
 

@@ -731,7 +731,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         // TODO check why errors are suppressed
         if (getActivity() != null) {
             AnalyticsManager.sendEvent(new SSOLogin(AdobeHelper.getMvpdShortName(), getSelectedPost(), Collections.EMPTY_MAP));
-            getAnalyticsController2().onEvent(AuthEvent.Login.SSO.INSTANCE);
+            getAnalyticsController().onEvent(AuthEvent.Login.SSO.INSTANCE);
             finishWithResult();
         }
     }

@@ -376,7 +376,7 @@ public class AmcSignUpFragment extends BaseActivityFragment implements AmcSignUp
     }
 
     private void onSignUpSuccess() throws Exception {
-        getAnalyticsController2().onEvent(FunnelEvent.AccountCreation.INSTANCE);
+        getAnalyticsController().onEvent(FunnelEvent.AccountCreation.INSTANCE);
         AnalyticsManager.sendEvent(new Account.SignUp(getSelectedPost()));
         // When opened with extras, the screen returns RESULT_OK to its caller instead of closing
         // the purchase flow.

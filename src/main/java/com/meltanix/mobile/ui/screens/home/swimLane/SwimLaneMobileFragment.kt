@@ -299,7 +299,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     override fun getScreenName(): String = "home"
 
     private fun trackClick(event: SwimlaneEventInput) {
-        getAnalyticsController2().onEvent(SwimLaneEvent.Click("home_page", event))
+        analyticsController.onEvent(SwimLaneEvent.Click("home_page", event))
     }
 
     override fun onDestroyView() {

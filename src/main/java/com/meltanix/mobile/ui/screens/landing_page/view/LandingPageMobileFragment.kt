@@ -49,7 +49,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 AnalyticsManager.sendEvent(
                     Join.MoreInfoPage(selectedPost, currentItem.toString())
                 )
-                getAnalyticsController2().onEvent(
+                analyticsController.onEvent(
                     FunnelEvent.AmcpJoinClick(
                         AmcpJoinClickEventInput(
                             "upsell_page",

@@ -59,7 +59,7 @@ public class LearnMoreWebViewFragment extends WebViewNavigationMobileFragment {
     public void onJoinTodayClicked() {
         // Both analytics events are sent before the purchase flow starts. The funnel event is
         // tagged with the source "faq".
-        getAnalyticsController2().onEvent(new FunnelEvent.AmcpJoinClick(new AmcpJoinClickEventInput("faq")));
+        getAnalyticsController().onEvent(new FunnelEvent.AmcpJoinClick(new AmcpJoinClickEventInput("faq")));
         AnalyticsManager.sendEvent(new Join.LearnMore(getSelectedPost()));
         // The finished flag is reset before the flow starts, so it reflects only this attempt.
         PurchaseManager.setWasPurchaseFinished(false);

@@ -298,7 +298,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
     @Override
     public void onMvpdSignOutClick() {
 
-        getAnalyticsController2().onEvent(AuthEvent.Logout.Active.INSTANCE);
+        getAnalyticsController().onEvent(AuthEvent.Logout.Active.INSTANCE);
         AnalyticsManager.sendEvent(new Settings.SignOut(getSelectedPost()));
         String mvpdShortName = AdobeHelper.getMvpdShortName();
         AnalyticsManager.sendEvent(new LogoutActive(mvpdShortName,
@@ -326,7 +326,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
 
     @Override
     public void onJoinClick() {
-        getAnalyticsController2().onEvent(new FunnelEvent.AmcpJoinClick(new AmcpJoinClickEventInput("settings_page")));
+        getAnalyticsController().onEvent(new FunnelEvent.AmcpJoinClick(new AmcpJoinClickEventInput("settings_page")));
         AnalyticsManager.sendEvent(new Join.SettingsPage(getSelectedPost()));
         // Purchase proceeds when not Adobe-signed-in or when AuthZ is valid; otherwise only the
         // AuthZ error dialog is shown.
@@ -360,7 +360,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
     public void onLearnMoreClick() {
         AnalyticsManager.sendEvent(new Settings.LearnMore(getSelectedPost()));
         AnalyticsManager.sendEvent(new Upsell.Settings(getSelectedPost()));
-        getAnalyticsController2().onEvent(
+        getAnalyticsController().onEvent(
                 new UpsellEvent.Click(
                         new UpsellEventParams(
                                 "settings_page")));
