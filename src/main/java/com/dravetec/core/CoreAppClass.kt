@@ -108,7 +108,6 @@ abstract class CoreAppClass : Application() {
         val deviceType: String
             @JvmName("deviceType") get() = sDeviceType
 
-        @JvmStatic
         fun getDeviceType(): String = sDeviceType
 
         internal fun setIp(ip: String) {
@@ -153,7 +152,6 @@ abstract class CoreAppClass : Application() {
                 UmModelImpl.invalidate()
             }
 
-        @JvmStatic
         fun getConfig(): Config? = sConfig
 
         val config: Config?
@@ -234,7 +232,7 @@ abstract class CoreAppClass : Application() {
 
         single<AndroidExtensionsModel> { AndroidExtensionsModelImpl }
 
-        single<AmcnDatabase> { AmcnDatabase.getAmcnDatabase(this@CoreAppClass) }
+        single<AmcnDatabase> { AmcnDatabase.getAmcnDatabase(this@CoreAppClass)!! }
 
         single<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(this@CoreAppClass) }
 
@@ -264,7 +262,7 @@ abstract class CoreAppClass : Application() {
         // Koin must be started before anything resolves from it, including initMParticle.
         startKoinDI()
 
-        version = getVersion(packageManager)
+        version = packageManager.getVersion()
     }
 
     private fun startKoinDI() {
