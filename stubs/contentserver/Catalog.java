@@ -86,6 +86,7 @@ final class Catalog {
         for (JsonElement e : data.getAsJsonArray("navigation")) {
             JsonObject item = e.getAsJsonObject();
             JsonObject post = post("navigation_item", str(item, "title"), str(item, "name"), "/" + str(item, "name"), "menu/" + str(item, "name"));
+            meta(post).addProperty("amcn_field_link_type", str(item, "link_type"));
             labels(post, str(item, "title"), null, null, null, null, null, null, null, null, null);
             add("nav:" + str(item, "name"), post);
         }

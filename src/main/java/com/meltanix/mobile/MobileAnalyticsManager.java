@@ -17,6 +17,7 @@ import com.dravetec.core.analytics.impl.google.LeanPlumAnalytics;
 import com.dravetec.core.analytics.impl.nielsen.NielsenSdkAnalytics;
 import com.dravetec.core.analytics.listeners.Analytics;
 import com.dravetec.core.configurations.BaseMobileChannelConfiguration;
+import com.dravetec.core.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,8 @@ import java.util.List;
  * from each config the app receives, as far as the channel allows them.
  */
 public class MobileAnalyticsManager extends AnalyticsManager {
+
+    private static final String TAG = MobileAnalyticsManager.class.getSimpleName();
 
     @Override
     protected List<Analytics> createAnalytics() {
@@ -45,7 +48,12 @@ public class MobileAnalyticsManager extends AnalyticsManager {
         analytics.add(new GoogleAnalytics());
         analytics.add(new FireBaseAnalytics());
         analytics.add(new NielsenSdkAnalytics());
-        analytics.add(new ComScoreVideoAnalytics());
+        try {
+            analytics.add(new ComScoreVideoAnalytics());
+        } catch (UnsatisfiedLinkError e) {
+            // comScore's streaming tag is native code; a host without that library runs without it.
+            Logger.w(TAG, "comScore is not available here", e);
+        }
         analytics.add(new YouboraVideoAnalytics());
         analytics.add(new MOATVideoAnalytics());
         analytics.add(new ConcurrencyMonitoring());

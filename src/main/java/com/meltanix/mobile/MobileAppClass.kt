@@ -3,7 +3,6 @@ package com.meltanix.mobile
 import com.dravetec.core.AppClass
 import com.dravetec.core.adobe.SharedAuthModelImpl
 import com.dravetec.core.analytics.controllers.AnalyticsManager
-import com.dravetec.core.configurations.CoreChannelConfiguration
 import com.dravetec.core.model.auth.SharedAuthModel
 import com.dravetec.core.styling.StyleProvider
 import com.dravetec.core.styling.StylingManager
@@ -18,6 +17,7 @@ import com.meltanix.mobile.ui.basecomponents.configurations.ChannelConfiguration
 import com.meltanix.mobile.ui.basecomponents.uiadapters.UiAdaptersProvider
 import com.meltanix.mobile.ui.utils.MobileUtils
 import com.meltanix.mobile.ui.utils.ScreenQualifier
+import org.koin.core.context.stopKoin
 
 /**
  * The Application of the mobile app: it builds this channel's configuration, drawables, styling,
@@ -41,10 +41,12 @@ open class MobileAppClass : AppClass() {
         }
     }
 
-    private val mobileChannelConfiguration by lazy { ChannelConfiguration() }
-    private val mobileDrawablesConfiguration by lazy { MobileDrawablesConfiguration() }
-    private val mobileStyleProvider by lazy { MobileStylingProvider(this, mobileChannelConfiguration.stylesConfigUri) }
+    private val mobileStyleProvider by lazy { MobileStylingProvider(this, channelConfig.stylesConfigUri) }
     private val mobileAnalyticsManager by lazy { MobileAnalyticsManager() }
+
+    override val channelConfig: ChannelConfiguration by lazy { ChannelConfiguration() }
+
+    override val drawablesConfiguration: MobileDrawablesConfiguration by lazy { MobileDrawablesConfiguration() }
 
     override val stylingManager: StylingManager by lazy { MobileStylingManager(mobileStyleProvider) }
 
@@ -55,6 +57,9 @@ open class MobileAppClass : AppClass() {
         private set
 
     override fun onCreate() {
+        // Koin is one per process; a host that builds the Application again in the same process
+        // (Robolectric does, once per test) still has the previous one started.
+        stopKoin()
         super.onCreate()
         promptManager = PromptManager(this)
         ChromeCastController.get().initialize(this)
@@ -73,10 +78,6 @@ open class MobileAppClass : AppClass() {
     override fun internalGetDeepLinkHelper(): DeepLinkHelper = MobileDeepLinkHelper()
 
     override fun getStyleProvider(): StyleProvider = mobileStyleProvider
-
-    override fun getChannelConfig(): CoreChannelConfiguration = mobileChannelConfiguration
-
-    override fun getDrawablesConfiguration(): MobileDrawablesConfiguration = mobileDrawablesConfiguration
 
     override fun getAnalyticsController(): AnalyticsManager? = mobileAnalyticsManager
 

@@ -17,7 +17,7 @@ interface StyleProvider {
      * @param viewName - name of element on page
      * @param component - name of component
      */
-    fun getStyleNameForView(component: String, viewName: String): String
+    fun getStyleNameForView(component: String, viewName: String): String?
 
     /**
      * @param fileUri - file path

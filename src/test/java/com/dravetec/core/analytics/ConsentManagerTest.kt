@@ -1,21 +1,16 @@
 package com.dravetec.core.analytics
 
 import android.app.Activity
-import android.content.SharedPreferences
 import android.preference.PreferenceManager
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Switch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -25,15 +20,6 @@ class ConsentManagerTest {
 
     private val context = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(context)
-
-    init {
-        startKoin { modules(module { single<SharedPreferences> { prefs } }) }
-    }
-
-    @After
-    fun tearDown() {
-        stopKoin()
-    }
 
     /** Sets the CCPA group's switch in the preference center the app opens, and saves. */
     private fun choose(consent: ConsentManager, given: Boolean) {

@@ -52,7 +52,7 @@ abstract class BaseMobilePlaybackFragment : BaseMobileFragment() {
             // Other binder types are ignored, so queued callbacks stay pending.
             if (iBinder is PlaybackService.LocalBinder) {
                 Logger.d(screenTag, "Playback Service bound")
-                this@BaseMobilePlaybackFragment.playbackService = iBinder.service
+                this@BaseMobilePlaybackFragment.playbackService = iBinder.getService()
                 runPendingBindCallbacks()
             }
         }

@@ -426,7 +426,7 @@ public class PlaybackMobileFragment extends BaseMobilePlaybackFragment implement
     }
 
     private void showNetworkError2(String errorMessage) throws Exception {
-        setErrorState(true);
+        showLoadingScreen(false);
         playbackController.stop();
         getBaseActivity().showNetworkError(errorMessage);
     }

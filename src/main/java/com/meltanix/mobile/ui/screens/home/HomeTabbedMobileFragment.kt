@@ -24,15 +24,10 @@ import com.meltanix.mobile.ui.utils.MutablePair
 import com.google.android.material.tabs.TabLayout
 import icepick.Icepick
 import icepick.State
-import com.meltanix.mobile.ui.utils.FragmentViews
-import androidx.viewpager.widget.ViewPager
+import kotlinx.android.synthetic.main.fragment_home_amc.*
 import java.io.Serializable
 
 class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
-
-    // Views of fragment_home_amc, read by id (they were synthetic properties)
-    private val tabLayout get() = FragmentViews.find<TabLayout>(this, R.id.tabLayout)
-    private val homeViewPager get() = FragmentViews.find<ViewPager>(this, R.id.homeViewPager)
 
     private var presenter: HomeTabbedContract.Presenter? = null
     private var pagerAdapter: HomePagerAdapter? = null
@@ -166,7 +161,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
     private fun setupTabs() {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                AnalyticsManager.sendEvent(Upsell.SwimLane.ClickTab(tabIndex = tab.position, post = selectedPost))
+                AnalyticsManager.sendEvent(Upsell.SwimLane.ClickTab(mTabPosition = tab.position, selectedPost = selectedPost))
                 // This is saved by Icepick, so the tab survives recreation and
                 // restoreLastSelectedTab can return to it.
                 selectedTab = tab.position
@@ -200,7 +195,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
     }
 
     override fun fillPager() {
-        pagerAdapter?.pages = pages
+        pagerAdapter?.setPages(pages)
         presenter?.customizeEachTab()
     }
 

@@ -23,12 +23,12 @@ class SwimLaneAdapter(horizontalScrolling: Boolean, listener: BaseSwimLaneAdapte
         holder.playBtn.setOnClickListener {
             // adapterPosition is read when the click happens, not when the row is bound, so a row
             // that has moved still maps to the right post.
-            val post = data[holder.adapterPosition].post
+            val post = items[holder.adapterPosition].post
             showClick(post, holder.adapterPosition)
         }
 
         holder.episodeImage.setOnClickListener {
-            val post = data[holder.adapterPosition].post
+            val post = items[holder.adapterPosition].post
             showClick(post, holder.adapterPosition)
         }
     }

@@ -18,7 +18,7 @@ interface LandingPageContract {
 
 		fun proceedWithPurchaseFlow()
 
-		fun fillLandingCarousel(pages: List<Post.Meta.AdFreeTab>?)
+		fun fillLandingCarousel(pages: List<Post.Meta.AdFreeTab>)
 	}
 
 	/**

@@ -18,9 +18,7 @@ import com.meltanix.mobile.R
 import com.meltanix.mobile.ui.basecomponents.BaseMobileFragment
 import com.meltanix.mobile.ui.basecomponents.overlay.BaseMobilePickerFragment
 
-import com.meltanix.mobile.ui.utils.FragmentViews
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.synthetic.main.fragment_mobile_movies.*
 
 import java.util.ArrayList
 import java.util.Collections
@@ -29,11 +27,6 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.ItemSelectListener<Genre> {
-
-    // Views of fragment_mobile_movies, read by id (they were synthetic properties)
-    private val rv_movies get() = FragmentViews.find<RecyclerView>(this, R.id.rv_movies)
-    private val tv_genre get() = FragmentViews.find<TextView>(this, R.id.tv_genre)
-    private val tv_title get() = FragmentViews.find<TextView>(this, R.id.tv_title)
 
     private var allGenreLabel: String = ""
     private var otherGenreLabel: String = ""
@@ -46,7 +39,7 @@ class MoviesMobileFragment : BaseMobileFragment(), BaseMobilePickerFragment.Item
      * moment; it must not be touched before onCreate has loaded them from resources.
      */
     private val moviesAdapter by lazy {
-        MoviesMobileAdapter(context, SharedAuthModelImpl.getEntitlements(), allGenreLabel, otherGenreLabel) {
+        MoviesMobileAdapter(context, SharedAuthModelImpl.entitlements, allGenreLabel, otherGenreLabel) {
             baseActivity?.navigateToActivity(it)
             analyticsController.onEvent(SwimLaneEvent.Click("movies_page", SwimlaneEventInput(it, -1, -1, null)))
         }

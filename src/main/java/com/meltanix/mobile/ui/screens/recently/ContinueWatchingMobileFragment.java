@@ -159,7 +159,7 @@ public class ContinueWatchingMobileFragment extends BaseMobileFragment implement
 
     private void unregisterConnectivityReceiver() {
         RecentlyWatchedManager manager = RecentlyWatchedManager.getInstance(PreferenceManager.getDefaultSharedPreferences(AppClass.get()));
-        List ids = manager.getRecentlyWatched();
+        List<String> ids = manager.getRecentlyWatched();
         // At most 12 ids are requested; the rest of the list is cut in place, so ids must be a
         // mutable list.
         if (ids.size() > 12) {

@@ -107,13 +107,13 @@ abstract class BaseSettingsMobileFragment : BaseMobileFragment(), SettingsMobile
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
         // Color.parseColor throws if the configured divider color is missing or not a valid color
         // string.
-        requireView().findViewById<View>(R.id.divider).setBackgroundColor(Color.parseColor(AppClass.config.network?.networkBranding?.applicationControlsColors?.dividerColor))
+        requireView().findViewById<View>(R.id.divider).setBackgroundColor(Color.parseColor(AppClass.getConfig().network?.networkBranding?.applicationControlsColors?.dividerColor))
     }
 
     private fun restoreFromManifest() {
         requireView().findViewById<RecyclerView>(R.id.rv_settings)?.let {
             // The same divider color is used for the row separators, drawn 1f thick.
-            it.addItemDecoration(ColoredDividerItemDecoration(requireContext(), Color.parseColor(AppClass.config.network?.networkBranding?.applicationControlsColors?.dividerColor), 1f))
+            it.addItemDecoration(ColoredDividerItemDecoration(requireContext(), Color.parseColor(AppClass.getConfig().network?.networkBranding?.applicationControlsColors?.dividerColor), 1f))
             it.adapter = settingsAdapter
         }
     }
@@ -123,10 +123,10 @@ abstract class BaseSettingsMobileFragment : BaseMobileFragment(), SettingsMobile
         view?.findViewById<ImageView>(R.id.channelLogo)?.let {
             // Premier channels use the bundled logo; others load the network logo, with an empty
             // URL when none is configured.
-            if (AppClass.channelConfiguration.isPremierStatusAllowed) {
+            if (AppClass.getChannelConfiguration().isPremierStatusAllowed) {
                 it.setImageResource(R.drawable.ic_amc_logo)
             } else {
-                it.loadImage(AppClass.config.network?.networkBranding?.imageLogo ?: "")
+                it.loadImage(AppClass.getConfig().network?.networkBranding?.imageLogo ?: "")
             }
         }
     }
@@ -141,7 +141,7 @@ abstract class BaseSettingsMobileFragment : BaseMobileFragment(), SettingsMobile
     protected fun setScreenTitle(module: Manifest.Module? = null, title: String = getScreenTitle()) {
 
         view?.findViewById<CustomTextView>(R.id.tv_title)?.let {
-            if (AppClass.channelConfiguration.isPremierStatusAllowed) {
+            if (AppClass.getChannelConfiguration().isPremierStatusAllowed) {
                 // The subclass font is applied only for premier channels; others keep the layout
                 // font.
                 it.typeface = FontCache.getTypeface(getTitleFontType(), getBaseActivity())

@@ -109,7 +109,7 @@ public class EpisodesMobileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 }
             });
         } else if (getItemViewType(position) == 2) {
-            ((InformListMessageViewHolder) holder).bind(post, entitlements, () -> notifyInformMessageClicked());
+            ((InformListMessageViewHolder) holder).bind(post, entitlements, (InformMessageClickListener) () -> notifyInformMessageClicked());
         } else {
             ((ExtraViewHolder) holder).bind(post, entitlements, new EpisodeClickListener() {
                 @Override

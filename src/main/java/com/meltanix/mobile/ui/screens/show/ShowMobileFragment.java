@@ -464,7 +464,7 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
         // showLoadingScreen(true) is called for every module page. The matching false call is made
         // once, in buildPages.
         showLoadingScreen(true);
-        Map<String, Object> nextRequestedArgs = new HashMap<>();
+        Map<String, String> nextRequestedArgs = new HashMap<>();
 
         nextRequestedArgs.put("attached", "1");
         nextRequestedArgs.put("show", actionPost.getMeta().getAmcnFieldRelationShowName());

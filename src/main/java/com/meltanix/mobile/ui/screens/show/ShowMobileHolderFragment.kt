@@ -32,10 +32,10 @@ class ShowMobileHolderFragment : BaseMobileFragment() {
     }
 
     override fun onManifestLoaded2(manifest: Manifest) {
-        // Reads the fragment's stored manifest property, not the parameter; with no show-hero
-        // module, null is passed to loadContent.
+        // Reads the fragment's stored manifest property, not the parameter; a manifest with no
+        // show-hero module fails here.
         val module = this.manifest?.configs?.modules?.firstOrNull { it.type == "show-hero" }
-        loadContent(module).subscribe {
+        loadContent(module!!).subscribe {
             showContentFragment(manifest, it.firstPostOrNull)
         }
     }

@@ -18,11 +18,11 @@ import com.dravetec.core.model.amcn.feeds.schema.AmcnFieldShowBranding
 import com.dravetec.core.model.amcn.feeds.schema.Manifest
 import com.dravetec.core.model.amcn.feeds.schema.Post
 import com.dravetec.core.ui.fonts.CustomTextView
-import com.dravetec.core.utils.getImageUltraWideUrl
-import com.dravetec.core.utils.getImageWideUrl
-import com.dravetec.core.utils.getStandardImageUrl
-import com.dravetec.core.utils.getTextValue
-import com.dravetec.core.utils.setTextValue
+import com.dravetec.core.utils.Util.getImageUltraWideUrl
+import com.dravetec.core.utils.Util.getImageWideUrl
+import com.dravetec.core.utils.Util.getStandardImageUrl
+import com.dravetec.core.utils.Util.getTextValue
+import com.dravetec.core.utils.Util.setTextValue
 import com.meltanix.mobile.MobileAppClass
 import com.meltanix.mobile.R
 import com.meltanix.mobile.ui.basecomponents.BaseContentFragment
@@ -111,10 +111,10 @@ class ShowNewMobileFragment : BaseContentFragment(), PickerListener, UpdateManif
         val showMenuModule = manifest?.configs?.modules?.find { it.type == "show-menu" }
         // The page list only comes from the async result; on failure the error fragment replaces
         // the content and no pager is built.
-        loadContent(showMenuModule).subscribe({ result ->
+        loadContent(showMenuModule!!).subscribe({ result ->
             fillViewPager(result.posts, showMenuModule)
             showLoadingScreen(false)
-            dataLoaded = true
+            isDataLoaded = true
         }, {
             showErrorFragment(it)
         })

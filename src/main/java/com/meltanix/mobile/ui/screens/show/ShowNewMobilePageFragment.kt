@@ -34,17 +34,11 @@ import com.meltanix.mobile.ui.utils.DownloadUtils
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import com.meltanix.mobile.ui.utils.FragmentViews
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.synthetic.main.fragment_page_episodes.*
 
 class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     BaseMobilePickerFragment.ItemSelectListener<Post>,
     EpisodeClickListener, InformMessageClickListener {
-
-    // Views of fragment_page_episodes, read by id (they were synthetic properties)
-    private val rvEpisodes get() = FragmentViews.find<RecyclerView>(this, R.id.rvEpisodes)
-    private val tvSeasonShow get() = FragmentViews.find<TextView>(this, R.id.tvSeasonShow)
 
     var tabPost: Post? = null
     var showPost: Post? = null
@@ -89,7 +83,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
             it.notifyDataSetChanged()
         }
 
-        setDataLoaded(false)
+        isDataLoaded = false
         // The subscribe result is non-null when a request exists, so the early return skips the
         // empty-state error; reaching the line below means the selected season was null or had no
         // request.
@@ -98,7 +92,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
                 .subscribe({ metaData ->
                     logoutPremierUser()
                     episodesMobileAdapter?.let {
-                        setDataLoaded(true)
+                        isDataLoaded = true
 
                         it.addAll(metaData.posts)
 
@@ -123,7 +117,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     }
 
     private fun logoutPremierUser() {
-        val positions = SharedAuthModelImpl.getEntitlements()
+        val positions = SharedAuthModelImpl.entitlements
         episodesMobileAdapter =
             EpisodesMobileAdapter(tabBranding, positions, additionalLayoutKey, this, this)
         rvEpisodes?.adapter = episodesMobileAdapter
@@ -171,7 +165,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
             tvSeasonShow.visibility = View.VISIBLE
             // The cast fails at runtime if the picker items are not an ArrayList; pageWithPicker
             // is only true when that list was non-empty in onCreate.
-            pickersPosts = tabPost?.getItemsForPicker() as ArrayList<Post>
+            pickersPosts = tabPost?.itemsForPicker as ArrayList<Post>
             initViewModels()
         } else {
             tvSeasonShow.visibility = View.GONE
@@ -183,7 +177,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
                         // is shown for a tab without a picker.
                         episodesMobileAdapter?.also { ad ->
                             ad.clear()
-                            setDataLoaded(true)
+                            isDataLoaded = true
                             ad.addAll(metaData.posts)
 
                             if (informMessageEnabled) {
@@ -377,7 +371,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
         tabPost?.let {
             // A tab counts as a picker page only when it has at least one picker item; a null list
             // means no picker.
-            pageWithPicker = it.getItemsForPicker()?.isNotEmpty() ?: false
+            pageWithPicker = it.itemsForPicker?.isNotEmpty() ?: false
         }
     }
 

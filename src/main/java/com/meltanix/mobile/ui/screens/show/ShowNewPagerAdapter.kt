@@ -26,9 +26,9 @@ class ShowNewPagerAdapter(
                 ShowNewMobilePageFragment.newInstance(
                     it,
                     branding,
-                    primaryLayoutKey = layout,
-                    layoutKeyAdditional = secondaryLayoutKey,
-                    showPost = showPost
+                    layoutKey = layout,
+                    additionalLayoutKey = secondaryLayoutKey,
+                    showAndSeasonPostContent = showPost
                 )
             )
         }

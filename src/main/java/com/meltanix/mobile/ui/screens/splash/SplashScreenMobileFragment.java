@@ -305,7 +305,7 @@ public class SplashScreenMobileFragment extends BaseMobileFragment implements De
 
     private Observable<Boolean> registerConnectivityReceiver() {
         String channelTitle = AppClass.getConfig().getApp().getAppKeys().getAdobeResourceDefault();
-        AuthResourceId resourceId = new AuthResourceId.Builder().channelTitle(channelTitle).build();
+        String resourceId = new AuthResourceId.Builder().channelTitle(channelTitle).build();
 
         return AdobeHelper.getMediaTokenWithAuthZ(resourceId).onErrorResumeNext(SplashScreenMobileFragment::onManifestError)
                 .flatMap(SplashScreenMobileFragment::loadManifest);
@@ -315,7 +315,7 @@ public class SplashScreenMobileFragment extends BaseMobileFragment implements De
      * A token error stores its message and continues with an empty token, which loadManifest maps
      * to false.
      */
-    private static ObservableSource onManifestError(Throwable throwable) throws Exception {
+    private static ObservableSource<String> onManifestError(Throwable throwable) throws Exception {
         PurchaseManager.setAuthZErrorMsg(throwable.getMessage());
         return Observable.just("");
     }

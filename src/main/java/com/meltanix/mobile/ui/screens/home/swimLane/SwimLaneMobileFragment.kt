@@ -96,7 +96,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     private fun initAdapter() {
         baseActivity?.let { baseActivity ->
             singleSwimLaneAdapter = SingleSwimLaneAdapter(baseActivity,
-                SharedAuthModelImpl.getEntitlements(), { post, position, isCtaButtonClicked ->
+                SharedAuthModelImpl.entitlements, { post, position, isCtaButtonClicked ->
                     if (isCtaButtonClicked) {
                         //analytics for cta clk
                         AnalyticsManager.sendEvent(ButtonCTAClick(post, "show_page"))
@@ -277,7 +277,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     }
 
     // The experiment is only activated for signed-in users who are not premiere subscribers
-    private fun restoreFromManifest(): Boolean = SharedAuthModelImpl.isSignedIn() && !SharedAuthModelImpl.isPremiere()
+    private fun restoreFromManifest(): Boolean = SharedAuthModelImpl.isSignedIn && !SharedAuthModelImpl.isPremiere
 
     override fun isAuthCheckRequired(): Boolean {
         return false

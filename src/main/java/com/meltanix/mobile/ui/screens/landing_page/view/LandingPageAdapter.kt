@@ -12,8 +12,8 @@ import android.widget.ImageView
 import androidx.swiperefreshlayout.widget.CircularProgressDrawable
 import androidx.viewpager.widget.PagerAdapter
 
-import com.dravetec.core.extensions.posterPlaceholderUrl
-import com.dravetec.core.extensions.widePlaceHolderUrl
+import com.dravetec.core.extensions.getPosterPlaceholderUrl
+import com.dravetec.core.extensions.getWidePlaceHolderUrl
 import com.dravetec.core.model.amcn.feeds.schema.Images.Image
 import com.dravetec.core.model.amcn.feeds.schema.Post
 import com.meltanix.mobile.MobileAppClass
@@ -135,9 +135,9 @@ class LandingPageAdapter(val onJoinTodayClicked: () -> Unit, val onLeanMoreClick
 	private fun getPlaceholderUrl(context: Context): String {
 		val currentOrientation = context.resources.configuration.orientation
 		return if (MobileAppClass.isTablet() && currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-			widePlaceHolderUrl
+			getWidePlaceHolderUrl()
 		} else {
-			posterPlaceholderUrl
+			getPosterPlaceholderUrl()
 		}
 	}
 
@@ -154,7 +154,7 @@ class LandingPageAdapter(val onJoinTodayClicked: () -> Unit, val onLeanMoreClick
 			val imageWidth = image?.width
 			val imageHeight = image?.height
 			if (imageWidth != null && imageHeight != null) {
-				val imageRatio = MobileUtils.getRatio(imageWidth, imageHeight)
+				val imageRatio = MobileUtils.getRatio(imageWidth.toFloat(), imageHeight.toFloat())
 				val diff = abs(screenRatio - imageRatio)
 				if (diff < minDiff) {
 					minDiff = diff

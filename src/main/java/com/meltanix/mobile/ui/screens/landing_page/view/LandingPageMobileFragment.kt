@@ -27,22 +27,15 @@ import com.meltanix.mobile.ui.basecomponents.BaseMobileFragment
 import com.meltanix.mobile.ui.screens.landing_page.LandingPageContract
 import com.meltanix.mobile.ui.screens.landing_page.presenter.LandingPagePresenter
 import icepick.Icepick
-import com.meltanix.mobile.ui.utils.FragmentViews
-import com.meltanix.mobile.ui.utils.PageIndicator
+import kotlinx.android.synthetic.main.fragment_landing_page_mobile.*
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View {
 
-    // Views of fragment_landing_page_mobile, read by id (they were synthetic properties)
-    private val landing_page_view_pager get() = FragmentViews.find<ViewPager>(this, R.id.landing_page_view_pager)
-    private val pager_indicator get() = FragmentViews.find<PageIndicator>(this, R.id.pager_indicator)
-    private val landing_action_overlay get() = FragmentViews.find<LandingPageActionOverlayView>(this, R.id.landing_action_overlay)
-    private val img_close_icon get() = FragmentViews.find<View>(this, R.id.img_close_icon)
-
     private val landingPageAdapter: LandingPageAdapter by lazy {
         LandingPageAdapter(
-            onJoinNowBtnClick = {
+            onJoinTodayClicked = {
                 val currentItem = landingPageAdapter.getActualPagePosition(
                     landing_page_view_pager.currentItem
                 )
@@ -59,7 +52,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 )
                 presenter.joinClick()
                                                  },
-            onLearnMoreBtnClick = {
+            onLeanMoreClicked = {
                 presenter.learnMoreClick()
                                                   }
         )
@@ -80,7 +73,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
         override fun onFinish() {
             // With one page or none there is nothing to flip to, and the timer is not restarted,
             // so it stops until the next restart.
-            if (landingPageAdapter.getRealCount() > 1) {
+            if (landingPageAdapter.realCount > 1) {
                 landing_page_view_pager?.let {
                     // Stepping past the last real page lands on the mirror page, and the page
                     // listener wraps it to the first.
@@ -124,12 +117,12 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 0 -> {
                     // Position 0 mirrors the last real page, which sits at realCount; with 3 real
                     // pages, 0 jumps to 3 and the indicator shows 2.
-                    pendingPage = adapter.getRealCount()
-                    pager_indicator.setActivePage(adapter.getRealCount() - 1)
+                    pendingPage = adapter.realCount
+                    pager_indicator.setActivePage(adapter.realCount - 1)
                 }
                 // Position realCount + 1 mirrors the first real page at 1; with 3 real pages, 4
                 // jumps to 1 and the indicator shows 0.
-                adapter.getRealCount() + 1 -> {
+                adapter.realCount + 1 -> {
                     pager_indicator.setActivePage(0)
                     pendingPage = 1
                 }
@@ -244,7 +237,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
     override fun joinClick() {
         // Sign-up is shown only to signed-out users when both features are on; everyone else goes
         // straight to purchase.
-        if (!SharedAuthModelImpl.isSignedIn() &&
+        if (!SharedAuthModelImpl.isSignedIn &&
                 OptimizelyModelImpl.isFeatureEnabledBlocking(Feature.AMCN_ACCOUNT_AUTH) &&
                 OptimizelyModelImpl.isFeatureEnabledBlocking(Feature.VOYAGER_USER)) {
                     PurchaseManager.amcSignUp(requireActivity() as Activity)
@@ -263,7 +256,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
             run {
                 // Only the first post is used; a missing post or a failed request both show the
                 // error screen.
-                var post: Post? = response.metaData.getFirstPostOrNull()
+                var post: Post? = response.metaData.firstPostOrNull
                 if (post != null) {
                     presenter.prepareDataForPages(post?.meta?.adFreeTabList)
                     showLoadingScreen(false)

@@ -48,40 +48,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
-import com.meltanix.mobile.ui.utils.FragmentViews
-import android.widget.TextView
-import android.widget.ViewAnimator
-import com.meltanix.mobile.ui.ChromeCastButton
-import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.windowedcontrols.CastWindowedTempPassEndedState
-import com.meltanix.mobile.ui.basecomponents.playback.TempPassCountdownView
-import com.meltanix.mobile.ui.screens.live.stream.controls.CastLiveControls
+import kotlinx.android.synthetic.main.fragment_mobile_live_playback.*
 
 class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerErrorListener,
     MobileLiveVideoControls.OnFullScreenIconClickListener {
-
-    // Views of fragment_mobile_live_playback, read by id (they were synthetic properties)
-    private val live_video_player_view get() = FragmentViews.find<MobileLiveVideoPlayer>(this, R.id.live_video_player_view)
-    private val screenStatesView get() = FragmentViews.find<ViewAnimator>(this, R.id.screenStatesView)
-    private val overlay get() = FragmentViews.find<View>(this, R.id.overlay)
-    private val loadingView get() = FragmentViews.find<View>(this, R.id.loadingView)
-    private val screen_loading_indicator get() = FragmentViews.find<View>(this, R.id.screen_loading_indicator)
-    private val tv_message get() = FragmentViews.find<TextView>(this, R.id.tv_message)
-    private val iv_play_icon get() = FragmentViews.find<ImageView>(this, R.id.iv_play_icon)
-    private val iv_cast_captions get() = FragmentViews.find<ImageView>(this, R.id.iv_cast_captions)
-    private val background_image get() = FragmentViews.find<ImageView>(this, R.id.background_image)
-    private val cast_live_controls get() = FragmentViews.find<CastLiveControls>(this, R.id.cast_live_controls)
-    private val cast_temp_pass_countdown get() = FragmentViews.find<TempPassCountdownView>(this, R.id.cast_temp_pass_countdown)
-    private val cast_temppass_ended_state get() = FragmentViews.find<CastWindowedTempPassEndedState>(this, R.id.cast_temppass_ended_state)
-    private val cast_to_device get() = FragmentViews.find<ChromeCastButton>(this, R.id.cast_to_device)
-    private val casting_cast_to_device get() = FragmentViews.find<ChromeCastButton>(this, R.id.casting_cast_to_device)
-    private val sign_in_info get() = FragmentViews.find<View>(this, R.id.sign_in_info)
-    private val cast_sign_in_info get() = FragmentViews.find<View>(this, R.id.cast_sign_in_info)
-    private val temp_pass_ended_sign_in get() = FragmentViews.find<View>(this, R.id.temp_pass_ended_sign_in)
-    private val temp_pass_ended_sign_in_info get() = FragmentViews.find<View>(this, R.id.temp_pass_ended_sign_in_info)
-    private val temp_pass_ended_exit_full_screen get() = FragmentViews.find<View>(this, R.id.temp_pass_ended_exit_full_screen)
-    private val cast_temp_pass_ended_sign_in get() = FragmentViews.find<View>(this, R.id.cast_temp_pass_ended_sign_in)
-    private val cast_temp_pass_ended_sign_in_info get() = FragmentViews.find<View>(this, R.id.cast_temp_pass_ended_sign_in_info)
-    private val cast_temp_pass_ended_exit_full_screen get() = FragmentViews.find<View>(this, R.id.cast_temp_pass_ended_exit_full_screen)
     // Last value passed to showScreenState; -1 means no state has been shown yet. It is saved and
     // restored across recreation, so the numbers 0..8 used below must stay stable.
     private var uiState = -1
@@ -150,7 +120,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     override fun onStart() {
         super.onStart()
         bindPlaybackServiceIfNeeded {
-            playbackService?.getPlayer()?.also {
+            playbackService?.player?.also {
                 live_video_player_view?.apply {
                     playbackController?.initPlayback(it, isTempPassEnded())
                 }?.bindPlayerWithView(it)
@@ -429,7 +399,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
         // playback.
         if (!isPlayingLive) requestLiveStream()
         live_video_player_view?.apply {
-            fullScreenIconState = PlaybackFullScreenHelper.get().isFullScreen
+            setFullScreenIconState(PlaybackFullScreenHelper.get().isFullScreen)
             setOnClickListener { toggleControls() }
         }
         iv_cast_captions!!.visibility = View.GONE
@@ -664,7 +634,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
         // shown.
         showLoadingScreen()
         val disposable =
-            liveStreamPresenter.loadLiveStream(AppClass.getConfig(), isDrmLivestream, selectedPost)
+            liveStreamPresenter.loadLiveStream(AppClass.getConfig(), isDrmLivestream, feedsViewModel)
                 .subscribe({
                     isPlayingLive = true
                     with(ChromeCastController.get()) {
@@ -679,7 +649,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
                             setupAnalytics(it.first)
                             bindPlaybackServiceIfNeeded {
                                 live_video_player_view?.apply {
-                                    videoAnalytics = liveStreamAnalytics
+                                    setVideoAnalytics(liveStreamAnalytics)
                                 }
                                 // Cast is required: the player needs a VideoAnalyticsListener, and
                                 // setupAnalytics has just set liveStreamAnalytics.
@@ -700,7 +670,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
                     errorMessage = it.message
                     if (it is AmcThrowable) {
                         it.alertDialogBuilder?.let { builder ->
-                            builder.createDialog(context).create().show()
+                            builder.createDialog(requireContext()).create().show()
                             // A single space is not empty to TextUtils.isEmpty, so loadManifest
                             // shows a blank message instead of the generic network error behind
                             // the dialog that was just shown.
@@ -713,18 +683,18 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     private fun setupAnalytics(post: Post) {
-        liveStreamAnalytics = AppClass.get().analyticsController.startLiveStreamPlaybackSession(
+        liveStreamAnalytics = AppClass.get().getAnalyticsController()?.startLiveStreamPlaybackSession(
             (baseActivity as FragmentActivity),
             post
         )
         liveStreamAnalytics!!.apply {
             // Analytics-reported errors stop local playback and show the error screen with that
             // message.
-            errorMessageConsumer =
+            setErrorMessageConsumer(
                 Consumer<String> {
                     live_video_player_view?.stop()
                     showScreenState(1, it, isPlayingLive)
-                }
+                })
         }
     }
 
@@ -768,7 +738,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     fun updateFullScreenIconState(): Unit? = live_video_player_view?.let {
-        it.fullScreenIconState = PlaybackFullScreenHelper.get().isFullScreen
+        it.setFullScreenIconState(PlaybackFullScreenHelper.get().isFullScreen)
     }
 
     override fun onBehindLiveWindow() {
@@ -869,14 +839,14 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     private fun hideCastButtons() {
-        cast_to_device!!.shouldShowButtonHere = false
-        casting_cast_to_device!!.shouldShowButtonHere = false
+        cast_to_device!!.setShouldShowButtonHere(false)
+        casting_cast_to_device!!.setShouldShowButtonHere(false)
         ChromeCastController.get().invalidateButtonsVisibility(context)
     }
 
     private fun showCastButtons() {
-        cast_to_device!!.shouldShowButtonHere = true
-        casting_cast_to_device!!.shouldShowButtonHere = true
+        cast_to_device!!.setShouldShowButtonHere(true)
+        casting_cast_to_device!!.setShouldShowButtonHere(true)
         ChromeCastController.get().invalidateButtonsVisibility(context)
     }
 

@@ -74,7 +74,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
         super.onStart();
         // Sign-in state can change while the screen is in the background, so the adapter is
         // refreshed on every start, not only when posts load.
-        getSettingsAdapter().setSignedIn(umViewModel.isSignedIn());
+        getSettingsAdapter().setAmcSignedIn(umViewModel.isSignedIn());
         getSettingsAdapter().needToHideJoinButton(this.kindleDevice);
         getSettingsAdapter().notifyDataSetChanged();
     }
@@ -114,7 +114,7 @@ public class SettingsMobileFragment extends BaseSettingsMobileFragment
                 posts.add(createNielsenPost(posts.size() + 1));
             }
         }
-        getSettingsAdapter().setSignedIn(umViewModel.isSignedIn());
+        getSettingsAdapter().setAmcSignedIn(umViewModel.isSignedIn());
         getSettingsAdapter().needToHideJoinButton(this.kindleDevice);
         // Must run before the connectivity post is put at index 1, so that removal scans only the
         // manifest posts and the Nielsen post.

@@ -18,7 +18,7 @@ class NeedHelpMobileFragment : BaseSettingsMobileFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Shows a right arrow on each settings item to mark it as navigable.
-        isPremierStatusDifferent().setNeedToShowRightArrowInsideItem(true)
+        settingsAdapter.setNeedToShowRightArrowInsideItem(true)
         setSettingsItems(callManifestLoaded())
         setScreenTitle(title = getScreenTitle())
     }

@@ -1,0 +1,78 @@
+package com.meltanix.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
+import com.meltanix.mobile.ui.screens.home.HomeMobileFragment;
+import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileActivity;
+import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileFragment;
+
+import contentserver.ContentServer;
+
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.SSLContext;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app started as Android starts it: the manifest's Application and launcher, then home, with
+ * the stand-in content server answering the feeds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+        // The JDK's TLS tables are set up here, on the test thread: set up first on a server
+        // thread, under the sandbox's security providers, they fail.
+        SSLContext.getDefault().createSSLEngine();
+    }
+
+    /** Runs the main looper until the condition holds, or gives up after 20 s. */
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(100);
+        }
+        return false;
+    }
+
+    private static int itemCount(Activity activity, int listId) {
+        RecyclerView list = activity.findViewById(listId);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void launcherShowsTheSplashThenHomeWithItsLanesAndMenu() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof MobileAppClass);
+        SplashScreenMobileActivity splash = Robolectric.buildActivity(SplashScreenMobileActivity.class).setup().get();
+        assertTrue(splash.getCurrentFragment() instanceof SplashScreenMobileFragment);
+
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertEquals(HomeMobileActivity.class.getName(), started[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        HomeMobileActivity home = Robolectric.buildActivity(HomeMobileActivity.class, started[0]).setup().get();
+        assertTrue(home.getCurrentFragment() instanceof HomeMobileFragment);
+        assertTrue(await(() -> itemCount(home, R.id.rvFeaturedShows) > 1 && itemCount(home, R.id.rvMenuList) > 0));
+    }
+}
