@@ -3,6 +3,7 @@ package com.meltanix.mobile
 import com.dravetec.core.AppClass
 import com.dravetec.core.adobe.SharedAuthModelImpl
 import com.dravetec.core.analytics.controllers.AnalyticsManager
+import com.dravetec.core.db.AmcnDatabase
 import com.dravetec.core.model.auth.SharedAuthModel
 import com.dravetec.core.styling.StyleProvider
 import com.dravetec.core.styling.StylingManager
@@ -57,12 +58,20 @@ open class MobileAppClass : AppClass() {
         private set
 
     override fun onCreate() {
-        // Koin is one per process; a host that builds the Application again in the same process
-        // (Robolectric does, once per test) still has the previous one started.
-        stopKoin()
         super.onCreate()
         promptManager = PromptManager(this)
         ChromeCastController.get().initialize(this)
+    }
+
+    /**
+     * Only an emulated process ends the app this way (Robolectric, after each test); Koin and the
+     * database are per process, so the next Application starts them anew.
+     */
+    override fun onTerminate() {
+        super.onTerminate()
+        stopKoin()
+        AmcnDatabase.INSTANCE?.close()
+        AmcnDatabase.destroyDataBase()
     }
 
     override fun internalGetSharedAuthModel(): SharedAuthModel = SharedAuthModelImpl

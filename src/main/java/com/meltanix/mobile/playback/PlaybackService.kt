@@ -78,8 +78,8 @@ class PlaybackService : Service(), VideoEventsListener {
         set(value) {
             field = value
             notificationHelper.apply {
-                setContentTitle(value?.meta?.amcnFieldPostTitle.orEmpty())
-                setContentText(value?.meta?.amcnFieldRelationShowDisplay.orEmpty())
+                contentTitle = value?.meta?.amcnFieldPostTitle.orEmpty()
+                contentText = value?.meta?.amcnFieldRelationShowDisplay.orEmpty()
             }
         }
 
@@ -178,7 +178,7 @@ class PlaybackService : Service(), VideoEventsListener {
     private fun startForegroundNotification() {
         val notification = notificationHelper.createNotification(player?.playWhenReady ?: false)
         startForeground(NOTIFICATION_ID, notification)
-        notificationHelper.loadLargeIcon(post?.images?.wide?.get_800x450()?.full.orEmpty())
+        notificationHelper.loadLargeIcon(post?.images?.wide?._800x450?.full.orEmpty())
     }
 
     /**
