@@ -51,8 +51,8 @@ abstract class BaseMobilePlaybackFragment : BaseMobileFragment() {
         override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
             // Other binder types are ignored, so queued callbacks stay pending.
             if (iBinder is PlaybackService.LocalBinder) {
-                Logger.d(TAG, "Playback Service bound")
-                this@BaseMobilePlaybackFragment.playbackService = iBinder.service
+                Logger.d(screenTag, "Playback Service bound")
+                this@BaseMobilePlaybackFragment.playbackService = iBinder.getService()
                 runPendingBindCallbacks()
             }
         }

@@ -37,8 +37,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
     @JvmField
     var selectedTab: Int = -1
 
-    override val manifestType: String
-        get() = "home"
+    override fun getManifestType(): String = "home"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_home_amc, container, false)
@@ -68,7 +67,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
         // Pages are rebuilt from scratch on every manifest load; without clearing, tabs would pile
         // up with each reload.
         pages.clear()
-        showLoading2(false)
+        showLoadingScreen(false)
         currentManifest.configs?.modules?.forEach { it: Manifest.Module ->
             presenter?.preparePage(it.type, it)
         }
@@ -162,7 +161,7 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
     private fun setupTabs() {
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
-                AnalyticsManager.sendEvent(Upsell.SwimLane.ClickTab(tabIndex = tab.position, post = selectedPost))
+                AnalyticsManager.sendEvent(Upsell.SwimLane.ClickTab(mTabPosition = tab.position, selectedPost = selectedPost))
                 // This is saved by Icepick, so the tab survives recreation and
                 // restoreLastSelectedTab can return to it.
                 selectedTab = tab.position
@@ -196,12 +195,11 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
     }
 
     override fun fillPager() {
-        pagerAdapter?.pages = pages
+        pagerAdapter?.setPages(pages)
         presenter?.customizeEachTab()
     }
 
-    override val isPagesListValid: Boolean
-        get() = pages.isNotEmpty()
+    override fun isPagesListValid(): Boolean = pages.isNotEmpty()
 
     override fun customizeTabs() {
         // Set custom font and spacing on the tabs

@@ -18,11 +18,11 @@ import com.dravetec.core.model.amcn.feeds.schema.AmcnFieldShowBranding
 import com.dravetec.core.model.amcn.feeds.schema.Manifest
 import com.dravetec.core.model.amcn.feeds.schema.Post
 import com.dravetec.core.ui.fonts.CustomTextView
-import com.dravetec.core.utils.getImageUltraWideUrl
-import com.dravetec.core.utils.getImageWideUrl
-import com.dravetec.core.utils.getStandardImageUrl
-import com.dravetec.core.utils.getTextValue
-import com.dravetec.core.utils.setTextValue
+import com.dravetec.core.utils.Util.getImageUltraWideUrl
+import com.dravetec.core.utils.Util.getImageWideUrl
+import com.dravetec.core.utils.Util.getStandardImageUrl
+import com.dravetec.core.utils.Util.getTextValue
+import com.dravetec.core.utils.Util.setTextValue
 import com.meltanix.mobile.MobileAppClass
 import com.meltanix.mobile.R
 import com.meltanix.mobile.ui.basecomponents.BaseContentFragment
@@ -51,8 +51,7 @@ class ShowNewMobileFragment : BaseContentFragment(), PickerListener, UpdateManif
     var manifest: Manifest? = null
 
     // Falls back to an empty post when no post was passed in the arguments
-    override val selectedPost: Post
-        get() {
+    override fun getSelectedPost(): Post {
             val arguments = arguments
             return if (arguments != null) {
                 val selectedPost: Post = arguments.getSerializable("SELECTED_POST") as Post?
@@ -112,10 +111,10 @@ class ShowNewMobileFragment : BaseContentFragment(), PickerListener, UpdateManif
         val showMenuModule = manifest?.configs?.modules?.find { it.type == "show-menu" }
         // The page list only comes from the async result; on failure the error fragment replaces
         // the content and no pager is built.
-        loadContent(showMenuModule).subscribe({ result ->
+        loadContent(showMenuModule!!).subscribe({ result ->
             fillViewPager(result.posts, showMenuModule)
-            showLoading2(false)
-            dataLoaded = true
+            showLoadingScreen(false)
+            isDataLoaded = true
         }, {
             showErrorFragment(it)
         })

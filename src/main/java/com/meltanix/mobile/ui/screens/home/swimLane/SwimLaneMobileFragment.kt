@@ -96,7 +96,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     private fun initAdapter() {
         baseActivity?.let { baseActivity ->
             singleSwimLaneAdapter = SingleSwimLaneAdapter(baseActivity,
-                SharedAuthModelImpl.getEntitlements(), { post, position, isCtaButtonClicked ->
+                SharedAuthModelImpl.entitlements, { post, position, isCtaButtonClicked ->
                     if (isCtaButtonClicked) {
                         //analytics for cta clk
                         AnalyticsManager.sendEvent(ButtonCTAClick(post, "show_page"))
@@ -253,7 +253,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
         // Without an episode id nothing happens and no loading indicator is shown.
         val episodeId = post?.meta?.amcnFieldRelationEpisodeId ?: ""
         if (episodeId.isNotEmpty()) {
-            showLoading2(true)
+            showLoadingScreen(true)
             feedsViewModel.getPostById(episodeId)
                 .flatMap {
                     // The fetched post may be null when the response carries no posts; it is
@@ -265,7 +265,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
                 }, {
                     // Loading is turned off only on error; on success the screen is left as
                     // navigation takes over.
-                    showLoading2(false)
+                    showLoadingScreen(false)
                 })
         }
     }
@@ -277,7 +277,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     }
 
     // The experiment is only activated for signed-in users who are not premiere subscribers
-    private fun restoreFromManifest(): Boolean = SharedAuthModelImpl.isSignedIn() && !SharedAuthModelImpl.isPremiere()
+    private fun restoreFromManifest(): Boolean = SharedAuthModelImpl.isSignedIn && !SharedAuthModelImpl.isPremiere
 
     override fun isAuthCheckRequired(): Boolean {
         return false
@@ -289,7 +289,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
 
     override fun onResume() {
         super.onResume()
-        sendScreenEventWithName("home")
+        sendScreenEventForPostWithName(selectedPost, "home")
     }
 
     override fun trackPageView() {

@@ -120,7 +120,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     override fun onStart() {
         super.onStart()
         bindPlaybackServiceIfNeeded {
-            playbackService?.getPlayer()?.also {
+            playbackService?.player?.also {
                 live_video_player_view?.apply {
                     playbackController?.initPlayback(it, isTempPassEnded())
                 }?.bindPlayerWithView(it)
@@ -399,7 +399,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
         // playback.
         if (!isPlayingLive) requestLiveStream()
         live_video_player_view?.apply {
-            fullScreenIconState = PlaybackFullScreenHelper.get().isFullScreen
+            setFullScreenIconState(PlaybackFullScreenHelper.get().isFullScreen)
             setOnClickListener { toggleControls() }
         }
         iv_cast_captions!!.visibility = View.GONE
@@ -634,7 +634,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
         // shown.
         showLoadingScreen()
         val disposable =
-            liveStreamPresenter.loadLiveStream(AppClass.getConfig(), isDrmLivestream, selectedPost)
+            liveStreamPresenter.loadLiveStream(AppClass.getConfig(), isDrmLivestream, feedsViewModel)
                 .subscribe({
                     isPlayingLive = true
                     with(ChromeCastController.get()) {
@@ -649,7 +649,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
                             setupAnalytics(it.first)
                             bindPlaybackServiceIfNeeded {
                                 live_video_player_view?.apply {
-                                    videoAnalytics = liveStreamAnalytics
+                                    setVideoAnalytics(liveStreamAnalytics)
                                 }
                                 // Cast is required: the player needs a VideoAnalyticsListener, and
                                 // setupAnalytics has just set liveStreamAnalytics.
@@ -670,7 +670,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
                     errorMessage = it.message
                     if (it is AmcThrowable) {
                         it.alertDialogBuilder?.let { builder ->
-                            builder.createDialog(context).create().show()
+                            builder.createDialog(requireContext()).create().show()
                             // A single space is not empty to TextUtils.isEmpty, so loadManifest
                             // shows a blank message instead of the generic network error behind
                             // the dialog that was just shown.
@@ -683,18 +683,18 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     private fun setupAnalytics(post: Post) {
-        liveStreamAnalytics = AppClass.get().analyticsController.startLiveStreamPlaybackSession(
+        liveStreamAnalytics = AppClass.get().getAnalyticsController()?.startLiveStreamPlaybackSession(
             (baseActivity as FragmentActivity),
             post
         )
         liveStreamAnalytics!!.apply {
             // Analytics-reported errors stop local playback and show the error screen with that
             // message.
-            errorMessageConsumer =
+            setErrorMessageConsumer(
                 Consumer<String> {
                     live_video_player_view?.stop()
                     showScreenState(1, it, isPlayingLive)
-                }
+                })
         }
     }
 
@@ -738,7 +738,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     fun updateFullScreenIconState(): Unit? = live_video_player_view?.let {
-        it.fullScreenIconState = PlaybackFullScreenHelper.get().isFullScreen
+        it.setFullScreenIconState(PlaybackFullScreenHelper.get().isFullScreen)
     }
 
     override fun onBehindLiveWindow() {
@@ -839,14 +839,14 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     private fun hideCastButtons() {
-        cast_to_device!!.shouldShowButtonHere = false
-        casting_cast_to_device!!.shouldShowButtonHere = false
+        cast_to_device!!.setShouldShowButtonHere(false)
+        casting_cast_to_device!!.setShouldShowButtonHere(false)
         ChromeCastController.get().invalidateButtonsVisibility(context)
     }
 
     private fun showCastButtons() {
-        cast_to_device!!.shouldShowButtonHere = true
-        casting_cast_to_device!!.shouldShowButtonHere = true
+        cast_to_device!!.setShouldShowButtonHere(true)
+        casting_cast_to_device!!.setShouldShowButtonHere(true)
         ChromeCastController.get().invalidateButtonsVisibility(context)
     }
 
