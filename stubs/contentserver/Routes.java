@@ -602,8 +602,11 @@ final class Routes {
             return json(200, success(200, publicUser(user)));
         }
         if (path.equals("v1/user")) {
+            // by e-mail address, or by the TV-provider sign-in's user id
             String email = Catalog.first(args, "primaryEmailAddress");
-            JsonObject user = email == null ? null : users.get(email.toLowerCase());
+            String adobeId = Catalog.first(args, "adobeId");
+            JsonObject user = email != null ? users.get(email.toLowerCase()) : users.values().stream()
+                    .filter(u -> adobeId != null && adobeId.equals(Catalog.str(u, "adobeId"))).findFirst().orElse(null);
             return user != null ? json(200, success(200, publicUser(user))) : json(404, failure(404, "No such user"));
         }
         if (path.startsWith("v1/user/")) {
