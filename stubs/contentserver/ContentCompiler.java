@@ -50,7 +50,7 @@ final class ContentCompiler {
             return Routes.json(404, Routes.failure(404, "Unknown page type: " + pageType));
         }
         JsonArray children = new JsonArray();
-        children.add(header());
+        children.add(links("header", "topNav", "nav:", "name", "amcn_field_permalink_relative", "internal"));
         for (JsonElement m : modules) {
             JsonObject feedModule = m.getAsJsonObject();
             JsonObject module = convert(feedModule, args, post);
@@ -76,7 +76,7 @@ final class ContentCompiler {
                 }
             }
         }
-        children.add(footer());
+        children.add(links("footer", "links", "setting:", "id", "amcn_field_url", "external"));
         JsonObject page = new JsonObject();
         page.addProperty("type", "page");
         page.addProperty("url", post == null ? "/" + pageType : Catalog.field(post, "amcn_field_permalink_relative"));
@@ -199,41 +199,26 @@ final class ContentCompiler {
         return item;
     }
 
-    private JsonObject header() {
-        JsonArray nav = new JsonArray();
-        for (JsonObject item : catalog.ofKind("nav:")) {
-            JsonObject link = new JsonObject();
-            link.addProperty("name", Catalog.field(item, "amcn_field_post_name"));
-            link.addProperty("title", item.get("title").getAsString());
-            link.addProperty("permalink", Catalog.field(item, "amcn_field_permalink_relative"));
-            link.addProperty("linkType", "internal");
-            nav.add(link);
-        }
-        JsonObject properties = new JsonObject();
-        properties.add("topNav", nav);
-        JsonObject header = new JsonObject();
-        header.addProperty("type", "header");
-        header.add("properties", properties);
-        return header;
-    }
-
-    private JsonObject footer() {
+    /** The header (a link per menu item) or the footer (a link per settings page). */
+    private JsonObject links(String type, String listName, String kind, String idName, String urlField, String linkType) {
         JsonArray links = new JsonArray();
-        for (JsonObject item : catalog.ofKind("setting:")) {
+        for (JsonObject item : catalog.ofKind(kind)) {
             JsonObject link = new JsonObject();
-            link.addProperty("id", Catalog.field(item, "amcn_field_post_name"));
+            link.addProperty(idName, Catalog.field(item, "amcn_field_post_name"));
             link.addProperty("title", item.get("title").getAsString());
-            link.addProperty("permalink", Catalog.field(item, "amcn_field_url"));
-            link.addProperty("linkType", "external");
+            link.addProperty("permalink", Catalog.field(item, urlField));
+            link.addProperty("linkType", linkType);
             links.add(link);
         }
         JsonObject properties = new JsonObject();
-        properties.add("links", links);
-        properties.add("extraLinks", new JsonArray());
-        JsonObject footer = new JsonObject();
-        footer.addProperty("type", "footer");
-        footer.add("properties", properties);
-        return footer;
+        properties.add(listName, links);
+        if (type.equals("footer")) {
+            properties.add("extraLinks", new JsonArray());
+        }
+        JsonObject module = new JsonObject();
+        module.addProperty("type", type);
+        module.add("properties", properties);
+        return module;
     }
 
     private static JsonObject display(String pageType, JsonObject post) {
