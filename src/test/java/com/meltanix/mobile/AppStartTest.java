@@ -19,8 +19,6 @@ import contentserver.ContentServer;
 
 import java.util.concurrent.Callable;
 
-import javax.net.ssl.SSLContext;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +36,6 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
-        // The JDK's TLS tables are set up here, on the test thread: set up first on a server
-        // thread, under the sandbox's security providers, they fail.
-        SSLContext.getDefault().createSSLEngine();
     }
 
     /** Runs the main looper until the condition holds, or gives up after 20 s. */
