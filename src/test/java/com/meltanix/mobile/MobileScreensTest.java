@@ -68,15 +68,21 @@ public class MobileScreensTest {
         return home;
     }
 
-    private static View menuItem(Activity activity, String title) {
+    /** The drawer row with this title, once the menu (refilled by each screen's manifest) shows it. */
+    private static View menuItem(Activity activity, String title) throws Exception {
         RecyclerView menu = activity.findViewById(R.id.rvMenuList);
-        for (int i = 0; i < menu.getChildCount(); i++) {
-            TextView text = menu.getChildAt(i).findViewById(R.id.menuItem);
-            if (title.contentEquals(text.getText())) {
-                return menu.getChildAt(i);
+        View[] row = new View[1];
+        assertTrue("no menu item " + title, await(() -> {
+            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                TextView text = menu.getChildAt(i).findViewById(R.id.menuItem);
+                if (title.contentEquals(text.getText())) {
+                    row[0] = menu.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("no menu item " + title);
+            return row[0] != null;
+        }));
+        return row[0];
     }
 
     @Test
@@ -87,9 +93,6 @@ public class MobileScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(home.getCurrentFragment() instanceof AllShowsMobileFragment);
 
-        RecyclerView menu = home.findViewById(R.id.rvMenuList);
-        menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
         menuItem(home, "Settings").performClick();
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsMobileActivity.class.getName(), settings.getComponent().getClassName());
