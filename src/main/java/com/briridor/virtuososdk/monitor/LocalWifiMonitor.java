@@ -16,8 +16,8 @@ import java.util.List;
 /**
  * Watches whether the device has a usable connection and tells its observers when that changes
  * ({@code isOkay}). After a failed backplane call the service calls {@link #reset()}: the state is
- * forgotten and checked again, so that a connection that comes back is reported even if it never
- * seemed to go.
+ * forgotten, so that the next connectivity change is reported even if the connection never seemed
+ * to go. It is not checked at once: the failed call would be retried straight away, and fail again.
  */
 public final class LocalWifiMonitor extends BroadcastReceiver
 {
@@ -38,7 +38,7 @@ public final class LocalWifiMonitor extends BroadcastReceiver
 		return instance;
 	}
 
-	/** Forgets the last state and checks the connection again. */
+	/** Forgets the last state; the next connectivity change is reported. */
 	public static void reset()
 	{
 		LocalWifiMonitor monitor;
@@ -50,7 +50,6 @@ public final class LocalWifiMonitor extends BroadcastReceiver
 			synchronized (monitor) {
 				monitor.okay = null;
 			}
-			monitor.check(CommonUtil.getApplicationContext());
 		}
 	}
 

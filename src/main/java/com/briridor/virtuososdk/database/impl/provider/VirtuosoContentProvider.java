@@ -293,9 +293,9 @@ public class VirtuosoContentProvider extends ContentProvider {
 			if ("queue".equals(uri.getPathSegments().get(0)) && action.startsWith("reset") && r.id < 0) {
 				// permission resets over the whole queue
 				String column = "downloadPermissionCode";
-				String codes = action.endsWith("mad") ? "(-62)" : action.endsWith("mda") ? "(-61)" : action.endsWith("mac") ? "(-64)" : null;
+				String codes = action.endsWith("mad") ? "IN (-62)" : action.endsWith("mda") ? "IN (-61)" : action.endsWith("mac") ? "IN (-64)" : "!=-1";
 				cv.put(column, -1);
-				n = db.update("file", cv, codes == null ? QUEUED : QUEUED + " AND " + column + " IN " + codes, null);
+				n = db.update("file", cv, QUEUED + " AND " + column + " " + codes, null);
 				notify.add("/dq/switch");
 			} else if ("flush".equals(action)) {
 				cv.put("addedToQueue", 0);

@@ -1,0 +1,68 @@
+package com.briridor.virtuososdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.briridor.virtuososdk.client.Virtuoso;
+import com.briridor.virtuososdk.service.VirtuosoClientHTTPService;
+import com.briridor.virtuososdk.service.VirtuosoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+
+/**
+ * What Android does for the SDK under Robolectric: mounted storage, the local proxy service bound
+ * when the client binds it, and the download service created. The caller's part (new Virtuoso,
+ * onResume) is the SDK's own.
+ */
+public final class SdkHost {
+    public static final String AUTHORITY = "com.meltanix.mobile";
+
+    public final Application context = RuntimeEnvironment.getApplication();
+    public final Virtuoso virtuoso;
+    public final VirtuosoService service;
+    private final ServiceController<VirtuosoService> download;
+    private final ServiceController<VirtuosoClientHTTPService> proxy;
+
+    public SdkHost() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        proxy = Robolectric.buildService(VirtuosoClientHTTPService.class).create();
+        shadowOf(context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, VirtuosoClientHTTPService.class), proxy.get().onBind(new Intent()));
+        virtuoso = new Virtuoso(context);
+        idle();
+        download = Robolectric.buildService(VirtuosoService.class).create();
+        service = download.get();
+        virtuoso.onResume();
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A field of the download service, as it built it. */
+    @SuppressWarnings("unchecked")
+    public <T> T serviceField(String name) throws Exception {
+        Field f = VirtuosoService.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(service);
+    }
+
+    /** Stops the services; the SDK's database singleton is closed, so the next test opens its own. */
+    public void stop() {
+        virtuoso.onPause();
+        download.destroy();
+        proxy.destroy();
+        com.briridor.virtuososdk.database.impl.VSdkDb.release();
+    }
+}

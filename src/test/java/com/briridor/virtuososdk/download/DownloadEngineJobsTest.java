@@ -1,0 +1,199 @@
+package com.briridor.virtuososdk.download;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.briridor.virtuososdk.Common;
+import com.briridor.virtuososdk.SdkHost;
+import com.briridor.virtuososdk.client.IIdentifier;
+import com.briridor.virtuososdk.client.ISegment;
+import com.briridor.virtuososdk.client.ISegmentedAsset;
+import com.briridor.virtuososdk.client.QueueObserver;
+import com.briridor.virtuososdk.client.Virtuoso;
+import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
+import com.briridor.virtuososdk.interfaces.toolkit.Assets;
+import com.briridor.virtuososdk.utility.CommonUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import sdkservers.MediaServer;
+
+/**
+ * The download engine as VirtuosoService builds it. The backplane has issued no licence here, so
+ * the engine's own loop refuses to fetch; the download tests drive the engine past that check
+ * directly, through the same call its loop makes once the check passes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadEngineJobsTest {
+
+    private MediaServer media;
+    private SdkHost host;
+    private Context context;
+    private Virtuoso virtuoso;
+    private DownloaderImpl engine;
+    private DownloaderInterfaces.DownloadProvider provider;
+    private final List<String> events = new ArrayList<String>();
+
+    @Before
+    public void setUp() throws Exception {
+        media = new MediaServer().start();
+        host = new SdkHost();
+        context = host.context;
+        virtuoso = host.virtuoso;
+        virtuoso.addObserver(new QueueObserver() {
+            @Override public void engineStartedDownloadingAsset(IIdentifier idf) { events.add("start"); }
+            @Override public void engineCompletedDownloadingAsset(IIdentifier idf) { events.add("complete"); }
+            @Override public void engineEncounteredErrorDownloadingAsset(IIdentifier idf) { events.add("error"); }
+        });
+        engine = host.serviceField("downloader");
+        provider = host.serviceField("downloadProvider");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+        media.stop();
+    }
+
+    private ISegmentedAsset queuedHls(String path) {
+        ISegmentedAsset asset = null;
+        try {
+            asset = virtuoso.getAssetManager().createHLSSegmentedAsset(new URL(media.url(path)), 600000, "hls-1", "{}", false, true, null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return asset;
+    }
+
+    private void waitFor(int state) throws InterruptedException {
+        for (int i = 0; i < 200 && engine.state() != state; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(state, engine.state());
+    }
+
+    @Test(timeout = 60000)
+    public void withoutALicenceTheEngineFetchesNothing() throws Exception {
+        queuedHls("/hls/master.m3u8");
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+        assertEquals(0, media.hits("/hls/low/seg0.ts"));
+    }
+
+    /** Queues the HLS title and drives the engine past the licence check to download it. */
+    private ISegmentedAsset downloadedHls() throws Exception {
+        queuedHls("/hls/master.m3u8");
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+        Bundle item = provider.getItemBundle(engine);
+        IEngVAsset next = (IEngVAsset) item.getParcelable("download_file_data");
+        // past the licence check, as the engine's loop goes on once the check passes
+        engine.download(next, item);
+        SdkHost.idle();
+        return (ISegmentedAsset) ((Assets) virtuoso.getAssetManager()).get(next.getId());
+    }
+
+    private static HttpURLConnection get(String url, String range) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (range != null) c.setRequestProperty("Range", range);
+        return c;
+    }
+
+    private static String text(HttpURLConnection c) throws Exception {
+        return new String(readAll(c.getInputStream()), "UTF-8");
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[4096];
+        int n;
+        while ((n = in.read(b)) > 0) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+    @Test(timeout = 60000)
+    public void aQueuedAssetIsDownloadedToDiskAndReported() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        Assets assets = (Assets) virtuoso.getAssetManager();
+        assertEquals(Common.AssetStatus.DOWNLOAD_COMPLETE, done.getDownloadStatus());
+        assertEquals(1, assets.getDownloaded().getCursor().getCount());
+        long total = 0;
+        for (ISegment s : done.getSegments(context)) {
+            byte[] expected = MediaServer.body(new URL(s.getRemotePath()).getPath());
+            assertArrayEquals(expected, Files.readAllBytes(new File(s.getFilePath()).toPath()));
+            total += expected.length;
+        }
+        assertEquals(total, (long) done.getCurrentSize());
+        for (int i = 0; i < 200 && !events.contains("complete"); i++) {
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(events.toString(), events.contains("start") && events.contains("complete"));
+    }
+
+    @Test(timeout = 60000)
+    public void aDownloadedAssetPlaysThroughTheLocalProxy() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        Cursor c = virtuoso.getAssetManager().getDownloaded().getCursor();
+        c.moveToFirst();
+        String playlist = c.getString(c.getColumnIndex("playlist"));
+        c.close();
+        assertTrue(playlist, playlist.startsWith(CommonUtil.getProxy()) && playlist.endsWith("/playlist.m3u8"));
+
+        String master = text(get(playlist, null));
+        String variant = null;
+        for (String line : master.split("\r\n")) {
+            if (line.startsWith("http")) variant = line;
+        }
+        assertTrue(master, master.startsWith("#EXTM3U") && master.contains("BANDWIDTH=400000") && variant != null);
+
+        String media = text(get(variant, null));
+        String first = null;
+        for (String line : media.split("\r\n")) {
+            if (first == null && line.startsWith("http")) first = line;
+        }
+        assertTrue(media, media.contains("#EXTINF:4.0,") && media.endsWith("#EXT-X-ENDLIST\r\n"));
+
+        // the first video segment, whole and as a range
+        byte[] body = MediaServer.body("/hls/low/seg0.ts");
+        assertArrayEquals(body, readAll(get(first, null).getInputStream()));
+        HttpURLConnection part = get(first, "bytes=10-19");
+        assertEquals(206, part.getResponseCode());
+        assertArrayEquals(java.util.Arrays.copyOfRange(body, 10, 20), readAll(part.getInputStream()));
+        assertEquals("bytes 10-19/" + body.length, part.getHeaderField("Content-Range"));
+    }
+
+    @Test(timeout = 60000)
+    public void deletingADownloadedAssetRemovesItsFiles() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        File dir = new File(done.getLocalBaseDir());
+        assertTrue(dir.isDirectory());
+        virtuoso.getAssetManager().delete(done);
+        Assets assets = (Assets) virtuoso.getAssetManager();
+        for (int i = 0; i < 200 && (dir.exists() || assets.get(done.getId()) != null); i++) {
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(!dir.exists());
+        assertEquals(null, assets.get(done.getId()));
+        assertEquals(0, assets.getDownloaded().getCursor().getCount());
+    }
+}
