@@ -35,15 +35,25 @@ public final class SdkHost {
 
     public SdkHost() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        proxy = Robolectric.buildService(VirtuosoClientHTTPService.class).create();
+        // started and bound as Android does when the client starts and binds it
+        proxy = Robolectric.buildService(VirtuosoClientHTTPService.class).create().startCommand(0, 1);
         shadowOf(context).setComponentNameAndServiceForBindService(
                 new ComponentName(context, VirtuosoClientHTTPService.class), proxy.get().onBind(new Intent()));
         virtuoso = new Virtuoso(context);
         idle();
         download = Robolectric.buildService(VirtuosoService.class).create();
         service = download.get();
+        com.briridor.virtuososdk.utility.CommonUtil.setProxy(null);
         virtuoso.onResume();
-        idle();
+        // the client learns the proxy's address from its binder on a thread of its own
+        for (int i = 0; i < 800 && com.briridor.virtuososdk.utility.CommonUtil.getProxy() == null; i++) {
+            idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static void idle() {
@@ -58,11 +68,9 @@ public final class SdkHost {
         return (T) f.get(service);
     }
 
-    /** Stops the services; the SDK's database singleton is closed, so the next test opens its own. */
     public void stop() {
         virtuoso.onPause();
         download.destroy();
         proxy.destroy();
-        com.briridor.virtuososdk.database.impl.VSdkDb.release();
     }
 }

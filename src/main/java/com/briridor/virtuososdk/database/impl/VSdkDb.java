@@ -109,8 +109,11 @@ public class VSdkDb
         CnCLogger.Log.d("releasing the db instance.");
         // Closing the open helper closes the shared static database handle. getInstance returns
         // null after this until init is called again.
-        instance.helper.openHelper.close();
-        instance = null;
+        try {
+            instance.helper.openHelper.close();
+        } finally {
+            instance = null;
+        }
     }
 
     public void dumpDbToLog()

@@ -59,13 +59,21 @@ public class VirtuosoContentProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		// the provider owns the database: one left by an earlier provider of this process is closed
+		if (VSdkDb.getInstance() != null) {
+			try {
+				VSdkDb.release();
+			} catch (RuntimeException e) {
+				// already closed
+			}
+		}
 		VSdkDb.init(getContext(), authority);
-		SQLiteDatabase db = VSdkDb.getHelper().getWritableDatabase();
+		VSdkDb.DatabaseHelper helper = VSdkDb.getHelper();
 		try {
 			// the cookie store's table (key "uri|name", encoded cookie), which the schema lacks
-			db.execSQL("CREATE TABLE IF NOT EXISTS cookies (_id TEXT PRIMARY KEY, value TEXT)");
+			helper.getWritableDatabase().execSQL("CREATE TABLE IF NOT EXISTS cookies (_id TEXT PRIMARY KEY, value TEXT)");
 		} finally {
-			VSdkDb.getHelper().releaseDatabase();
+			helper.releaseDatabase();
 		}
 		return true;
 	}
@@ -206,9 +214,10 @@ public class VirtuosoContentProvider extends ContentProvider {
 		String where = selection(r, selection, selectionArgs, args);
 		String sort = TextUtils.isEmpty(sortOrder) ? r.sort : sortOrder;
 		String[] argArray = args.toArray(new String[0]);
-		SQLiteDatabase db = VSdkDb.getHelper().getReadableDatabase();
+		VSdkDb.DatabaseHelper helper = VSdkDb.getHelper();
 		Cursor c;
 		try {
+			SQLiteDatabase db = helper.getReadableDatabase();
 			if ("count".equals(r.action)) {
 				c = db.rawQuery("SELECT COUNT(*) FROM " + r.table, null);
 			} else if (r.clientView) {
@@ -219,7 +228,7 @@ public class VirtuosoContentProvider extends ContentProvider {
 			}
 			c.getCount();
 		} finally {
-			VSdkDb.getHelper().releaseDatabase();
+			helper.releaseDatabase();
 		}
 		if (r.clientView) {
 			String[] columns = projection != null ? projection : AssetCursorWrapper.CLIENT_FULL_PROJECTION();
@@ -237,14 +246,15 @@ public class VirtuosoContentProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		Route r = route(uri);
-		SQLiteDatabase db = VSdkDb.getHelper().getWritableDatabase();
+		VSdkDb.DatabaseHelper helper = VSdkDb.getHelper();
 		long id;
 		try {
+			SQLiteDatabase db = helper.getWritableDatabase();
 			id = "cookies".equals(r.table)
 					? db.insertWithOnConflict(r.table, null, values, SQLiteDatabase.CONFLICT_REPLACE)
 					: db.insert(r.table, null, values);
 		} finally {
-			VSdkDb.getHelper().releaseDatabase();
+			helper.releaseDatabase();
 		}
 		if (id < 0) {
 			return null;
@@ -267,12 +277,12 @@ public class VirtuosoContentProvider extends ContentProvider {
 		Route r = route(uri);
 		List<String> args = new ArrayList<String>();
 		String where = selection(r, selection, selectionArgs, args);
-		SQLiteDatabase db = VSdkDb.getHelper().getWritableDatabase();
+		VSdkDb.DatabaseHelper helper = VSdkDb.getHelper();
 		int n;
 		try {
-			n = db.delete(r.table, where, args.toArray(new String[0]));
+			n = helper.getWritableDatabase().delete(r.table, where, args.toArray(new String[0]));
 		} finally {
-			VSdkDb.getHelper().releaseDatabase();
+			helper.releaseDatabase();
 		}
 		if (n > 0) {
 			notify(uri);
@@ -286,10 +296,11 @@ public class VirtuosoContentProvider extends ContentProvider {
 		ContentValues cv = values == null ? new ContentValues() : new ContentValues(values);
 		String action = r.action == null ? "" : r.action;
 		long now = System.currentTimeMillis() / 1000;
-		SQLiteDatabase db = VSdkDb.getHelper().getWritableDatabase();
+		VSdkDb.DatabaseHelper helper = VSdkDb.getHelper();
 		int n;
 		List<String> notify = new ArrayList<String>();
 		try {
+			SQLiteDatabase db = helper.getWritableDatabase();
 			if ("queue".equals(uri.getPathSegments().get(0)) && action.startsWith("reset") && r.id < 0) {
 				// permission resets over the whole queue
 				String column = "downloadPermissionCode";
@@ -349,7 +360,7 @@ public class VirtuosoContentProvider extends ContentProvider {
 				}
 			}
 		} finally {
-			VSdkDb.getHelper().releaseDatabase();
+			helper.releaseDatabase();
 		}
 		if (n > 0) {
 			if (!"silentupdate".equals(action)) {
