@@ -426,7 +426,7 @@ public class PlaybackMobileFragment extends BaseMobilePlaybackFragment implement
     }
 
     private void showNetworkError2(String errorMessage) throws Exception {
-        setErrorState(true);
+        showLoadingScreen(false);
         playbackController.stop();
         getBaseActivity().showNetworkError(errorMessage);
     }
@@ -620,7 +620,7 @@ public class PlaybackMobileFragment extends BaseMobilePlaybackFragment implement
             }
             fromContinueWatching = false;
         }
-        setSelectedPost(currentPost);
+        updateSelectedPost(currentPost);
     }
 
     @Override

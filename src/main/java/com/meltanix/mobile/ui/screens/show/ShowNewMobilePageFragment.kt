@@ -83,7 +83,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
             it.notifyDataSetChanged()
         }
 
-        setDataLoaded(false)
+        isDataLoaded = false
         // The subscribe result is non-null when a request exists, so the early return skips the
         // empty-state error; reaching the line below means the selected season was null or had no
         // request.
@@ -92,7 +92,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
                 .subscribe({ metaData ->
                     logoutPremierUser()
                     episodesMobileAdapter?.let {
-                        setDataLoaded(true)
+                        isDataLoaded = true
 
                         it.addAll(metaData.posts)
 
@@ -117,7 +117,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     }
 
     private fun logoutPremierUser() {
-        val positions = SharedAuthModelImpl.getEntitlements()
+        val positions = SharedAuthModelImpl.entitlements
         episodesMobileAdapter =
             EpisodesMobileAdapter(tabBranding, positions, additionalLayoutKey, this, this)
         rvEpisodes?.adapter = episodesMobileAdapter
@@ -165,7 +165,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
             tvSeasonShow.visibility = View.VISIBLE
             // The cast fails at runtime if the picker items are not an ArrayList; pageWithPicker
             // is only true when that list was non-empty in onCreate.
-            pickersPosts = tabPost?.getItemsForPicker() as ArrayList<Post>
+            pickersPosts = tabPost?.itemsForPicker as ArrayList<Post>
             initViewModels()
         } else {
             tvSeasonShow.visibility = View.GONE
@@ -177,7 +177,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
                         // is shown for a tab without a picker.
                         episodesMobileAdapter?.also { ad ->
                             ad.clear()
-                            setDataLoaded(true)
+                            isDataLoaded = true
                             ad.addAll(metaData.posts)
 
                             if (informMessageEnabled) {
@@ -196,10 +196,10 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     }
 
     private fun applySeasonStyling(post: Post?) {
-        MobileAppClass.getUiAdaptersProvider()!!.provideColorsAdapter()
+        MobileAppClass.uiAdaptersProvider.provideColorsAdapter()
             .setShowSeasonTextViewColor(tvSeasonShow)
         Util.setTextValue(tvSeasonShow, post, layoutKey, "slot_1", "")
-        MobileAppClass.getUiAdaptersProvider()!!.provideColorsAdapter()
+        MobileAppClass.uiAdaptersProvider.provideColorsAdapter()
             .setShowSeasonArrowColor(tvSeasonShow, getSelectedPost())
     }
 
@@ -371,7 +371,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
         tabPost?.let {
             // A tab counts as a picker page only when it has at least one picker item; a null list
             // means no picker.
-            pageWithPicker = it.getItemsForPicker()?.isNotEmpty() ?: false
+            pageWithPicker = it.itemsForPicker?.isNotEmpty() ?: false
         }
     }
 

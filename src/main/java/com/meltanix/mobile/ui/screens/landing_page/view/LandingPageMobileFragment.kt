@@ -35,14 +35,14 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
 
     private val landingPageAdapter: LandingPageAdapter by lazy {
         LandingPageAdapter(
-            onJoinNowBtnClick = {
+            onJoinTodayClicked = {
                 val currentItem = landingPageAdapter.getActualPagePosition(
                     landing_page_view_pager.currentItem
                 )
                 AnalyticsManager.sendEvent(
                     Join.MoreInfoPage(selectedPost, currentItem.toString())
                 )
-                baseAnalyticsController.onEvent(
+                analyticsController.onEvent(
                     FunnelEvent.AmcpJoinClick(
                         AmcpJoinClickEventInput(
                             "upsell_page",
@@ -52,7 +52,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 )
                 presenter.joinClick()
                                                  },
-            onLearnMoreBtnClick = {
+            onLeanMoreClicked = {
                 presenter.learnMoreClick()
                                                   }
         )
@@ -73,7 +73,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
         override fun onFinish() {
             // With one page or none there is nothing to flip to, and the timer is not restarted,
             // so it stops until the next restart.
-            if (landingPageAdapter.getRealCount() > 1) {
+            if (landingPageAdapter.realCount > 1) {
                 landing_page_view_pager?.let {
                     // Stepping past the last real page lands on the mirror page, and the page
                     // listener wraps it to the first.
@@ -117,12 +117,12 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
                 0 -> {
                     // Position 0 mirrors the last real page, which sits at realCount; with 3 real
                     // pages, 0 jumps to 3 and the indicator shows 2.
-                    pendingPage = adapter.getRealCount()
-                    pager_indicator.setActivePage(adapter.getRealCount() - 1)
+                    pendingPage = adapter.realCount
+                    pager_indicator.setActivePage(adapter.realCount - 1)
                 }
                 // Position realCount + 1 mirrors the first real page at 1; with 3 real pages, 4
                 // jumps to 1 and the indicator shows 0.
-                adapter.getRealCount() + 1 -> {
+                adapter.realCount + 1 -> {
                     pager_indicator.setActivePage(0)
                     pendingPage = 1
                 }
@@ -218,7 +218,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
     }
 
     override fun showNoPagesError() {
-        showLoading(false)
+        showLoadingScreen(false)
         showErrorFragment(Throwable())
     }
 
@@ -237,7 +237,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
     override fun joinClick() {
         // Sign-up is shown only to signed-out users when both features are on; everyone else goes
         // straight to purchase.
-        if (!SharedAuthModelImpl.isSignedIn() &&
+        if (!SharedAuthModelImpl.isSignedIn &&
                 OptimizelyModelImpl.isFeatureEnabledBlocking(Feature.AMCN_ACCOUNT_AUTH) &&
                 OptimizelyModelImpl.isFeatureEnabledBlocking(Feature.VOYAGER_USER)) {
                     PurchaseManager.amcSignUp(requireActivity() as Activity)
@@ -251,15 +251,15 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
     }
 
     private fun loadLandingPageData() {
-        showLoading(true)
+        showLoadingScreen(true)
         feedsViewModel.getPage(LANDING_PAGE_NAME).subscribe( { response: MetaResponse ->
             run {
                 // Only the first post is used; a missing post or a failed request both show the
                 // error screen.
-                var post: Post? = response.metaData.getFirstPostOrNull()
+                var post: Post? = response.metaData.firstPostOrNull
                 if (post != null) {
                     presenter.prepareDataForPages(post?.meta?.adFreeTabList)
-                    showLoading(false)
+                    showLoadingScreen(false)
                 } else {
                     showNoPagesError()
                 }
@@ -273,7 +273,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
      */
     private val pageUrl = "${AppClass.getConfig().api?.apiRelative}v2/public/feed/pages?page=$LANDING_PAGE_NAME&device=${AppClass.getDeviceType()}"
 
-    override fun screenPath(): String = "/about-premiere-upgrade"
+    fun screenPath(): String = "/about-premiere-upgrade"
 
     override fun getScreenName(): String = "amcp_upsell"
 
