@@ -1,14 +1,12 @@
 package com.meltanix.mobile;
 
+import static com.meltanix.mobile.AppHarness.await;
+import static com.meltanix.mobile.AppHarness.itemCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.home.HomeMobileFragment;
@@ -16,8 +14,6 @@ import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileActivity;
 import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileFragment;
 
 import contentserver.ContentServer;
-
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,23 +32,6 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
-    }
-
-    /** Runs the main looper until the condition holds, or gives up after 20 s. */
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    private static int itemCount(Activity activity, int listId) {
-        RecyclerView list = activity.findViewById(listId);
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     @Test

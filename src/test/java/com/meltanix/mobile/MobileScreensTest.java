@@ -1,5 +1,8 @@
 package com.meltanix.mobile;
 
+import static com.meltanix.mobile.AppHarness.await;
+import static com.meltanix.mobile.AppHarness.homeWithMenu;
+import static com.meltanix.mobile.AppHarness.menuItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltanix.mobile.ui.PathView;
 import com.meltanix.mobile.ui.basecomponents.ErrorMobileFragment;
@@ -28,8 +30,6 @@ import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInFragment;
 
 import contentserver.ContentServer;
-
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -47,42 +47,6 @@ public class MobileScreensTest {
     @BeforeClass
     public static void startServer() throws Exception {
         ContentServer.start();
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    /** Home with its drawer menu filled from the manifest's top-nav module. */
-    private static HomeMobileActivity homeWithMenu() throws Exception {
-        HomeMobileActivity home = Robolectric.buildActivity(HomeMobileActivity.class).setup().get();
-        RecyclerView menu = home.findViewById(R.id.rvMenuList);
-        assertTrue(await(() -> menu.getAdapter().getItemCount() > 0 && menu.getChildCount() > 0));
-        return home;
-    }
-
-    /** The drawer row with this title, once the menu (refilled by each screen's manifest) shows it. */
-    private static View menuItem(Activity activity, String title) throws Exception {
-        RecyclerView menu = activity.findViewById(R.id.rvMenuList);
-        View[] row = new View[1];
-        assertTrue("no menu item " + title, await(() -> {
-            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                TextView text = menu.getChildAt(i).findViewById(R.id.menuItem);
-                if (title.contentEquals(text.getText())) {
-                    row[0] = menu.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        }));
-        return row[0];
     }
 
     @Test
