@@ -92,7 +92,7 @@ final class Routes {
         } else if (host.startsWith("feed.") || host.startsWith("dummy.")) {
             return mediaFeed(path, args);
         } else if (host.startsWith("stream.")) {
-            return new Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:6\n#EXT-X-PLAYLIST-TYPE:VOD\n#EXT-X-ENDLIST\n");
+            return stream(path);
         } else if (host.equals("tribune.example")) {
             return schedule(path, args);
         } else if (host.startsWith("content-delivery-gw.") || host.contains("-content-delivery-gw.")) {
@@ -548,6 +548,39 @@ final class Routes {
         }
         return new Reply(200, "application/smil+xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><smil xmlns=\"http://www.w3.org/2005/SMIL21/Language\"><head/><body>"
                         + body + "</body></smil>");
+    }
+
+    /**
+     * The streams, /{pid}/master.m3u8 and its segments /{pid}/{n}.aac: a video's playlist runs its duration in 10 s
+     * segments of silent audio; the live stream's playlist slides with the clock (the last three segments, no end).
+     */
+    private Reply stream(String path) {
+        String[] parts = path.split("/");
+        JsonObject video = catalog.select(VIDEOS, Catalog.args(Map.of("pid", parts[0]))).stream().findFirst().orElse(null);
+        if (video == null || parts.length < 2) {
+            return json(404, failure(404, "No stream at /" + path));
+        }
+        if (parts[1].endsWith(".aac")) {
+            // ADTS frames of 1024 samples at 8 kHz, mono, each carrying a silent AAC frame
+            byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC, 0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
+            frame[4] = (byte) (frame.length >> 3);
+            frame[5] = (byte) (((frame.length & 7) << 5) | 0x1F);
+            byte[] segment = new byte[frame.length * 78];
+            for (int i = 0; i < 78; i++) {
+                System.arraycopy(frame, 0, segment, i * frame.length, frame.length);
+            }
+            return new Reply(200, "audio/aac", segment);
+        }
+        boolean live = Catalog.type(video).equals("video_livestream");
+        long first = live ? System.currentTimeMillis() / 10_000 - 2 : 0;
+        long count = live ? 3 : Math.max(1, (video.get("duration").getAsLong() + 9) / 10);
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        playlist.append(live ? "" : "#EXT-X-PLAYLIST-TYPE:VOD\n");
+        for (long n = first; n < first + count; n++) {
+            playlist.append("#EXTINF:10.0,\n").append(n).append(".aac\n");
+        }
+        playlist.append(live ? "" : "#EXT-X-ENDLIST\n");
+        return new Reply(200, "application/vnd.apple.mpegurl", playlist.toString());
     }
 
     /** A plain placeholder image, /{network}/{kind}/{name}/{W}x{H}.png: one solid colour per item and a band. */

@@ -3,13 +3,12 @@
 // the SDK answers a user who is not authenticated. setRequestor succeeds; authentication checks
 // report "not authenticated"; an authorization request asks for a provider with the provider list
 // it has (none, as no requestor configuration is fetched); a selected provider cannot be signed in
-// to; no media token is given; metadata and preauthorization come back empty. Callbacks are posted
-// to the main thread, after the call returns, as the SDK delivers them asynchronously.
+// to; no media token is given; metadata and preauthorization come back empty. Callbacks come
+// after the call returns, one after another, each on a worker thread of its own without a Looper,
+// as the SDK delivers them.
 package com.adobe.adobepass.accessenabler.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.adobe.adobepass.accessenabler.models.MetadataKey;
 import com.adobe.adobepass.accessenabler.models.Mvpd;
@@ -27,7 +26,7 @@ public class AccessEnabler {
     private static final String PROVIDER_NOT_SELECTED = "Provider not Selected Error";
     private static final String PROVIDER_NOT_AVAILABLE = "Provider not Available Error";
 
-    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private Thread lastAnswer;
     private final List<Mvpd> providers = new ArrayList<>();
     private IAccessEnablerDelegate delegate;
     private String requestorId;
@@ -112,11 +111,20 @@ public class AccessEnabler {
         answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, NOT_AUTHENTICATED));
     }
 
-    private void answer(Runnable callback) {
-        mainThread.post(() -> {
+    private synchronized void answer(Runnable callback) {
+        Thread previous = lastAnswer;
+        lastAnswer = new Thread(() -> {
+            try {
+                if (previous != null) {
+                    previous.join();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             if (delegate != null) {
                 callback.run();
             }
-        });
+        }, "AccessEnabler-callback");
+        lastAnswer.start();
     }
 }
