@@ -18,6 +18,7 @@ import com.meltanix.mobile.ui.basecomponents.configurations.ChannelConfiguration
 import com.meltanix.mobile.ui.basecomponents.uiadapters.UiAdaptersProvider
 import com.meltanix.mobile.ui.utils.MobileUtils
 import com.meltanix.mobile.ui.utils.ScreenQualifier
+import com.google.firebase.FirebaseApp
 import org.koin.core.context.stopKoin
 
 /**
@@ -59,6 +60,8 @@ open class MobileAppClass : AppClass() {
 
     override fun onCreate() {
         super.onCreate()
+        // Firebase's own start-up provider is not merged into this manifest: the app starts it
+        FirebaseApp.initializeApp(this)
         promptManager = PromptManager(this)
         ChromeCastController.get().initialize(this)
     }
