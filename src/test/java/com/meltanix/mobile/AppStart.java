@@ -25,6 +25,8 @@ import com.dravetec.core.ui.BaseActivity;
 
 import contentserver.ContentServer;
 
+import io.reactivex.android.plugins.RxAndroidPlugins;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -74,7 +76,9 @@ public class AppStart {
 
     /** The manifest's launcher activity, created and shown. */
     public static Activity launch() throws Exception {
-        AppClass.isLoadedConfig = false; // as in a new process: Robolectric keeps the app's statics between tests
+        // As in a new process: Robolectric keeps the app's statics between tests, and earlier tests may have set these
+        AppClass.isLoadedConfig = false;
+        RxAndroidPlugins.reset();
         Application app = RuntimeEnvironment.getApplication();
         return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
