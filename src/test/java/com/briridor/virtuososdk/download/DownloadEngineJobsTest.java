@@ -12,6 +12,8 @@ import android.os.Looper;
 
 import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.SdkHost;
+import com.briridor.virtuososdk.client.IAssetManager;
+import com.briridor.virtuososdk.client.IFile;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
@@ -19,6 +21,7 @@ import com.briridor.virtuososdk.client.QueueObserver;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.interfaces.toolkit.Assets;
+import com.briridor.virtuososdk.manager.PermissionManager;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.After;
@@ -195,5 +198,74 @@ public class DownloadEngineJobsTest {
         assertTrue(!dir.exists());
         assertEquals(null, assets.get(done.getId()));
         assertEquals(0, assets.getDownloaded().getCursor().getCount());
+    }
+
+    @Test(timeout = 60000)
+    public void theQueueIsTakenInPositionOrderAndASingleFileIsDownloaded() throws Exception {
+        Assets assets = (Assets) virtuoso.getAssetManager();
+        IFile first = assets.createFileAsset(media.url("/file/one.mp4"), "file-1", "One", "{}");
+        IFile second = assets.createFileAsset(media.url("/file/two.mp4"), "file-2", "Two", "{}");
+        IFile third = assets.createFileAsset(media.url("/file/three.mp4"), "file-3", "Three", "{}");
+        assets.getQueue().add(first);
+        assets.getQueue().add(second);
+        assets.getQueue().add(third);
+        // added at the end, the queue goes in the order of adding
+        assertEquals(first.getId(), assets.getDownloadQueue().getNextDownload().getId());
+        assets.getQueue().move(third.getId(), 0);
+        assertEquals(third.getId(), assets.getDownloadQueue().getNextDownload().getId());
+
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+        Bundle item = provider.getItemBundle(engine);
+        IEngVAsset next = (IEngVAsset) item.getParcelable("download_file_data");
+        assertEquals(third.getId(), next.getId());
+        // past the licence check, as the engine's loop goes on once the check passes
+        engine.download(next, item);
+        SdkHost.idle();
+        IFile done = (IFile) assets.get(third.getId());
+        assertEquals(Common.AssetStatus.DOWNLOAD_COMPLETE, done.getDownloadStatus());
+        assertArrayEquals(MediaServer.body("/file/three.mp4"), Files.readAllBytes(new File(done.getFilePath()).toPath()));
+        // a downloaded item leaves the queue
+        assertEquals(first.getId(), assets.getDownloadQueue().getNextDownload().getId());
+    }
+
+    @Test(timeout = 60000)
+    public void playbackKeepsToTheWindowAndTheExpiryAfterDownload() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        IAssetManager manager = virtuoso.getAssetManager();
+        PermissionManager permissions = new PermissionManager();
+        assertEquals(PermissionManager.Permission.ACCESS_ALLOWED, permissions.canPlay(context, SdkHost.AUTHORITY, done.getUuid()));
+
+        // a window that opens tomorrow
+        long now = System.currentTimeMillis() / 1000;
+        done.setStartWindow(now + 86400);
+        manager.update(done);
+        assertEquals(PermissionManager.Permission.ACCESS_DENIED_WINDOW, permissions.canPlay(context, SdkHost.AUTHORITY, done.getUuid()));
+
+        // open again, but playable for one second after the download completed
+        done.setStartWindow(now - 10);
+        done.setEad(1);
+        manager.update(done);
+        Thread.sleep(1100);
+        assertEquals(PermissionManager.Permission.ACCESS_DENIED_EXPIRED, permissions.canPlay(context, SdkHost.AUTHORITY, done.getUuid()));
+        // and the proxy refuses it
+        Cursor c = manager.getDownloaded().getCursor();
+        c.moveToFirst();
+        String playlist = c.getString(c.getColumnIndex("playlist"));
+        c.close();
+        assertEquals(403, get(playlist, null).getResponseCode());
+    }
+
+    @Test(timeout = 60000)
+    public void anExpiredAssetLosesItsFilesAndIsListedAsExpired() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        File dir = new File(done.getLocalBaseDir());
+        virtuoso.getAssetManager().expire(done);
+        for (int i = 0; i < 200 && dir.exists(); i++) {
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(!dir.exists());
+        assertEquals(1, virtuoso.getAssetManager().getExpired().getCursor().getCount());
+        assertEquals(0, virtuoso.getAssetManager().getDownloaded().getCursor().getCount());
     }
 }
