@@ -34,6 +34,11 @@ public final class SdkHost {
     private final ServiceController<VirtuosoClientHTTPService> proxy;
 
     public SdkHost() {
+        // a new process: the SDK's singletons from an earlier test go, as its database did
+        forget(com.briridor.virtuososdk.database.impl.provider.Settings.class, "instance");
+        forget(com.briridor.virtuososdk.database.impl.provider.BackplaneSettings.class, "instance");
+        forget(com.briridor.virtuososdk.database.impl.provider.RegistryInstance.class, "sInstance");
+        forget(com.briridor.virtuososdk.utility.VirtuosoClock.class, "instance");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // started and bound as Android does when the client starts and binds it
         proxy = Robolectric.buildService(VirtuosoClientHTTPService.class).create().startCommand(0, 1);
@@ -53,6 +58,16 @@ public final class SdkHost {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    private static void forget(Class<?> owner, String field) {
+        try {
+            Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
