@@ -12,6 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 
+import contentserver.ContentServer;
+
+import io.reactivex.android.plugins.RxAndroidPlugins;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -20,6 +24,15 @@ import org.robolectric.Robolectric;
 public final class AppHarness {
 
     private AppHarness() {
+    }
+
+    /**
+     * Starts the stand-in content server, with main-thread results back on the main looper (a
+     * test elsewhere in the run may have set them to run in place).
+     */
+    public static void startServer() throws Exception {
+        ContentServer.start();
+        RxAndroidPlugins.reset();
     }
 
     /** Runs the main looper until the condition holds, or gives up after 20 s. */

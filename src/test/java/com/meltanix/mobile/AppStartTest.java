@@ -13,8 +13,6 @@ import com.meltanix.mobile.ui.screens.home.HomeMobileFragment;
 import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileActivity;
 import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileFragment;
 
-import contentserver.ContentServer;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +29,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     @Test

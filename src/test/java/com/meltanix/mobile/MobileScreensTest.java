@@ -29,8 +29,6 @@ import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInFragment;
 
-import contentserver.ContentServer;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,7 @@ public class MobileScreensTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     @Test

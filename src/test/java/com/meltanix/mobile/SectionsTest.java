@@ -1,5 +1,7 @@
 package com.meltanix.mobile;
 
+import static com.meltanix.mobile.AppHarness.await;
+import static com.meltanix.mobile.AppHarness.itemCount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -18,10 +19,6 @@ import com.meltanix.mobile.ui.screens.settings.item.SettingMobileContentActivity
 import com.meltanix.mobile.ui.screens.settings.list.SettingsMobileActivity;
 import com.meltanix.mobile.ui.screens.show.ShowMobileActivity;
 import com.meltanix.mobile.ui.screens.shows.AllShowsMobileFragment;
-
-import contentserver.ContentServer;
-
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,23 +32,7 @@ public class SectionsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(100);
-        }
-        return false;
-    }
-
-    private static int itemCount(Activity activity, int listId) {
-        RecyclerView list = activity.findViewById(listId);
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        AppHarness.startServer();
     }
 
     /** Home asked to show a section, as the links to shows, movies or live TV ask it. */
