@@ -2,6 +2,7 @@ package com.briridor.virtuososdk.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class DownloadEngineJobsTest {
         virtuoso.addObserver(new QueueObserver() {
             @Override public void engineStartedDownloadingAsset(IIdentifier idf) { events.add("start"); }
             @Override public void engineCompletedDownloadingAsset(IIdentifier idf) { events.add("complete"); }
+            @Override public void enginePerformedProgressUpdateDuringDownload(IIdentifier idf) { events.add("progress"); }
             @Override public void engineEncounteredErrorDownloadingAsset(IIdentifier idf) { events.add("error"); }
         });
         engine = host.serviceField("downloader");
@@ -149,7 +151,7 @@ public class DownloadEngineJobsTest {
             SdkHost.idle();
             Thread.sleep(25);
         }
-        assertTrue(events.toString(), events.contains("start") && events.contains("complete"));
+        assertTrue(events.toString(), events.contains("start") && events.contains("progress") && events.contains("complete"));
     }
 
     @Test(timeout = 60000)
@@ -267,5 +269,32 @@ public class DownloadEngineJobsTest {
         assertTrue(!dir.exists());
         assertEquals(1, virtuoso.getAssetManager().getExpired().getCursor().getCount());
         assertEquals(0, virtuoso.getAssetManager().getDownloaded().getCursor().getCount());
+    }
+
+    @Test(timeout = 60000)
+    public void anAesKeyIsStoredEncryptedAndServedPlainByTheProxy() throws Exception {
+        ISegmentedAsset asset = queuedHls("/hls/enc/index.m3u8");
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+        Bundle item = provider.getItemBundle(engine);
+        // past the licence check, as the engine's loop goes on once the check passes
+        engine.download((IEngVAsset) item.getParcelable("download_file_data"), item);
+        SdkHost.idle();
+        ISegment key = asset.getSegments(context).get(0);
+        assertTrue(key.isEncryptionSegment());
+        byte[] plain = java.util.Arrays.copyOf(MediaServer.body("/hls/enc/key.bin"), 16);
+        assertFalse(java.util.Arrays.equals(plain, Files.readAllBytes(new File(key.getFilePath()).toPath())));
+
+        Cursor c = virtuoso.getAssetManager().getDownloaded().getCursor();
+        c.moveToFirst();
+        String master = text(get(c.getString(c.getColumnIndex("playlist")), null));
+        c.close();
+        String variant = null;
+        for (String line : master.split("\\r\\n")) {
+            if (line.startsWith("http")) variant = line;
+        }
+        String media = text(get(variant, null));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#EXT-X-KEY:METHOD=AES-128,URI=\"([^\"]+)\",IV=0x000102030405060708090a0b0c0d0e0f").matcher(media);
+        assertTrue(media, m.find());
+        assertArrayEquals(plain, readAll(get(m.group(1), null).getInputStream()));
     }
 }

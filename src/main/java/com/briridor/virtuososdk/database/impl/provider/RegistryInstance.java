@@ -60,6 +60,9 @@ public class RegistryInstance {
 		this.authority = authority;
 		lock = new ReentrantLock();
 		loadedCondition = lock.newCondition();
+		// set before the op thread starts: its first load reports to them
+		observers = new ArrayList<>();
+		mainHandler = new Handler(Looper.getMainLooper());
 		// The semaphore is released on the op thread once the query handler exists and the first
 		// load is queued, so callers can use queryHandler right after construction.
 		final Semaphore s = new Semaphore(0);
@@ -80,8 +83,6 @@ public class RegistryInstance {
 				CnCLogger.Log.w("Wait on registryInstance create on background thread failed");
 			}
 		}
-		observers = new ArrayList<>();
-		mainHandler = new Handler(Looper.getMainLooper());
 	}
 	
 	/**
