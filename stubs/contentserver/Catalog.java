@@ -87,6 +87,9 @@ final class Catalog {
             JsonObject item = e.getAsJsonObject();
             JsonObject post = post("navigation_item", str(item, "title"), str(item, "name"), "/" + str(item, "name"), "menu/" + str(item, "name"));
             meta(post).addProperty("amcn_field_link_type", str(item, "link_type"));
+            if (item.has("path")) {
+                meta(post).addProperty("amcn_field_url", site + str(item, "path"));
+            }
             labels(post, str(item, "title"), null, null, null, null, null, null, null, null, null);
             add("nav:" + str(item, "name"), post);
         }

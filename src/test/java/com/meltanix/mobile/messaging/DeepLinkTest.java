@@ -13,10 +13,9 @@ import android.os.Bundle;
 
 import com.dravetec.core.AppClass;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
+import com.meltanix.mobile.AppHarness;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileActivity;
-
-import contentserver.ContentServer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,7 +55,7 @@ public class DeepLinkTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     @Before
