@@ -41,9 +41,6 @@ public class BackplaneJobsTest {
     public void setUp() throws Exception {
         backplane = new BackplaneServer().start();
         host = new SdkHost();
-        // the device's push token, as push registration stores it (Firebase is not configured here)
-        BackplaneSettings.getInstance(host.context, SdkHost.AUTHORITY)
-                .setDevicePushToken("push-token-1").save();
     }
 
     @After
