@@ -5,19 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.briridor.virtuososdk.client.Virtuoso;
+import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
+import com.briridor.virtuososdk.download.DownloaderImpl;
+import com.briridor.virtuososdk.download.DownloaderInterfaces;
+import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.service.VirtuosoClientHTTPService;
 import com.briridor.virtuososdk.service.VirtuosoService;
+import com.briridor.virtuososdk.utility.VirtuosoClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+
+import sdkservers.BackplaneServer;
 
 /**
  * What Android does for the SDK under Robolectric: mounted storage, the local proxy service bound
@@ -59,6 +70,56 @@ public final class SdkHost {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * The caller's startup against the backplane stand-in (Virtuoso.startup hands its arguments on
+     * as url, user, external device id, public key, private key); returns once the device is
+     * registered and the SDK's clock trusts the server's time, which every request but register
+     * and validate waits for. The clock asks again at most every 20 s, so the device clock is
+     * moved on between tries.
+     */
+    public void startUp(BackplaneServer backplane, String publicKey, String privateKey) throws Exception {
+        virtuoso.startup(new URL(backplane.url()), "user-1", "device-1", publicKey, privateKey, null);
+        BackplaneSettings settings = BackplaneSettings.getInstance(context, AUTHORITY);
+        VirtuosoClock clock = VirtuosoClock.getInstance(context, AUTHORITY);
+        for (int i = 0; i < 400 && (settings.getBackplaneAuthenticationStatus() < 1 || !clock.trusted()); i++) {
+            if (i % 40 == 39 && !clock.trusted()) {
+                ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
+                clock.reloadIfNeeded();
+            }
+            idle();
+            Thread.sleep(25);
+        }
+        if (settings.getBackplaneAuthenticationStatus() < 1 || !clock.trusted()) {
+            throw new IllegalStateException("not registered with a trusted clock");
+        }
+    }
+
+    /**
+     * Downloads the next queued item past the licence check. The backplane stand-in issues no
+     * licence, so the engine's own loop stops at that check (state AUTH_FAILURE); this waits for
+     * that, then makes the call the loop makes once the check passes, DownloaderImpl.download, for
+     * the item the loop would take. Returns that item.
+     */
+    public IEngVAsset downloadNextPastLicenceCheck() throws Exception {
+        DownloaderImpl engine = serviceField("downloader");
+        DownloaderInterfaces.DownloadProvider provider = serviceField("downloadProvider");
+        for (int i = 0; i < 200 && engine.state() != Common.EngineStatus.AUTH_FAILURE; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        if (engine.state() != Common.EngineStatus.AUTH_FAILURE) {
+            throw new IllegalStateException("the engine did not stop at the licence check: " + engine.state());
+        }
+        Bundle item = provider.getItemBundle(engine);
+        IEngVAsset next = (IEngVAsset) item.getParcelable("download_file_data");
+        // package-private in the engine: its loop's own call
+        java.lang.reflect.Method download = DownloaderImpl.class.getDeclaredMethod("download", IEngVAsset.class, Bundle.class);
+        download.setAccessible(true);
+        download.invoke(engine, next, item);
+        idle();
+        return next;
     }
 
     private static void forget(Class<?> owner, String field) {

@@ -3,23 +3,27 @@ package com.briridor.virtuososdk.backplane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
 
 import com.briridor.virtuososdk.SdkHost;
+import com.briridor.virtuososdk.client.SubscriptionObserver;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
+import com.briridor.virtuososdk.interfaces.toolkit.Assets;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import java.net.URL;
-import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -90,20 +94,12 @@ public class BackplaneJobsTest {
 
     @Test(timeout = 90000)
     public void aSyncWithoutALicenceLeavesTheSessionInvalid() throws Exception {
-        host.virtuoso.startup(new URL(backplane.url()), "user-1", "device-1", PUBLIC_KEY, PRIVATE_KEY, null);
-        await("/Analytics/client/register");
+        host.startUp(backplane, PUBLIC_KEY, PRIVATE_KEY);
         BackplaneSettings settings = BackplaneSettings.getInstance(host.context, SdkHost.AUTHORITY);
-        // requests other than register and validate wait for the clock, which the heartbeat's Date header sets
-        for (int i = 0; i < 400 && backplane.request("/Analytics/client/sync") == null; i++) {
-            if (i % 40 == 0 && settings.getBackplaneAuthenticationStatus() >= 1) {
-                ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-                host.virtuoso.getBackplane().sync();
-            }
-            SdkHost.idle();
-            Thread.sleep(25);
-        }
+        // the clock is trusted from the heartbeat's Date header
         assertNotNull(backplane.request("/Subscriptions/client/heartbeat"));
-        assertNotNull(backplane.request("/Analytics/client/sync"));
+        host.virtuoso.getBackplane().sync();
+        assertNotNull(await("/Analytics/client/sync"));
         for (int i = 0; i < 200 && settings.getBackplaneAuthenticationStatus() != 3; i++) {
             SdkHost.idle();
             Thread.sleep(25);
@@ -111,5 +107,58 @@ public class BackplaneJobsTest {
         // the stand-in issues no licence: authenticated with an invalid licence, no valid session
         assertEquals(3, settings.getBackplaneAuthenticationStatus());
         assertFalse(settings.hasValidSession());
+    }
+
+    @Test(timeout = 90000)
+    public void subscribingToAFeedIsSentKeptAndReported() throws Exception {
+        host.startUp(backplane, PUBLIC_KEY, PRIVATE_KEY);
+        final List<String> results = new CopyOnWriteArrayList<String>();
+        host.virtuoso.addObserver(new SubscriptionObserver() {
+            @Override public void onSubscribe(int result, String feed) { results.add(result + ":" + feed); }
+        });
+        host.virtuoso.subscribe("feed-1", 5, true, -1, false);
+
+        JSONObject body = new JSONObject(await("/Subscriptions/client/subscribe").getBody().readUtf8());
+        assertEquals("feed-1", body.getString("feed"));
+        assertEquals(5, body.getInt("max_assets"));
+        assertTrue(body.getBoolean("auto_delete"));
+        // no limit is sent as the largest int
+        assertEquals(Integer.MAX_VALUE, body.getLong("max_bitrate"));
+        Assets.Feeds feeds = ((Assets) host.virtuoso.getAssetManager()).getFeeds();
+        for (int i = 0; i < 200 && (results.isEmpty() || feeds.get("feed-1").isNew()); i++) {
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertEquals("[0:feed-1]", results.toString());
+        assertEquals(5, feeds.get("feed-1").getMaxItems());
+        assertTrue(feeds.hasSubscriptions());
+    }
+
+    /**
+     * The stored events go up with LogEvents after a sync the licence allows, and when the device
+     * unregisters, which needs no licence: that is the path taken here.
+     */
+    @Test(timeout = 90000)
+    public void theStoredEventsAreUploadedWhenTheDeviceUnregisters() throws Exception {
+        host.startUp(backplane, PUBLIC_KEY, PRIVATE_KEY);
+        host.virtuoso.getBackplane().unregister();
+
+        JSONArray events = new JSONObject(await("/Analytics/client/logevents").getBody().readUtf8()).getJSONArray("events");
+        JSONObject reset = null;
+        for (int i = 0; i < events.length(); i++) {
+            if ("reset".equals(events.getJSONObject(i).getString("event_name"))) reset = events.getJSONObject(i);
+        }
+        // registering a fresh install logged it
+        assertNotNull(events.toString(), reset);
+        assertEquals("install", reset.getJSONObject("event_data").getString("sData"));
+        RecordedRequest deregister = null;
+        for (int i = 0; i < 200 && deregister == null; i++) {
+            for (RecordedRequest r : backplane.requests()) {
+                if (r.getPath().contains("/Analytics/client/register") && r.getBody().clone().readUtf8().contains("\"deregister\"")) deregister = r;
+            }
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertNotNull(deregister);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.briridor.virtuososdk.Common;
@@ -43,7 +42,8 @@ import sdkservers.MediaServer;
 /**
  * The download engine as VirtuosoService builds it. The backplane has issued no licence here, so
  * the engine's own loop refuses to fetch; the download tests drive the engine past that check
- * directly, through the same call its loop makes once the check passes.
+ * directly, through the same call its loop makes once the check passes
+ * (SdkHost.downloadNextPastLicenceCheck).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadEngineJobsTest {
@@ -53,7 +53,6 @@ public class DownloadEngineJobsTest {
     private Context context;
     private Virtuoso virtuoso;
     private DownloaderImpl engine;
-    private DownloaderInterfaces.DownloadProvider provider;
     private final List<String> events = new ArrayList<String>();
 
     @Before
@@ -69,7 +68,6 @@ public class DownloadEngineJobsTest {
             @Override public void engineEncounteredErrorDownloadingAsset(IIdentifier idf) { events.add("error"); }
         });
         engine = host.serviceField("downloader");
-        provider = host.serviceField("downloadProvider");
     }
 
     @After
@@ -107,12 +105,7 @@ public class DownloadEngineJobsTest {
     /** Queues the HLS title and drives the engine past the licence check to download it. */
     private ISegmentedAsset downloadedHls() throws Exception {
         queuedHls("/hls/master.m3u8");
-        waitFor(Common.EngineStatus.AUTH_FAILURE);
-        Bundle item = provider.getItemBundle(engine);
-        IEngVAsset next = (IEngVAsset) item.getParcelable("download_file_data");
-        // past the licence check, as the engine's loop goes on once the check passes
-        engine.download(next, item);
-        SdkHost.idle();
+        IEngVAsset next = host.downloadNextPastLicenceCheck();
         return (ISegmentedAsset) ((Assets) virtuoso.getAssetManager()).get(next.getId());
     }
 
@@ -216,13 +209,7 @@ public class DownloadEngineJobsTest {
         assets.getQueue().move(third.getId(), 0);
         assertEquals(third.getId(), assets.getDownloadQueue().getNextDownload().getId());
 
-        waitFor(Common.EngineStatus.AUTH_FAILURE);
-        Bundle item = provider.getItemBundle(engine);
-        IEngVAsset next = (IEngVAsset) item.getParcelable("download_file_data");
-        assertEquals(third.getId(), next.getId());
-        // past the licence check, as the engine's loop goes on once the check passes
-        engine.download(next, item);
-        SdkHost.idle();
+        assertEquals(third.getId(), host.downloadNextPastLicenceCheck().getId());
         IFile done = (IFile) assets.get(third.getId());
         assertEquals(Common.AssetStatus.DOWNLOAD_COMPLETE, done.getDownloadStatus());
         assertArrayEquals(MediaServer.body("/file/three.mp4"), Files.readAllBytes(new File(done.getFilePath()).toPath()));
@@ -274,11 +261,7 @@ public class DownloadEngineJobsTest {
     @Test(timeout = 60000)
     public void anAesKeyIsStoredEncryptedAndServedPlainByTheProxy() throws Exception {
         ISegmentedAsset asset = queuedHls("/hls/enc/index.m3u8");
-        waitFor(Common.EngineStatus.AUTH_FAILURE);
-        Bundle item = provider.getItemBundle(engine);
-        // past the licence check, as the engine's loop goes on once the check passes
-        engine.download((IEngVAsset) item.getParcelable("download_file_data"), item);
-        SdkHost.idle();
+        host.downloadNextPastLicenceCheck();
         ISegment key = asset.getSegments(context).get(0);
         assertTrue(key.isEncryptionSegment());
         byte[] plain = java.util.Arrays.copyOf(MediaServer.body("/hls/enc/key.bin"), 16);
