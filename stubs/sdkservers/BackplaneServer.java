@@ -9,6 +9,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLSocketFactory;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -19,17 +21,26 @@ import okhttp3.mockwebserver.RecordedRequest;
  * issues licences), on loopback. It is plain: every request in the SDK's format gets a success
  * header, the heartbeat its Date header (which makes the SDK's clock trusted), and a sync no
  * licence: it never issues one, so the SDK's licence check keeps refusing downloads. It keeps the
- * requests it got.
+ * requests it got. It answers over plain HTTP, or over TLS asking each client for its certificate.
  */
 public final class BackplaneServer extends Dispatcher {
 
 	private final MockWebServer server = new MockWebServer();
 	private final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
+	private String scheme = "http";
 
 	public BackplaneServer start() throws IOException {
 		server.setDispatcher(this);
 		server.start(InetAddress.getByName("127.0.0.1"), 0);
 		return this;
+	}
+
+	/** Starts over TLS with the given server keys, refusing clients without a certificate it trusts. */
+	public BackplaneServer startTls(SSLSocketFactory keys) throws IOException {
+		server.useHttps(keys, false);
+		server.requireClientAuth();
+		scheme = "https";
+		return start();
 	}
 
 	public void stop() throws IOException {
@@ -38,7 +49,7 @@ public final class BackplaneServer extends Dispatcher {
 
 	/** The base URL the SDK is started with. */
 	public String url() {
-		return "http://127.0.0.1:" + server.getPort() + "/";
+		return scheme + "://127.0.0.1:" + server.getPort() + "/";
 	}
 
 	public List<RecordedRequest> requests() {
