@@ -50,6 +50,14 @@ public final class SdkHost {
         forget(com.briridor.virtuososdk.database.impl.provider.BackplaneSettings.class, "instance");
         forget(com.briridor.virtuososdk.database.impl.provider.RegistryInstance.class, "sInstance");
         forget(com.briridor.virtuososdk.utility.VirtuosoClock.class, "instance");
+        try {
+            // and the backplane requests' hold on the clock
+            Field clock = com.briridor.virtuososdk.backplane.Request.class.getDeclaredField("clockRef");
+            clock.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicReference<?>) clock.get(null)).set(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // started and bound as Android does when the client starts and binds it
         proxy = Robolectric.buildService(VirtuosoClientHTTPService.class).create().startCommand(0, 1);
