@@ -90,6 +90,15 @@ final class Catalog {
             labels(post, str(item, "title"), null, null, null, null, null, null, null, null, null);
             add("nav:" + str(item, "name"), post);
         }
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            // account rows of the settings list; one with a signed-in form has it under "signed-in:"
+            JsonObject item = e.getAsJsonObject();
+            byKey.put("account:" + str(item, "name"), account(item, str(item, "type"), item.getAsJsonArray("slots")));
+            if (item.has("signed_in")) {
+                JsonObject signedIn = item.getAsJsonObject("signed_in");
+                byKey.put("signed-in:" + str(item, "name"), account(item, str(signedIn, "type"), signedIn.getAsJsonArray("slots")));
+            }
+        }
         for (JsonElement e : data.getAsJsonArray("settings")) {
             JsonObject item = e.getAsJsonObject();
             JsonObject post = post("navigation_item", str(item, "title"), str(item, "name"), str(item, "path"), "settings/" + str(item, "name"));
@@ -98,6 +107,14 @@ final class Catalog {
             labels(post, str(item, "title"), null, null, null, null, null, null, null, null, null);
             add("setting:" + str(item, "name"), post);
         }
+    }
+
+    private JsonObject account(JsonObject item, String type, JsonArray slots) {
+        JsonObject post = post(type, str(item, "title"), str(item, "name"), "/settings/" + str(item, "name"), "settings/" + str(item, "name"));
+        for (int i = 0; i < slots.size(); i++) {
+            labelSlot(post, "layout_page", "slot_" + (i + 1), slots.get(i).getAsString());
+        }
+        return post;
     }
 
     private void addShow(JsonObject show) {

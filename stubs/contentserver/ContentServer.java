@@ -117,7 +117,8 @@ public final class ContentServer {
         try (exchange) {
             String query = exchange.getRequestURI().getRawQuery();
             Routes.Reply reply = routes.dispatch(exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Host"),
-                    exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query), exchange.getRequestBody().readAllBytes());
+                    exchange.getRequestURI().getRawPath() + (query == null ? "" : "?" + query), exchange.getRequestBody().readAllBytes(),
+                    exchange.getRequestHeaders().getFirst("AMCN-User-State"));
             reply.headers.forEach(exchange.getResponseHeaders()::set);
             boolean empty = reply.body.length == 0 || exchange.getRequestMethod().equals("HEAD");
             exchange.sendResponseHeaders(reply.code, empty ? -1 : reply.body.length);

@@ -55,10 +55,20 @@ final class Routes {
         this.manifests = manifests;
         this.services = services;
         this.catalog = new Catalog(catalog, config.getAsJsonObject("app").getAsJsonObject("app_keys").get("mpx_account").getAsString());
+        services.getAsJsonArray("users").forEach(u -> {
+            JsonObject user = u.getAsJsonObject().deepCopy();
+            String email = Catalog.str(user, "primaryEmailAddress").toLowerCase();
+            user.addProperty("uuid", UUID.nameUUIDFromBytes(email.getBytes(StandardCharsets.UTF_8)).toString());
+            user.add("subscriptions", new JsonArray());
+            users.put(email, user);
+        });
     }
 
-    /** The answer to a request for target (path and query) on host, with the request's method and body. */
-    Reply dispatch(String method, String hostHeader, String target, byte[] body) {
+    /**
+     * The answer to a request for target (path and query) on host, with the request's method and body, and the
+     * app's AMCN-User-State header (its TV-provider sign-in) or null.
+     */
+    Reply dispatch(String method, String hostHeader, String target, byte[] body, String userState) {
         String host = hostHeader == null ? "" : hostHeader.replaceFirst(":\\d+$", "").toLowerCase();
         int question = target.indexOf('?');
         String path = (question < 0 ? target : target.substring(0, question)).replaceAll("/{2,}", "/");
@@ -73,7 +83,9 @@ final class Routes {
             }
         }
         try {
-            return route(host, path.substring(1).replaceAll("/$", ""), args, method, body);
+            String route = path.substring(1).replaceAll("/$", "");
+            return route.matches("v[12]/public/feed/(settings|getSettings)") ? posts("settings", args, settings(userState))
+                    : route(host, route, args, method, body);
         } catch (RuntimeException e) {
             return json(500, failure(500, e.toString()));
         }
@@ -121,6 +133,23 @@ final class Routes {
                     .header("Location", "https://" + host + "/" + path + "/" + UUID.randomUUID())
                     .header("Expires", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneId.of("GMT")).plusMinutes(1)))
                     .header("Date", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneId.of("GMT"))));
+        } else if (host.startsWith("sp.auth") && path.startsWith("api/v1/config/")) {
+            // the sign-in service's requestor configuration: the providers of the app's MVPD list
+            JsonArray mvpds = new JsonArray();
+            services.getAsJsonArray("mvpds").forEach(m -> {
+                JsonObject mvpd = new JsonObject();
+                mvpd.add("id", m.getAsJsonObject().get("shortname"));
+                mvpd.add("displayName", m.getAsJsonObject().get("display_name"));
+                mvpds.add(mvpd);
+            });
+            JsonObject data = new JsonObject();
+            data.addProperty("requestor", path.substring("api/v1/config/".length()));
+            data.add("mvpds", mvpds);
+            return json(200, data);
+        } else if (host.startsWith("sp.auth") && path.equals("api/v1/authenticate")) {
+            // a provider's login page is not served here
+            return new Reply(200, "text/html; charset=utf-8", "<html><body><h1>" + Catalog.first(args, "mso_id")
+                    + "</h1><p>This provider's sign-in page is not served here.</p></body></html>");
         } else if (host.startsWith("sp.auth")) {
             // TV-provider sign-in registration: a client id and a token for any software statement
             JsonObject data = gson.fromJson("{\"client_id\":\"local-client\",\"client_secret\":\"local-secret\",\"access_token\":\"local-token\","
@@ -201,6 +230,25 @@ final class Routes {
                 }
                 return json(404, failure(404, "Unknown endpoint: /" + path));
         }
+    }
+
+    /** The settings list: the account rows, the TV-provider one as the user state names its provider, then the pages. */
+    private List<JsonObject> settings(String userState) {
+        JsonElement mvpd = userState == null ? null : gson.fromJson(userState, JsonObject.class).get("mvpd");
+        String provider = mvpd == null || mvpd.isJsonNull() ? "" : mvpd.getAsString();
+        String name = null;
+        for (JsonElement m : services.getAsJsonArray("mvpds")) {
+            if (provider.equals(Catalog.str(m.getAsJsonObject(), "shortname"))) {
+                name = Catalog.str(m.getAsJsonObject(), "display_name");
+            }
+        }
+        List<JsonObject> result = new ArrayList<>();
+        for (JsonObject account : catalog.ofKind("account:")) {
+            JsonObject signedIn = catalog.byKey.get("signed-in:" + Catalog.field(account, "amcn_field_post_name"));
+            result.add(name != null && signedIn != null ? gson.fromJson(gson.toJson(signedIn).replace("{provider}", name), JsonObject.class) : account);
+        }
+        result.addAll(catalog.ofKind("setting:"));
+        return result;
     }
 
     private Reply manifest(String type) {
@@ -588,8 +636,11 @@ final class Routes {
             }
             if (path.endsWith("auth")) {
                 JsonObject user = users.get(email.toLowerCase());
-                return user != null && String.valueOf(Catalog.str(form, "password")).equals(Catalog.str(user, "password"))
-                        ? json(200, success(200, publicUser(user))) : json(401, failure(401, "Incorrect e-mail address or password"));
+                if (user == null || !String.valueOf(Catalog.str(form, "password")).equals(Catalog.str(user, "password"))) {
+                    return json(401, failure(401, "Incorrect e-mail address or password"));
+                }
+                return user.has("password_reset_required") ? json(403, failure(403, "Password reset required"))
+                        : json(200, success(200, publicUser(user)));
             }
             if (users.containsKey(email.toLowerCase())) {
                 return json(409, failure(409, "An account with this e-mail address exists"));
@@ -607,7 +658,9 @@ final class Routes {
             String adobeId = Catalog.first(args, "adobeId");
             JsonObject user = email != null ? users.get(email.toLowerCase()) : users.values().stream()
                     .filter(u -> adobeId != null && adobeId.equals(Catalog.str(u, "adobeId"))).findFirst().orElse(null);
-            return user != null ? json(200, success(200, publicUser(user))) : json(404, failure(404, "No such user"));
+            // an e-mail address with no account is answered as such; an unknown provider user id is not found
+            return user != null ? json(200, success(200, publicUser(user)))
+                    : email != null ? json(200, success(200, new JsonObject())) : json(404, failure(404, "No such user"));
         }
         if (path.startsWith("v1/user/")) {
             String id = path.split("/")[2];

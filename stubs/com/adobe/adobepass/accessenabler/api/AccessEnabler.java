@@ -1,21 +1,39 @@
-// Stand-in for the Adobe Pass AccessEnabler SDK (a TV-provider sign-in service, not served).
-// It reaches no sign-in server, so no one is ever signed in here: it answers the delegate the way
-// the SDK answers a user who is not authenticated. setRequestor succeeds; authentication checks
-// report "not authenticated"; an authorization request asks for a provider with the provider list
-// it has (none, as no requestor configuration is fetched); a selected provider cannot be signed in
-// to; no media token is given; metadata and preauthorization come back empty. Callbacks are posted
-// to the main thread, after the call returns, as the SDK delivers them asynchronously.
+// Stand-in for the Adobe Pass AccessEnabler SDK (a TV-provider sign-in service, not served). It
+// does not rebuild the sign-in service; it answers the delegate the way the SDK does, so the app's
+// own sign-in path runs:
+// - setRequestor fetches the requestor's provider list from the service provider's host (the
+//   stand-in content server answers it with the providers the app's MVPD list names);
+// - getAuthorization while signed out asks for a provider with that list; setSelectedProvider with a
+//   provider of the list sends the app to that provider's login page (navigateToUrl), any other
+//   provider answers "Provider not Available Error", and clearing the choice "Provider not Selected
+//   Error";
+// - the provider's login page is not served: only a test can bring the app's web view to the
+//   redirect address, and the token request that follows signs the user in with the provider that
+//   was picked (user id metadata, selectedProvider); nothing else ever signs anyone in;
+// - signed in, authorization gives a media token (a plain text, nothing signed); signed out it fails
+//   "User Not Authenticated Error"; preauthorized (premiere) resources are always none, other
+//   metadata empty; logout signs out.
+// Callbacks are posted to the main thread, after the call returns, as the SDK delivers them
+// asynchronously. The sign-in lasts while the process runs.
 package com.adobe.adobepass.accessenabler.api;
 
-import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.adobe.adobepass.accessenabler.models.MetadataKey;
+import com.adobe.adobepass.accessenabler.models.MetadataStatus;
 import com.adobe.adobepass.accessenabler.models.Mvpd;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 public class AccessEnabler {
 
@@ -26,23 +44,33 @@ public class AccessEnabler {
     private static final String NOT_AUTHENTICATED = "User Not Authenticated Error";
     private static final String PROVIDER_NOT_SELECTED = "Provider not Selected Error";
     private static final String PROVIDER_NOT_AVAILABLE = "Provider not Available Error";
+    private static final String DEFAULT_SERVICE_PROVIDER = "sp.auth.adobe.com";
 
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final List<Mvpd> providers = new ArrayList<>();
+    private final String serviceProvider;
+    private final String redirectUrl;
     private IAccessEnablerDelegate delegate;
     private String requestorId;
+    private String pickedProvider;
+    private String signedInProvider;
     private boolean useHttps;
     private boolean loggingEnabled;
 
+    private AccessEnabler(String serviceProvider, String redirectUrl) {
+        this.serviceProvider = serviceProvider;
+        this.redirectUrl = redirectUrl;
+    }
+
     public static class Factory {
-        public static AccessEnabler getInstance(Context context, String softwareStatement, String redirectUrl)
+        public static AccessEnabler getInstance(android.content.Context context, String softwareStatement, String redirectUrl)
                 throws AccessEnablerException {
-            return new AccessEnabler();
+            return new AccessEnabler(DEFAULT_SERVICE_PROVIDER, redirectUrl);
         }
 
-        public static AccessEnabler getInstance(Context context, String serviceProviderUrl, String softwareStatement,
+        public static AccessEnabler getInstance(android.content.Context context, String serviceProviderUrl, String softwareStatement,
                                                 String redirectUrl) throws AccessEnablerException {
-            return new AccessEnabler();
+            return new AccessEnabler(serviceProviderUrl, redirectUrl);
         }
     }
 
@@ -58,9 +86,30 @@ public class AccessEnabler {
         setRequestor(requestorId, null);
     }
 
+    /** Fetches the requestor's providers off the main thread; a failed fetch leaves the list empty. */
     public void setRequestor(String requestorId, ArrayList<String> serviceProviderUrls) {
         this.requestorId = requestorId;
-        answer(() -> delegate.setRequestorComplete(STATUS_SUCCESS));
+        new Thread(() -> {
+            List<Mvpd> fetched = new ArrayList<>();
+            int status = STATUS_SUCCESS;
+            try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://" + serviceProvider + "/api/v1/config/" + Uri.encode(requestorId)).build()).execute()) {
+                JSONArray mvpds = new JSONObject(response.body().string()).getJSONArray("mvpds");
+                for (int i = 0; i < mvpds.length(); i++) {
+                    fetched.add(new Mvpd(mvpds.getJSONObject(i).getString("id")));
+                }
+            } catch (Exception e) {
+                status = STATUS_ERROR;
+            }
+            int result = status;
+            mainThread.post(() -> {
+                providers.clear();
+                providers.addAll(fetched);
+                if (delegate != null) {
+                    delegate.setRequestorComplete(result);
+                }
+            });
+        }, "AccessEnabler-requestor").start();
     }
 
     public void useHttps(boolean useHttps) {
@@ -72,44 +121,87 @@ public class AccessEnabler {
     }
 
     public void checkAuthentication() {
-        answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, NOT_AUTHENTICATED));
+        answerAuthentication();
     }
 
+    /** Asked once the provider's login page has reached the redirect address. */
     public void getAuthenticationToken() {
-        answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, NOT_AUTHENTICATED));
+        if (signedInProvider == null && pickedProvider != null) {
+            signedInProvider = pickedProvider;
+        }
+        answerAuthentication();
     }
 
-    /** Not authenticated: the user is asked to pick a provider first. */
+    /** Signed out, the user is asked to pick a provider first. */
     public void getAuthorization(String resourceId) {
-        answer(() -> delegate.displayProviderDialog(new ArrayList<>(providers)));
+        if (signedInProvider == null) {
+            answer(() -> delegate.displayProviderDialog(new ArrayList<>(providers)));
+        } else {
+            checkAuthorization(resourceId);
+        }
     }
 
     public void checkAuthorization(String resourceId) {
-        answer(() -> delegate.tokenRequestFailed(resourceId, NOT_AUTHENTICATED, NOT_AUTHENTICATED));
+        String provider = signedInProvider;
+        answer(() -> {
+            if (provider == null) {
+                delegate.tokenRequestFailed(resourceId, NOT_AUTHENTICATED, NOT_AUTHENTICATED);
+            } else {
+                delegate.setToken("media-token:" + requestorId + ":" + provider + ":" + resourceId, resourceId);
+            }
+        });
     }
 
-    /** None of the given providers can be signed in to here, and clearing the choice is answered as such. */
+    /** A provider of the requestor's list opens its login page; null clears the choice. */
     public void setSelectedProvider(String providerId) {
-        String status = providerId == null ? PROVIDER_NOT_SELECTED : PROVIDER_NOT_AVAILABLE;
-        answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, status));
+        pickedProvider = null;
+        if (providerId == null) {
+            answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, PROVIDER_NOT_SELECTED));
+        } else if (!isProvider(providerId)) {
+            answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, PROVIDER_NOT_AVAILABLE));
+        } else {
+            pickedProvider = providerId;
+            String loginPage = "https://" + serviceProvider + "/api/v1/authenticate?requestor_id=" + Uri.encode(requestorId)
+                    + "&mso_id=" + Uri.encode(providerId) + "&redirect_url=" + Uri.encode(redirectUrl);
+            answer(() -> delegate.navigateToUrl(loginPage));
+        }
     }
 
-    /** No provider is signed in to. */
     public void getSelectedProvider() {
-        answer(() -> delegate.selectedProvider(null));
+        String provider = signedInProvider;
+        answer(() -> delegate.selectedProvider(provider == null ? null : new Mvpd(provider)));
     }
 
     public void checkPreauthorizedResources(ArrayList<String> resources, boolean cache) {
         answer(() -> delegate.preauthorizedResources(new ArrayList<>()));
     }
 
-    /** There is no metadata for a user who is not signed in. */
+    /** Only the signed-in user's id is known; any other metadata is empty. */
     public void getMetadata(MetadataKey key) {
-        answer(() -> delegate.setMetadataStatus(key, null));
+        String provider = signedInProvider;
+        boolean userId = key.getKey() == 3 && "user_metadata_name=userID".equals(key.getArgumentsAsString());
+        MetadataStatus status = provider != null && userId ? new MetadataStatus(null, provider + "-" + requestorId + "-user", false) : null;
+        answer(() -> delegate.setMetadataStatus(key, status));
     }
 
     public void logout() {
+        pickedProvider = null;
+        signedInProvider = null;
         answer(() -> delegate.setAuthenticationStatus(STATUS_ERROR, NOT_AUTHENTICATED));
+    }
+
+    private boolean isProvider(String providerId) {
+        for (Mvpd provider : providers) {
+            if (provider.getId().equals(providerId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void answerAuthentication() {
+        boolean signedIn = signedInProvider != null;
+        answer(() -> delegate.setAuthenticationStatus(signedIn ? STATUS_SUCCESS : STATUS_ERROR, signedIn ? "" : NOT_AUTHENTICATED));
     }
 
     private void answer(Runnable callback) {

@@ -1,0 +1,226 @@
+package com.meltanix.mobile;
+
+import static com.meltanix.mobile.AppHarness.await;
+import static com.meltanix.mobile.AppHarness.itemCount;
+import static com.meltanix.mobile.AppHarness.menuItem;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravetec.core.adobe.SharedAuthModelImpl;
+import com.dravetec.core.model.amcn.um.UmModelImpl;
+import com.google.android.material.textfield.TextInputLayout;
+import com.meltanix.mobile.ui.screens.amcSignIn.view.AmcSignInMobileActivity;
+import com.meltanix.mobile.ui.screens.amcSignIn.view.ResetPasswordOverlayDialog;
+import com.meltanix.mobile.ui.screens.amcSignUp.view.AmcSignUpMobileActivity;
+import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
+import com.meltanix.mobile.ui.screens.settings.list.SettingsMobileActivity;
+import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
+import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
+import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity;
+
+import contentserver.ContentServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Account jobs from the app's own screens: TV-provider sign-in (the provider's login page is
+ * played by the test, which brings the web view to the redirect address), network account sign
+ * up and sign in, and the premiere purchase, which ends unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    @After
+    public void signOut() {
+        SharedAuthModelImpl.INSTANCE.logout().subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void providerSignInShowsInTheDrawerAndSettingsAndTheDrawerSignsOut() throws Exception {
+        ActivityController<HomeMobileActivity> controller = Robolectric.buildActivity(HomeMobileActivity.class).setup();
+        HomeMobileActivity home = controller.get();
+        assertTrue(await(() -> itemCount(home, R.id.rvMenuList) > 0));
+        home.findViewById(R.id.tv_sign_in).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(SignInMobileActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        SignInMobileActivity signIn = signInWithProvider(request, "summit");
+        assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+        controller.pause().resume();
+        assertEquals("Sign out", text(home, R.id.tv_sign_in));
+        assertEquals("Summit Fiber", text(home, R.id.tv_sign_in_label));
+        assertEquals("Summit Fiber", text(settingsRow(openSettings(home), 0), R.id.tv_mvpd_title));
+
+        home.findViewById(R.id.tv_sign_in).performClick();
+        request = shadowOf(home).getNextStartedActivityForResult();
+        SignInMobileActivity signOut = Robolectric.buildActivity(SignInMobileActivity.class, request.intent).setup().get();
+        assertTrue(await(signOut::isFinishing));
+        controller.pause().resume();
+        assertEquals("Sign in", text(home, R.id.tv_sign_in));
+        assertFalse(SharedAuthModelImpl.INSTANCE.isSignedIn());
+    }
+
+    @Test
+    public void accountSignUpRefusesABlankPasswordAndThePurchaseEndsUnpaid() throws Exception {
+        SettingsMobileActivity settings = settingsSignedInWithProvider();
+        settingsRow(settings, 1).findViewById(R.id.tv_join_today).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(AmcSignUpMobileActivity.class.getName(), request.intent.getComponent().getClassName());
+        AmcSignUpMobileActivity signUp = Robolectric.buildActivity(AmcSignUpMobileActivity.class, request.intent).setup().get();
+        EditText email = signUp.findViewById(R.id.edt_email);
+        email.requestFocus();
+        email.setText("viewer" + System.nanoTime() + "@mail.test");
+        EditText password = signUp.findViewById(R.id.edt_password);
+        password.setText("     ");
+        signUp.findViewById(R.id.chx_terms_of_use).performClick();
+        signUp.findViewById(R.id.btn_continue).performClick();
+        assertEquals("", password.getText().toString());
+        assertEquals("The password is too short.", String.valueOf(((TextInputLayout) signUp.findViewById(R.id.til_password)).getError()));
+
+        password.setText("secret1");
+        shadowOf(Looper.getMainLooper()).idle();
+        signUp.findViewById(R.id.btn_continue).performClick();
+        assertTrue(await(signUp::isFinishing));
+        shadowOf(settings).receiveResult(request.intent, shadowOf(signUp).getResultCode(), null);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() != null));
+        assertEquals("The store is not available right now.", text(ShadowDialog.getLatestDialog().findViewById(android.R.id.message)));
+        assertFalse(SharedAuthModelImpl.INSTANCE.isPremiere());
+    }
+
+    @Test
+    public void accountSignInAsksForAnEmailAndShowsInSettings() throws Exception {
+        SettingsMobileActivity settings = settingsSignedInWithProvider();
+        assertEquals(View.VISIBLE, settingsRow(settings, 1).findViewById(R.id.tv_sign_in).getVisibility());
+        AmcSignInMobileActivity signIn = openAccountSignIn(settings);
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertEquals("Please enter a valid email address.", String.valueOf(((TextInputLayout) signIn.findViewById(R.id.til_email)).getError()));
+
+        ((EditText) signIn.findViewById(R.id.edt_email)).setText("viewer@mail.test");
+        ((EditText) signIn.findViewById(R.id.edt_password)).setText("secret1");
+        shadowOf(Looper.getMainLooper()).idle();
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(await(signIn::isFinishing));
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, shadowOf(signIn).getResultCode(), null);
+        assertTrue(await(() -> settingsRow(settings, 1).findViewById(R.id.tv_sign_in).getVisibility() == View.GONE));
+        assertTrue(UmModelImpl.getInstance().isSignedIn());
+    }
+
+    @Test
+    public void forgottenAndExpiredPasswordsOpenTheirDialogs() throws Exception {
+        AmcSignInMobileActivity signIn = openAccountSignIn(settingsSignedInWithProvider());
+        signIn.findViewById(R.id.tv_forgot_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_got_it).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ((EditText) signIn.findViewById(R.id.edt_email)).setText("expired@mail.test");
+        ((EditText) signIn.findViewById(R.id.edt_password)).setText("secret1");
+        signIn.findViewById(R.id.btn_sign_in).performClick();
+        assertTrue(await(() -> signIn.findViewById(R.id.tvPasswordReset).getVisibility() == View.VISIBLE));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_got_it).performClick();
+        assertEquals(ResetPasswordOverlayDialog.RESET_PASSWORD_URL, loadedUrl(shadowOf(signIn).getNextStartedActivity()));
+        assertFalse(signIn.isFinishing());
+    }
+
+    // --- helpers ---
+
+    /** Settings, signed in with a TV provider from its own provider row. */
+    private static SettingsMobileActivity settingsSignedInWithProvider() throws Exception {
+        SettingsMobileActivity settings = openSettings(homeWithMenu());
+        settingsRow(settings, 0).findViewById(R.id.tv_mvpd_auth).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        signInWithProvider(request, "river");
+        shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
+        assertTrue(await(() -> "Riverside Cable".equals(text(settingsRow(settings, 0), R.id.tv_mvpd_title))));
+        return settings;
+    }
+
+    private static AmcSignInMobileActivity openAccountSignIn(SettingsMobileActivity settings) {
+        settingsRow(settings, 1).findViewById(R.id.tv_sign_in).performClick();
+        return Robolectric.buildActivity(AmcSignInMobileActivity.class, shadowOf(settings).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static HomeMobileActivity homeWithMenu() throws Exception {
+        return AppHarness.homeWithMenu();
+    }
+
+    /** The provider picker of this request: filters the list by name, picks the provider and signs in on its page. */
+    private static SignInMobileActivity signInWithProvider(ShadowActivity.IntentForResult request, String filter) throws Exception {
+        SignInMobileActivity signIn = Robolectric.buildActivity(SignInMobileActivity.class, request.intent).setup().get();
+        assertTrue(await(() -> itemCount(signIn, R.id.rcv_preferred_providers) > 0));
+        ((EditText) signIn.findViewById(R.id.edt_filter_providers)).setText(filter);
+        RecyclerView all = signIn.findViewById(R.id.rcv_all_providers);
+        assertTrue(await(() -> all.getAdapter().getItemCount() == 1 && all.getChildCount() == 1));
+        all.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
+        assertTrue(await(() -> (login[0] = shadowOf(signIn).getNextStartedActivityForResult()) != null));
+        WebViewSignInActivity page = Robolectric.buildActivity(WebViewSignInActivity.class, login[0].intent).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "adobepass://android.app?signed_in", null);
+        shadowOf(signIn).receiveResult(login[0].intent, shadowOf(page).getResultCode(), null);
+        assertTrue(await(signIn::isFinishing));
+        return signIn;
+    }
+
+    private static SettingsMobileActivity openSettings(HomeMobileActivity home) throws Exception {
+        menuItem(home, "Settings").performClick();
+        SettingsMobileActivity settings = Robolectric.buildActivity(SettingsMobileActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(await(() -> itemCount(settings, R.id.rv_settings) > 2 && settingsRow(settings, 1) != null));
+        return settings;
+    }
+
+    /** The address the web view screen of this intent loads. */
+    private static String loadedUrl(Intent intent) {
+        Activity page = Robolectric.buildActivity(WebViewNavigationMobileActivity.class, intent).setup().get();
+        return shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+    }
+
+    private static View settingsRow(Activity settings, int position) {
+        RecyclerView rows = settings.findViewById(R.id.rv_settings);
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    private static String text(View parent, int id) {
+        return text(parent.findViewById(id));
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+}
