@@ -30,8 +30,6 @@ import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity;
 
-import contentserver.ContentServer;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,7 +50,7 @@ public class AccountJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     @After
@@ -67,8 +65,7 @@ public class AccountJobsTest {
         HomeMobileActivity home = controller.get();
         assertTrue(await(() -> itemCount(home, R.id.rvMenuList) > 0));
         home.findViewById(R.id.tv_sign_in).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(SignInMobileActivity.class.getName(), request.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = started(home, SignInMobileActivity.class);
 
         SignInMobileActivity signIn = signInWithProvider(request, "summit");
         assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
@@ -79,7 +76,7 @@ public class AccountJobsTest {
         assertEquals("Summit Fiber", text(settingsRow(openSettings(home), 0), R.id.tv_mvpd_title));
 
         home.findViewById(R.id.tv_sign_in).performClick();
-        request = shadowOf(home).getNextStartedActivityForResult();
+        request = started(home, SignInMobileActivity.class);
         SignInMobileActivity signOut = Robolectric.buildActivity(SignInMobileActivity.class, request.intent).setup().get();
         assertTrue(await(signOut::isFinishing));
         controller.pause().resume();
@@ -91,8 +88,7 @@ public class AccountJobsTest {
     public void accountSignUpRefusesABlankPasswordAndThePurchaseEndsUnpaid() throws Exception {
         SettingsMobileActivity settings = settingsSignedInWithProvider();
         settingsRow(settings, 1).findViewById(R.id.tv_join_today).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
-        assertEquals(AmcSignUpMobileActivity.class.getName(), request.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = started(settings, AmcSignUpMobileActivity.class);
         AmcSignUpMobileActivity signUp = Robolectric.buildActivity(AmcSignUpMobileActivity.class, request.intent).setup().get();
         EditText email = signUp.findViewById(R.id.edt_email);
         email.requestFocus();
@@ -127,7 +123,7 @@ public class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         signIn.findViewById(R.id.btn_sign_in).performClick();
         assertTrue(await(signIn::isFinishing));
-        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivityForResult().intent, shadowOf(signIn).getResultCode(), null);
+        shadowOf(settings).receiveResult(signIn.getIntent(), shadowOf(signIn).getResultCode(), null);
         assertTrue(await(() -> settingsRow(settings, 1).findViewById(R.id.tv_sign_in).getVisibility() == View.GONE));
         assertTrue(UmModelImpl.getInstance().isSignedIn());
     }
@@ -147,7 +143,7 @@ public class AccountJobsTest {
         signIn.findViewById(R.id.btn_sign_in).performClick();
         assertTrue(await(() -> signIn.findViewById(R.id.tvPasswordReset).getVisibility() == View.VISIBLE));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_got_it).performClick();
-        assertEquals(ResetPasswordOverlayDialog.RESET_PASSWORD_URL, loadedUrl(shadowOf(signIn).getNextStartedActivity()));
+        assertEquals(ResetPasswordOverlayDialog.RESET_PASSWORD_URL, loadedUrl(started(signIn, WebViewNavigationMobileActivity.class).intent));
         assertFalse(signIn.isFinishing());
     }
 
@@ -157,16 +153,16 @@ public class AccountJobsTest {
     private static SettingsMobileActivity settingsSignedInWithProvider() throws Exception {
         SettingsMobileActivity settings = openSettings(homeWithMenu());
         settingsRow(settings, 0).findViewById(R.id.tv_mvpd_auth).performClick();
-        ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = started(settings, SignInMobileActivity.class);
         signInWithProvider(request, "river");
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
         assertTrue(await(() -> "Riverside Cable".equals(text(settingsRow(settings, 0), R.id.tv_mvpd_title))));
         return settings;
     }
 
-    private static AmcSignInMobileActivity openAccountSignIn(SettingsMobileActivity settings) {
+    private static AmcSignInMobileActivity openAccountSignIn(SettingsMobileActivity settings) throws Exception {
         settingsRow(settings, 1).findViewById(R.id.tv_sign_in).performClick();
-        return Robolectric.buildActivity(AmcSignInMobileActivity.class, shadowOf(settings).peekNextStartedActivityForResult().intent).setup().get();
+        return Robolectric.buildActivity(AmcSignInMobileActivity.class, started(settings, AmcSignInMobileActivity.class).intent).setup().get();
     }
 
     private static HomeMobileActivity homeWithMenu() throws Exception {
@@ -182,12 +178,11 @@ public class AccountJobsTest {
         assertTrue(await(() -> all.getAdapter().getItemCount() == 1 && all.getChildCount() == 1));
         all.getChildAt(0).performClick();
 
-        ShadowActivity.IntentForResult[] login = new ShadowActivity.IntentForResult[1];
-        assertTrue(await(() -> (login[0] = shadowOf(signIn).getNextStartedActivityForResult()) != null));
-        WebViewSignInActivity page = Robolectric.buildActivity(WebViewSignInActivity.class, login[0].intent).setup().get();
+        ShadowActivity.IntentForResult login = started(signIn, WebViewSignInActivity.class);
+        WebViewSignInActivity page = Robolectric.buildActivity(WebViewSignInActivity.class, login.intent).setup().get();
         WebView webView = page.findViewById(R.id.web_view);
         shadowOf(webView).getWebViewClient().onPageStarted(webView, "adobepass://android.app?signed_in", null);
-        shadowOf(signIn).receiveResult(login[0].intent, shadowOf(page).getResultCode(), null);
+        shadowOf(signIn).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
         assertTrue(await(signIn::isFinishing));
         return signIn;
     }
@@ -195,9 +190,24 @@ public class AccountJobsTest {
     private static SettingsMobileActivity openSettings(HomeMobileActivity home) throws Exception {
         menuItem(home, "Settings").performClick();
         SettingsMobileActivity settings = Robolectric.buildActivity(SettingsMobileActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                started(home, SettingsMobileActivity.class).intent).setup().get();
         assertTrue(await(() -> itemCount(settings, R.id.rv_settings) > 2 && settingsRow(settings, 1) != null));
         return settings;
+    }
+
+    /** The next screen of this class started (for a result or not), past others started before it. */
+    private static ShadowActivity.IntentForResult started(Activity from, Class<? extends Activity> screen) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue("not started: " + screen.getSimpleName(), await(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 
     /** The address the web view screen of this intent loads. */

@@ -78,8 +78,9 @@ public class SectionsTest {
         assertTrue(await(() -> itemCount(settings, R.id.rv_settings) > 0));
 
         RecyclerView items = settings.findViewById(R.id.rv_settings);
-        assertTrue(await(() -> items.getChildCount() > 0));
-        items.getChildAt(0).performClick();
+        items.scrollToPosition(2); // past the account rows
+        assertTrue(await(() -> items.findViewHolderForAdapterPosition(2) != null));
+        items.findViewHolderForAdapterPosition(2).itemView.performClick();
         next(settings, SettingMobileContentActivity.class);
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Adobe Pass AccessEnabler SDK (a TV-provider sign-in service, not served). It
 // does not rebuild the sign-in service; it answers the delegate the way the SDK does, so the app's
 // own sign-in path runs:
-// - setRequestor fetches the requestor's provider list from the service provider's host (the
-//   stand-in content server answers it with the providers the app's MVPD list names);
-// - getAuthorization while signed out asks for a provider with that list; setSelectedProvider with a
+// - getAuthorization while signed out fetches the requestor's provider list from the service
+//   provider's host (the stand-in content server answers it with the providers of the app's MVPD
+//   list) and asks for a provider with that list; setSelectedProvider with a
 //   provider of the list sends the app to that provider's login page (navigateToUrl), any other
 //   provider answers "Provider not Available Error", and clearing the choice "Provider not Selected
 //   Error";
@@ -86,30 +86,9 @@ public class AccessEnabler {
         setRequestor(requestorId, null);
     }
 
-    /** Fetches the requestor's providers off the main thread; a failed fetch leaves the list empty. */
     public void setRequestor(String requestorId, ArrayList<String> serviceProviderUrls) {
         this.requestorId = requestorId;
-        new Thread(() -> {
-            List<Mvpd> fetched = new ArrayList<>();
-            int status = STATUS_SUCCESS;
-            try (Response response = new OkHttpClient().newCall(new Request.Builder()
-                    .url("https://" + serviceProvider + "/api/v1/config/" + Uri.encode(requestorId)).build()).execute()) {
-                JSONArray mvpds = new JSONObject(response.body().string()).getJSONArray("mvpds");
-                for (int i = 0; i < mvpds.length(); i++) {
-                    fetched.add(new Mvpd(mvpds.getJSONObject(i).getString("id")));
-                }
-            } catch (Exception e) {
-                status = STATUS_ERROR;
-            }
-            int result = status;
-            mainThread.post(() -> {
-                providers.clear();
-                providers.addAll(fetched);
-                if (delegate != null) {
-                    delegate.setRequestorComplete(result);
-                }
-            });
-        }, "AccessEnabler-requestor").start();
+        answer(() -> delegate.setRequestorComplete(STATUS_SUCCESS));
     }
 
     public void useHttps(boolean useHttps) {
@@ -132,13 +111,29 @@ public class AccessEnabler {
         answerAuthentication();
     }
 
-    /** Signed out, the user is asked to pick a provider first. */
+    /** Signed out, the user is asked to pick a provider of the requestor's list, fetched off the main thread. */
     public void getAuthorization(String resourceId) {
-        if (signedInProvider == null) {
-            answer(() -> delegate.displayProviderDialog(new ArrayList<>(providers)));
-        } else {
+        if (signedInProvider != null) {
             checkAuthorization(resourceId);
+            return;
         }
+        new Thread(() -> {
+            List<Mvpd> fetched = new ArrayList<>();
+            try (Response response = new OkHttpClient().newCall(new Request.Builder()
+                    .url("https://" + serviceProvider + "/api/v1/config/" + Uri.encode(requestorId)).build()).execute()) {
+                JSONArray mvpds = new JSONObject(response.body().string()).getJSONArray("mvpds");
+                for (int i = 0; i < mvpds.length(); i++) {
+                    fetched.add(new Mvpd(mvpds.getJSONObject(i).getString("id")));
+                }
+            } catch (Exception e) {
+                // no list: every provider is then unavailable
+            }
+            answer(() -> {
+                providers.clear();
+                providers.addAll(fetched);
+                delegate.displayProviderDialog(new ArrayList<>(providers));
+            });
+        }, "AccessEnabler-requestor").start();
     }
 
     public void checkAuthorization(String resourceId) {
