@@ -13,11 +13,14 @@
 // - signed in, authorization gives a media token (a plain text, nothing signed); signed out it fails
 //   "User Not Authenticated Error"; preauthorized (premiere) resources are always none, other
 //   metadata empty; logout signs out.
-// Callbacks come after the call returns, one after another, each on a worker thread of its own
-// without a Looper, as the SDK delivers them. The sign-in lasts while the process runs.
+// Callbacks come after the call returns, in the main thread's turn, each on a worker thread of its
+// own without a Looper as the SDK delivers them (the main thread waits for it, so they keep their
+// order). The sign-in lasts while the process runs.
 package com.adobe.adobepass.accessenabler.api;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.adobe.adobepass.accessenabler.models.MetadataKey;
 import com.adobe.adobepass.accessenabler.models.MetadataStatus;
@@ -44,7 +47,7 @@ public class AccessEnabler {
     private static final String PROVIDER_NOT_AVAILABLE = "Provider not Available Error";
     private static final String DEFAULT_SERVICE_PROVIDER = "sp.auth.adobe.com";
 
-    private Thread lastAnswer;
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
     private final List<Mvpd> providers = new ArrayList<>();
     private final String serviceProvider;
     private final String redirectUrl;
@@ -197,20 +200,19 @@ public class AccessEnabler {
         answer(() -> delegate.setAuthenticationStatus(signedIn ? STATUS_SUCCESS : STATUS_ERROR, signedIn ? "" : NOT_AUTHENTICATED));
     }
 
-    private synchronized void answer(Runnable callback) {
-        Thread previous = lastAnswer;
-        lastAnswer = new Thread(() -> {
-            try {
-                if (previous != null) {
-                    previous.join();
+    private void answer(Runnable callback) {
+        mainThread.post(() -> {
+            Thread worker = new Thread(() -> {
+                if (delegate != null) {
+                    callback.run();
                 }
+            }, "AccessEnabler-callback");
+            worker.start();
+            try {
+                worker.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            if (delegate != null) {
-                callback.run();
-            }
-        }, "AccessEnabler-callback");
-        lastAnswer.start();
+        });
     }
 }
