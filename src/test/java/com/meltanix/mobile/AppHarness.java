@@ -1,11 +1,14 @@
 package com.meltanix.mobile;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,18 +53,48 @@ public final class AppHarness {
 
     /** The drawer row with this title, once the menu (refilled by each screen's manifest) shows it. */
     public static View menuItem(Activity activity, String title) throws Exception {
-        RecyclerView menu = activity.findViewById(R.id.rvMenuList);
+        return rowWithText(activity.findViewById(R.id.rvMenuList), title);
+    }
+
+    /** The row of the list that shows this text, once the list has it. */
+    public static View rowWithText(RecyclerView list, String text) throws Exception {
         View[] row = new View[1];
-        assertTrue("no menu item " + title, await(() -> {
-            menu.scrollToPosition(menu.getAdapter().getItemCount() - 1);
-            for (int i = 0; i < menu.getChildCount(); i++) {
-                TextView text = menu.getChildAt(i).findViewById(R.id.menuItem);
-                if (title.contentEquals(text.getText())) {
-                    row[0] = menu.getChildAt(i);
+        int[] position = {0};
+        assertTrue("no row " + text, await(() -> {
+            if (list.getAdapter() == null) {
+                return false;
+            }
+            // one row a turn, so that each row of a long list is laid out in turn
+            list.scrollToPosition(position[0]++ % Math.max(1, list.getAdapter().getItemCount()));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), text)) {
+                    row[0] = list.getChildAt(i);
                 }
             }
             return row[0] != null;
         }));
         return row[0];
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView) {
+            return text.contentEquals(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The screen that the activity starts next, started from its intent as Android starts it. */
+    public static <T extends Activity> T nextScreen(Activity from, Class<T> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue(await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
     }
 }
