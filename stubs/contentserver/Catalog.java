@@ -170,6 +170,7 @@ final class Catalog {
                                 && String.valueOf(episode).equals(field(p, "amcn_field_relation_episode_number")))
                         .findFirst().ifPresent(p -> m.addProperty("amcn_field_relation_episode_name", field(p, "amcn_field_post_name")));
                 labels(post, str(x, "title"), title, "S" + sn, str(x, "description"), minutes(x), null, null, null, null, null);
+                labelSlot(post, "layout_content_list_item", "slot_2", str(x, "title"));     // an extra's row names it there
                 add("extra:" + xName, post);
             }
         }
