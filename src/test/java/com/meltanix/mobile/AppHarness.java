@@ -13,7 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravetec.core.AppClass;
+import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
+import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
+
+import java.util.List;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
@@ -96,5 +102,16 @@ public final class AppHarness {
         assertTrue(await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** The posts that the feed gives for the endpoint, once the app's configuration is loaded (as the splash loads it). */
+    @SuppressWarnings("unchecked")
+    public static List<Post> feedPosts(String endpoint, Map<String, String> args) throws Exception {
+        AmcnFeedsModelImpl.INSTANCE.getConfig().subscribe();
+        assertTrue(await(() -> AppClass.getConfig() != null));
+        List<Post>[] posts = new List[1];
+        AmcnFeedsModelImpl.INSTANCE.getContent(endpoint, args).subscribe(response -> posts[0] = response.getMetaData().getPosts());
+        assertTrue(await(() -> posts[0] != null));
+        return posts[0];
     }
 }

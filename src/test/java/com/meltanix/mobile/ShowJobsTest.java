@@ -1,6 +1,7 @@
 package com.meltanix.mobile;
 
 import static com.meltanix.mobile.AppHarness.await;
+import static com.meltanix.mobile.AppHarness.feedPosts;
 import static com.meltanix.mobile.AppHarness.itemCount;
 import static com.meltanix.mobile.AppHarness.nextScreen;
 import static com.meltanix.mobile.AppHarness.rowWithText;
@@ -16,9 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravetec.core.AppClass;
 import com.dravetec.core.AppConstants;
-import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.meltanix.mobile.ui.NavigationHelperImpl;
 import com.meltanix.mobile.ui.screens.content_detail.ContentDetailMobileActivity;
@@ -140,15 +139,11 @@ public class ShowJobsTest {
                 && "Storm Night Recap".contentEquals(((TextView) player.findViewById(R.id.episode_name)).getText())));
     }
 
-    /** An episode as the feed gives it, opened as the show's page opens it (the app's configuration loaded first). */
+    /** An episode as the feed gives it, opened as the show's page opens it. */
     private static Intent episodeDetail(String title) throws Exception {
-        AmcnFeedsModelImpl.INSTANCE.getConfig().subscribe();
-        assertTrue(await(() -> AppClass.getConfig() != null));
-        Post[] episode = new Post[1];
-        AmcnFeedsModelImpl.INSTANCE.getContent("v2/public/feed/video_episodes", Map.of("show", "harbor-lights"))
-                .subscribe(response -> episode[0] = response.getMetaData().getPosts().stream().filter(p -> title.equals(p.getTitle())).findFirst().get());
-        assertTrue(await(() -> episode[0] != null));
-        return new NavigationHelperImpl().getIntentForPost(episode[0], episode[0].getPostType(), new Bundle());
+        Post episode = feedPosts("v2/public/feed/video_episodes", Map.of("show", "harbor-lights")).stream()
+                .filter(p -> title.equals(p.getTitle())).findFirst().get();
+        return new NavigationHelperImpl().getIntentForPost(episode, episode.getPostType(), new Bundle());
     }
 
     @Test
