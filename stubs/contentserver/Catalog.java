@@ -87,8 +87,20 @@ final class Catalog {
             JsonObject item = e.getAsJsonObject();
             JsonObject post = post("navigation_item", str(item, "title"), str(item, "name"), "/" + str(item, "name"), "menu/" + str(item, "name"));
             meta(post).addProperty("amcn_field_link_type", str(item, "link_type"));
+            if (item.has("path")) {
+                meta(post).addProperty("amcn_field_url", site + str(item, "path"));
+            }
             labels(post, str(item, "title"), null, null, null, null, null, null, null, null, null);
             add("nav:" + str(item, "name"), post);
+        }
+        for (JsonElement e : data.getAsJsonArray("accounts")) {
+            // account rows of the settings list; one with a signed-in form has it under "signed-in:"
+            JsonObject item = e.getAsJsonObject();
+            byKey.put("account:" + str(item, "name"), account(item, str(item, "type"), item.getAsJsonArray("slots")));
+            if (item.has("signed_in")) {
+                JsonObject signedIn = item.getAsJsonObject("signed_in");
+                byKey.put("signed-in:" + str(item, "name"), account(item, str(signedIn, "type"), signedIn.getAsJsonArray("slots")));
+            }
         }
         for (JsonElement e : data.getAsJsonArray("settings")) {
             JsonObject item = e.getAsJsonObject();
@@ -98,6 +110,14 @@ final class Catalog {
             labels(post, str(item, "title"), null, null, null, null, null, null, null, null, null);
             add("setting:" + str(item, "name"), post);
         }
+    }
+
+    private JsonObject account(JsonObject item, String type, JsonArray slots) {
+        JsonObject post = post(type, str(item, "title"), str(item, "name"), "/settings/" + str(item, "name"), "settings/" + str(item, "name"));
+        for (int i = 0; i < slots.size(); i++) {
+            labelSlot(post, "layout_page", "slot_" + (i + 1), slots.get(i).getAsString());
+        }
+        return post;
     }
 
     private void addShow(JsonObject show) {

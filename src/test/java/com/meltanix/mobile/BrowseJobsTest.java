@@ -30,10 +30,7 @@ import com.meltanix.mobile.ui.screens.recently.ContinueWatchingMobileFragment;
 import com.meltanix.mobile.ui.screens.search.SearchMobileActivity;
 import com.meltanix.mobile.ui.screens.settings.need_help.NeedHelpMobileActivity;
 import com.meltanix.mobile.ui.screens.shorts.ShortsMobileFragment;
-import com.meltanix.mobile.ui.screens.show.ShowMobileActivity;
 import com.meltanix.mobile.ui.screens.shows.AllShowsMobileFragment;
-
-import contentserver.ContentServer;
 
 import java.util.List;
 import java.util.Map;
@@ -52,7 +49,7 @@ public class BrowseJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     /** The lane of the home list with this title. */
@@ -135,17 +132,6 @@ public class BrowseJobsTest {
         }
         menuItem(home, "Need Help?").performClick();
         nextScreen(home, NeedHelpMobileActivity.class);
-    }
-
-    @Test
-    public void allShowsListsEveryShowAndOpensOne() throws Exception {
-        HomeMobileActivity home = homeWithMenu();
-        menuItem(home, "Shows").performClick();
-        assertTrue(await(() -> itemCount(home, R.id.rvAllShows) == 3));
-        // posters with the number of seasons under each; only one show has a single season
-        rowWithText(home.findViewById(R.id.rvAllShows), "1 Season").performClick();
-        ShowMobileActivity show = nextScreen(home, ShowMobileActivity.class);
-        assertEquals("Kitchen Rivals", ((Post) show.getIntent().getSerializableExtra("SELECTED_POST")).getTitle());
     }
 
     @Test

@@ -31,8 +31,6 @@ import com.meltanix.mobile.ui.screens.playback.ScreenPlaybackMobileActivity;
 import com.meltanix.mobile.ui.screens.show.ShowMobileActivity;
 import com.meltanix.mobile.ui.screens.show.ShowTabletActivity;
 
-import contentserver.ContentServer;
-
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -50,7 +48,7 @@ public class ShowJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     /** The first title of the pager's page, once the page shows one. */

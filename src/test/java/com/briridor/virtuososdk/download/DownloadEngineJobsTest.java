@@ -2,6 +2,7 @@ package com.briridor.virtuososdk.download;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 
 import com.briridor.virtuososdk.Common;
 import com.briridor.virtuososdk.SdkHost;
+import com.briridor.virtuososdk.client.IAssetManager;
+import com.briridor.virtuososdk.client.IFile;
 import com.briridor.virtuososdk.client.IIdentifier;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
@@ -19,6 +22,7 @@ import com.briridor.virtuososdk.client.QueueObserver;
 import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.interfaces.toolkit.Assets;
+import com.briridor.virtuososdk.manager.PermissionManager;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.After;
@@ -61,6 +65,7 @@ public class DownloadEngineJobsTest {
         virtuoso.addObserver(new QueueObserver() {
             @Override public void engineStartedDownloadingAsset(IIdentifier idf) { events.add("start"); }
             @Override public void engineCompletedDownloadingAsset(IIdentifier idf) { events.add("complete"); }
+            @Override public void enginePerformedProgressUpdateDuringDownload(IIdentifier idf) { events.add("progress"); }
             @Override public void engineEncounteredErrorDownloadingAsset(IIdentifier idf) { events.add("error"); }
         });
         engine = host.serviceField("downloader");
@@ -146,7 +151,7 @@ public class DownloadEngineJobsTest {
             SdkHost.idle();
             Thread.sleep(25);
         }
-        assertTrue(events.toString(), events.contains("start") && events.contains("complete"));
+        assertTrue(events.toString(), events.contains("start") && events.contains("progress") && events.contains("complete"));
     }
 
     @Test(timeout = 60000)
@@ -195,5 +200,101 @@ public class DownloadEngineJobsTest {
         assertTrue(!dir.exists());
         assertEquals(null, assets.get(done.getId()));
         assertEquals(0, assets.getDownloaded().getCursor().getCount());
+    }
+
+    @Test(timeout = 60000)
+    public void theQueueIsTakenInPositionOrderAndASingleFileIsDownloaded() throws Exception {
+        Assets assets = (Assets) virtuoso.getAssetManager();
+        IFile first = assets.createFileAsset(media.url("/file/one.mp4"), "file-1", "One", "{}");
+        IFile second = assets.createFileAsset(media.url("/file/two.mp4"), "file-2", "Two", "{}");
+        IFile third = assets.createFileAsset(media.url("/file/three.mp4"), "file-3", "Three", "{}");
+        assets.getQueue().add(first);
+        assets.getQueue().add(second);
+        assets.getQueue().add(third);
+        // added at the end, the queue goes in the order of adding
+        assertEquals(first.getId(), assets.getDownloadQueue().getNextDownload().getId());
+        assets.getQueue().move(third.getId(), 0);
+        assertEquals(third.getId(), assets.getDownloadQueue().getNextDownload().getId());
+
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+        Bundle item = provider.getItemBundle(engine);
+        IEngVAsset next = (IEngVAsset) item.getParcelable("download_file_data");
+        assertEquals(third.getId(), next.getId());
+        // past the licence check, as the engine's loop goes on once the check passes
+        engine.download(next, item);
+        SdkHost.idle();
+        IFile done = (IFile) assets.get(third.getId());
+        assertEquals(Common.AssetStatus.DOWNLOAD_COMPLETE, done.getDownloadStatus());
+        assertArrayEquals(MediaServer.body("/file/three.mp4"), Files.readAllBytes(new File(done.getFilePath()).toPath()));
+        // a downloaded item leaves the queue
+        assertEquals(first.getId(), assets.getDownloadQueue().getNextDownload().getId());
+    }
+
+    @Test(timeout = 60000)
+    public void playbackKeepsToTheWindowAndTheExpiryAfterDownload() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        IAssetManager manager = virtuoso.getAssetManager();
+        PermissionManager permissions = new PermissionManager();
+        assertEquals(PermissionManager.Permission.ACCESS_ALLOWED, permissions.canPlay(context, SdkHost.AUTHORITY, done.getUuid()));
+
+        // a window that opens tomorrow
+        long now = System.currentTimeMillis() / 1000;
+        done.setStartWindow(now + 86400);
+        manager.update(done);
+        assertEquals(PermissionManager.Permission.ACCESS_DENIED_WINDOW, permissions.canPlay(context, SdkHost.AUTHORITY, done.getUuid()));
+
+        // open again, but playable for one second after the download completed
+        done.setStartWindow(now - 10);
+        done.setEad(1);
+        manager.update(done);
+        Thread.sleep(1100);
+        assertEquals(PermissionManager.Permission.ACCESS_DENIED_EXPIRED, permissions.canPlay(context, SdkHost.AUTHORITY, done.getUuid()));
+        // and the proxy refuses it
+        Cursor c = manager.getDownloaded().getCursor();
+        c.moveToFirst();
+        String playlist = c.getString(c.getColumnIndex("playlist"));
+        c.close();
+        assertEquals(403, get(playlist, null).getResponseCode());
+    }
+
+    @Test(timeout = 60000)
+    public void anExpiredAssetLosesItsFilesAndIsListedAsExpired() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        File dir = new File(done.getLocalBaseDir());
+        virtuoso.getAssetManager().expire(done);
+        for (int i = 0; i < 200 && dir.exists(); i++) {
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(!dir.exists());
+        assertEquals(1, virtuoso.getAssetManager().getExpired().getCursor().getCount());
+        assertEquals(0, virtuoso.getAssetManager().getDownloaded().getCursor().getCount());
+    }
+
+    @Test(timeout = 60000)
+    public void anAesKeyIsStoredEncryptedAndServedPlainByTheProxy() throws Exception {
+        ISegmentedAsset asset = queuedHls("/hls/enc/index.m3u8");
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+        Bundle item = provider.getItemBundle(engine);
+        // past the licence check, as the engine's loop goes on once the check passes
+        engine.download((IEngVAsset) item.getParcelable("download_file_data"), item);
+        SdkHost.idle();
+        ISegment key = asset.getSegments(context).get(0);
+        assertTrue(key.isEncryptionSegment());
+        byte[] plain = java.util.Arrays.copyOf(MediaServer.body("/hls/enc/key.bin"), 16);
+        assertFalse(java.util.Arrays.equals(plain, Files.readAllBytes(new File(key.getFilePath()).toPath())));
+
+        Cursor c = virtuoso.getAssetManager().getDownloaded().getCursor();
+        c.moveToFirst();
+        String master = text(get(c.getString(c.getColumnIndex("playlist")), null));
+        c.close();
+        String variant = null;
+        for (String line : master.split("\\r\\n")) {
+            if (line.startsWith("http")) variant = line;
+        }
+        String media = text(get(variant, null));
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("#EXT-X-KEY:METHOD=AES-128,URI=\"([^\"]+)\",IV=0x000102030405060708090a0b0c0d0e0f").matcher(media);
+        assertTrue(media, m.find());
+        assertArrayEquals(plain, readAll(get(m.group(1), null).getInputStream()));
     }
 }
