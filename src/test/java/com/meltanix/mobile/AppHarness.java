@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.dravetec.core.AppClass;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
@@ -21,6 +23,8 @@ import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import contentserver.ContentServer;
 
 import io.reactivex.android.plugins.RxAndroidPlugins;
+
+import java.lang.reflect.Field;
 
 import java.util.List;
 import java.util.Map;
@@ -41,6 +45,10 @@ public final class AppHarness {
     public static void startServer() throws Exception {
         ContentServer.start();
         RxAndroidPlugins.reset();
+        // ButterKnife's click debouncer stays shut when an earlier test ended before the post that reopens it ran
+        Field debouncerOpen = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debouncerOpen.setAccessible(true);
+        debouncerOpen.setBoolean(null, true);
     }
 
     /** Runs the main looper until the condition holds, or gives up after 20 s. */

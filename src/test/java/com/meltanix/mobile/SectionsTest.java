@@ -78,8 +78,11 @@ public class SectionsTest {
         assertTrue(await(() -> itemCount(settings, R.id.rv_settings) > 0));
 
         RecyclerView items = settings.findViewById(R.id.rv_settings);
-        items.scrollToPosition(2); // past the account rows
-        assertTrue(await(() -> items.findViewHolderForAdapterPosition(2) != null));
+        // past the account rows, once the pages' rows are there
+        assertTrue(await(() -> {
+            items.scrollToPosition(2);
+            return items.findViewHolderForAdapterPosition(2) != null;
+        }));
         items.findViewHolderForAdapterPosition(2).itemView.performClick();
         next(settings, SettingMobileContentActivity.class);
     }
