@@ -102,6 +102,21 @@ final class Catalog {
                 byKey.put("signed-in:" + str(item, "name"), account(item, str(signedIn, "type"), signedIn.getAsJsonArray("slots")));
             }
         }
+        for (JsonElement e : data.getAsJsonArray("pages")) {
+            // marketing pages: one tab a name, with a background in each size the pages pick from
+            JsonObject item = e.getAsJsonObject();
+            String name = str(item, "name");
+            JsonObject page = post("page", str(item, "title"), name, "/landing/" + name, "pages/" + name);
+            JsonArray tabs = new JsonArray();
+            for (JsonElement t : item.getAsJsonArray("tabs")) {
+                JsonObject tab = sizes("pages/" + name + "/" + (tabs.size() + 1), 720, 1280, 1280, 720, 768, 1024, 1024, 768);
+                tab.addProperty("id", String.valueOf(tabs.size() + 1));
+                tab.add("tab_name", t);
+                tabs.add(tab);
+            }
+            meta(page).add("amcn_field_page_tabs", tabs);
+            byKey.put("page:" + name, page);
+        }
         for (JsonElement e : data.getAsJsonArray("settings")) {
             JsonObject item = e.getAsJsonObject();
             JsonObject post = post("navigation_item", str(item, "title"), str(item, "name"), str(item, "path"), "settings/" + str(item, "name"));

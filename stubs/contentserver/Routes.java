@@ -286,7 +286,6 @@ final class Routes {
             return json(404, failure(404, "No collection named " + Catalog.first(args, "name")));
         }
         List<JsonObject> result = contentPosts(name, args);
-        // pages, marketing and premiere pages: this catalog has none
         return result == null ? json(404, failure(404, "No content at " + name + " for " + args)) : posts(name, args, result);
     }
 
@@ -364,6 +363,10 @@ final class Routes {
             case "getRelated":
                 result = catalog.related(args);
                 break;
+            case "pages":
+            case "getPage":
+                JsonObject page = catalog.byKey.get("page:" + Catalog.first(args, "page"));
+                return page == null ? null : List.of(page);
             default:
                 return null;
         }

@@ -2,6 +2,7 @@ package com.meltanix.mobile
 
 import com.dravetec.core.AppClass
 import com.dravetec.core.adobe.SharedAuthModelImpl
+import com.dravetec.core.analytics.ConsentManager
 import com.dravetec.core.analytics.controllers.AnalyticsManager
 import com.dravetec.core.db.AmcnDatabase
 import com.dravetec.core.model.auth.SharedAuthModel
@@ -23,7 +24,7 @@ import org.koin.core.context.stopKoin
 
 /**
  * The Application of the mobile app: it builds this channel's configuration, drawables, styling,
- * analytics and deep-link handling, and starts the cast controller.
+ * analytics and deep-link handling, and starts the cast controller and the consent SDK.
  */
 open class MobileAppClass : AppClass() {
 
@@ -64,6 +65,7 @@ open class MobileAppClass : AppClass() {
         FirebaseApp.initializeApp(this)
         promptManager = PromptManager(this)
         ChromeCastController.get().initialize(this)
+        channelConfig.oneTrustAppId?.let { ConsentManager().initOneTrust(this, it) }
     }
 
     /**

@@ -3,6 +3,7 @@ package com.meltanix.mobile;
 import static com.meltanix.mobile.AppHarness.await;
 import static com.meltanix.mobile.AppHarness.itemCount;
 import static com.meltanix.mobile.AppHarness.menuItem;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,25 +11,35 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dravetec.core.adobe.SharedAuthModelImpl;
+import com.dravetec.core.analytics.ConsentManager;
 import com.dravetec.core.model.amcn.um.UmModelImpl;
 import com.google.android.material.textfield.TextInputLayout;
 import com.meltanix.mobile.ui.screens.amcSignIn.view.AmcSignInMobileActivity;
 import com.meltanix.mobile.ui.screens.amcSignIn.view.ResetPasswordOverlayDialog;
 import com.meltanix.mobile.ui.screens.amcSignUp.view.AmcSignUpMobileActivity;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
+import com.meltanix.mobile.ui.screens.landing_page.view.LandingPageMobileActivity;
 import com.meltanix.mobile.ui.screens.settings.list.SettingsMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity;
+import com.lansano.otpublisherssdk.PreferenceCenterActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -145,6 +156,54 @@ public class AccountJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_got_it).performClick();
         assertEquals(ResetPasswordOverlayDialog.RESET_PASSWORD_URL, loadedUrl(started(signIn, WebViewNavigationMobileActivity.class).intent));
         assertFalse(signIn.isFinishing());
+    }
+
+    @Test
+    public void upsellLandingPageLoopsItsTabsAndJoinAsksForAProvider() throws Exception {
+        SettingsMobileActivity settings = openSettings(homeWithMenu());
+        settingsRow(settings, 1).findViewById(R.id.tv_learn_more).performClick();
+        LandingPageMobileActivity landing = Robolectric.buildActivity(LandingPageMobileActivity.class,
+                started(settings, LandingPageMobileActivity.class).intent).setup().get();
+        ViewPager pager = landing.findViewById(R.id.landing_page_view_pager);
+        assertTrue(await(() -> pager.getAdapter().getCount() == 5));
+        assertEquals(1, pager.getCurrentItem());
+
+        landing.findViewById(R.id.view_learn_more).performClick();
+        assertEquals("https://www.streaming.example/app_pages/premiere/active",
+                loadedUrl(started(landing, WebViewNavigationMobileActivity.class).intent));
+        shadowOf(Looper.getMainLooper()).idle();
+        landing.findViewById(R.id.view_join_today).performClick();
+        started(landing, SignInMobileActivity.class);
+    }
+
+    @Test
+    public void settingsMailSupportAndSaveTheConsentChoice() throws Exception {
+        SettingsMobileActivity settings = openSettings(homeWithMenu());
+        Intent mail = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.applicationInfo = new ApplicationInfo();
+        mailApp.activityInfo.packageName = mailApp.activityInfo.applicationInfo.packageName = "mail.example";
+        mailApp.activityInfo.name = "mail.example.Compose";
+        shadowOf(settings.getPackageManager()).addResolveInfoForIntent(mail, mailApp);
+        RecyclerView rows = settings.findViewById(R.id.rv_settings);
+        int support = rows.getAdapter().getItemCount() - 2;
+        rows.scrollToPosition(support);
+        assertTrue(await(() -> settingsRow(settings, support) != null));
+        settingsRow(settings, support).performClick();
+        assertArrayEquals(new String[]{"support@meltanix.example"},
+                shadowOf(settings).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+        int advertising = support - 4; // the app puts it before cookies; closed captions and Nielsen follow
+        assertEquals("Advertising Targeting", text(settingsRow(settings, advertising)));
+        settingsRow(settings, advertising).performClick();
+        ShadowActivity.IntentForResult request = started(settings, PreferenceCenterActivity.class);
+        PreferenceCenterActivity centre = Robolectric.buildActivity(PreferenceCenterActivity.class, request.intent).setup().get();
+        ViewGroup switches = (ViewGroup) ((ViewGroup) centre.findViewById(android.R.id.content)).getChildAt(0);
+        ((Switch) switches.getChildAt(0)).setChecked(false);
+        switches.getChildAt(switches.getChildCount() - 1).performClick();
+        shadowOf(settings).receiveResult(request.intent, shadowOf(centre).getResultCode(), null);
+        assertFalse(new ConsentManager().isConsentGranted());
     }
 
     // --- helpers ---
