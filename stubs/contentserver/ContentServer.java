@@ -63,9 +63,13 @@ public final class ContentServer {
         this.threads = threads;
     }
 
-    /** Starts the server once per JVM (later calls return the running one) and writes the hosts file and keys. */
+    /**
+     * Starts the server once per class loader (later calls return the running one) and writes the hosts file and keys.
+     * Each Robolectric sandbox has its own, so a later call points the JVM's hosts file back at this one.
+     */
     public static synchronized ContentServer start() throws IOException {
         if (running != null) {
+            writeHosts(running.address, hosts());
             return running;
         }
         List<String> hosts = hosts();
