@@ -5,7 +5,6 @@ import com.dravetec.core.analytics.SalesforceAPIAnalytics;
 import com.dravetec.core.analytics.controllers.AnalyticsManager;
 import com.dravetec.core.analytics.impl.AppsFlyerAnalytics;
 import com.dravetec.core.analytics.impl.ComScoreVideoAnalytics;
-import com.dravetec.core.analytics.impl.ConcurrencyMonitoring;
 import com.dravetec.core.analytics.impl.DataBufAnalytics;
 import com.dravetec.core.analytics.impl.IRSAnalytics;
 import com.dravetec.core.analytics.impl.MOATVideoAnalytics;
@@ -56,7 +55,6 @@ public class MobileAnalyticsManager extends AnalyticsManager {
         }
         analytics.add(new YouboraVideoAnalytics());
         analytics.add(new MOATVideoAnalytics());
-        analytics.add(new ConcurrencyMonitoring());
         if (channel.isAppsFlyerAllowed()) {
             analytics.add(new AppsFlyerAnalytics());
         }
