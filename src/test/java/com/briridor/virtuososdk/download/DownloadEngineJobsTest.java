@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 
@@ -15,6 +17,7 @@ import com.briridor.virtuososdk.SdkHost;
 import com.briridor.virtuososdk.client.IAssetManager;
 import com.briridor.virtuososdk.client.IFile;
 import com.briridor.virtuososdk.client.IIdentifier;
+import com.briridor.virtuososdk.client.IService;
 import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.QueueObserver;
@@ -22,6 +25,7 @@ import com.briridor.virtuososdk.client.Virtuoso;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.interfaces.toolkit.Assets;
 import com.briridor.virtuososdk.manager.PermissionManager;
+import com.briridor.virtuososdk.service.VirtuosoService;
 import com.briridor.virtuososdk.utility.CommonUtil;
 
 import org.junit.After;
@@ -242,6 +246,51 @@ public class DownloadEngineJobsTest {
         String playlist = c.getString(c.getColumnIndex("playlist"));
         c.close();
         assertEquals(403, get(playlist, null).getResponseCode());
+    }
+
+    @Test(timeout = 60000)
+    public void downloadsPausedThroughTheServiceWaitUntilResumed() throws Exception {
+        // the download service bound as Android binds it when the client binds it
+        shadowOf(host.context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, VirtuosoService.class), host.service.onBind(new Intent()));
+        IService service = virtuoso.getService();
+        service.bind();
+        SdkHost.idle();
+        service.pauseDownloads();
+        waitFor(Common.EngineStatus.PAUSED);
+        assertEquals(Common.EngineStatus.PAUSED, service.getStatus());
+        // queued while paused, the item is not taken up
+        queuedHls("/hls/master.m3u8");
+        Thread.sleep(200);
+        assertEquals(Common.EngineStatus.PAUSED, service.getStatus());
+        // resumed, the engine takes it up and stops at the licence check
+        service.resumeDownloads();
+        waitFor(Common.EngineStatus.AUTH_FAILURE);
+    }
+
+    @Test(timeout = 60000)
+    public void theFirstPlayThroughTheProxyStartsTheExpiryAfterPlayAndTheServiceExpiresTheAsset() throws Exception {
+        ISegmentedAsset done = downloadedHls();
+        IAssetManager manager = virtuoso.getAssetManager();
+        // playable for no time after its first play, which has not come yet
+        done.setEap(0);
+        manager.update(done);
+        Cursor c = manager.getDownloaded().getCursor();
+        c.moveToFirst();
+        String master = text(get(c.getString(c.getColumnIndex("playlist")), null));
+        c.close();
+        String media = text(get(master.substring(master.lastIndexOf("http")).trim(), null));
+        String first = media.substring(media.indexOf("http"), media.indexOf("\r\n", media.indexOf("http")));
+        assertEquals(200, get(first, null).getResponseCode());
+
+        File dir = new File(done.getLocalBaseDir());
+        for (int i = 0; i < 200 && dir.exists(); i++) {
+            SdkHost.idle();
+            Thread.sleep(25);
+        }
+        assertTrue(((ISegmentedAsset) manager.get(done.getId())).getFirstPlayTime() > 0);
+        assertFalse(dir.exists());
+        assertEquals(1, manager.getExpired().getCursor().getCount());
     }
 
     @Test(timeout = 60000)
