@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 
 import com.briridor.virtuososdk.client.Virtuoso;
@@ -14,6 +15,7 @@ import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.download.DownloaderImpl;
 import com.briridor.virtuososdk.download.DownloaderInterfaces;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
+import com.briridor.virtuososdk.monitor.DirectoryMaintainer;
 import com.briridor.virtuososdk.service.VirtuosoClientHTTPService;
 import com.briridor.virtuososdk.service.VirtuosoService;
 import com.briridor.virtuososdk.utility.VirtuosoClock;
@@ -21,12 +23,16 @@ import com.briridor.virtuososdk.utility.VirtuosoClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFileObserver;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.nio.file.WatchService;
 import java.time.Duration;
+import java.util.Map;
 
 import sdkservers.BackplaneServer;
 
@@ -156,5 +162,29 @@ public final class SdkHost {
         virtuoso.onPause();
         download.destroy();
         proxy.destroy();
+        try {
+            Field observers = DirectoryMaintainer.class.getDeclaredField("observers");
+            observers.setAccessible(true);
+            close((Map<?, ?>) observers.get(DirectoryMaintainer.getInstance()));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The process ends: its directory observers go. Android's FileObservers share one inotify
+     * instance; Robolectric gives each its own, which only a close gives back.
+     */
+    private static void close(Map<?, ?> observers) throws Exception {
+        Field watchService = ShadowFileObserver.class.getDeclaredField("watchService");
+        watchService.setAccessible(true);
+        for (Object observer : observers.values()) {
+            Field dependants = observer.getClass().getDeclaredField("dependants");
+            dependants.setAccessible(true);
+            close((Map<?, ?>) dependants.get(observer));
+            ((FileObserver) observer).stopWatching();
+            ((WatchService) watchService.get(Shadow.extract(observer))).close();
+        }
+        observers.clear();
     }
 }
