@@ -30,12 +30,16 @@ import com.dravetec.core.adobe.SharedAuthModelImpl;
 import com.dravetec.core.analytics.ConsentManager;
 import com.dravetec.core.model.amcn.um.UmModelImpl;
 import com.google.android.material.textfield.TextInputLayout;
+import com.meltanix.mobile.ui.PurchaseManager;
 import com.meltanix.mobile.ui.screens.amcSignIn.view.AmcSignInMobileActivity;
 import com.meltanix.mobile.ui.screens.amcSignIn.view.ResetPasswordOverlayDialog;
 import com.meltanix.mobile.ui.screens.amcSignUp.view.AmcSignUpMobileActivity;
+import com.meltanix.mobile.ui.screens.exceptions.ExceptionsMobileActivity;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.landing_page.view.LandingPageMobileActivity;
+import com.meltanix.mobile.ui.screens.settings.item.SettingMobileContentActivity;
 import com.meltanix.mobile.ui.screens.settings.list.SettingsMobileActivity;
+import com.meltanix.mobile.ui.screens.settings.need_help.NeedHelpMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity;
@@ -206,16 +210,44 @@ public class AccountJobsTest {
         assertFalse(new ConsentManager().isConsentGranted());
     }
 
+    @Test
+    public void needHelpOpensTheFaqPage() throws Exception {
+        HomeMobileActivity home = homeWithMenu();
+        menuItem(home, "Need Help?").performClick();
+        Activity help = Robolectric.buildActivity(NeedHelpMobileActivity.class, started(home, NeedHelpMobileActivity.class).intent).setup().get();
+        assertTrue(await(() -> settingsRow(help, 0) != null));
+        assertEquals("FAQ", text(settingsRow(help, 0)));
+        settingsRow(help, 0).performClick();
+        Activity page = Robolectric.buildActivity(SettingMobileContentActivity.class, started(help, SettingMobileContentActivity.class).intent).setup().get();
+        assertTrue(await(() -> "https://www.tvnetwork.example/app_pages/faq".equals(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl())));
+    }
+
+    /** The app sends a premiere partner's viewers here (a branch this channel leaves off: no premiere status). */
+    @Test
+    public void aProviderWithoutThePlanGetsItsEligibilityMessage() throws Exception {
+        SettingsMobileActivity settings = settingsSignedInWithProvider("north", "Northwind TV");
+        PurchaseManager.showProviderException(settings);
+        Activity exceptions = Robolectric.buildActivity(ExceptionsMobileActivity.class, started(settings, ExceptionsMobileActivity.class).intent).setup().get();
+        assertTrue(await(() -> "Ad-free viewing is part of your Northwind plan.".equals(text(exceptions, R.id.tv_exception_message))));
+        assertEquals("Northwind TV", text(exceptions, R.id.tv_provider_name));
+        exceptions.findViewById(R.id.tv_got_it).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(exceptions).getResultCode());
+    }
+
     // --- helpers ---
 
     /** Settings, signed in with a TV provider from its own provider row. */
     private static SettingsMobileActivity settingsSignedInWithProvider() throws Exception {
+        return settingsSignedInWithProvider("river", "Riverside Cable");
+    }
+
+    private static SettingsMobileActivity settingsSignedInWithProvider(String filter, String name) throws Exception {
         SettingsMobileActivity settings = openSettings(homeWithMenu());
         settingsRow(settings, 0).findViewById(R.id.tv_mvpd_auth).performClick();
         ShadowActivity.IntentForResult request = started(settings, SignInMobileActivity.class);
-        signInWithProvider(request, "river");
+        signInWithProvider(request, filter);
         shadowOf(settings).receiveResult(request.intent, Activity.RESULT_OK, null);
-        assertTrue(await(() -> "Riverside Cable".equals(text(settingsRow(settings, 0), R.id.tv_mvpd_title))));
+        assertTrue(await(() -> name.equals(text(settingsRow(settings, 0), R.id.tv_mvpd_title))));
         return settings;
     }
 
