@@ -22,6 +22,7 @@ import com.briridor.virtuososdk.client.ISegment;
 import com.briridor.virtuososdk.client.ISegmentedAsset;
 import com.briridor.virtuososdk.client.QueueObserver;
 import com.briridor.virtuososdk.client.Virtuoso;
+import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
 import com.briridor.virtuososdk.internal.interfaces.IEngVAsset;
 import com.briridor.virtuososdk.interfaces.toolkit.Assets;
 import com.briridor.virtuososdk.manager.PermissionManager;
@@ -41,6 +42,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import sdkservers.BackplaneServer;
 import sdkservers.MediaServer;
 
 /**
@@ -291,6 +293,25 @@ public class DownloadEngineJobsTest {
         assertTrue(((ISegmentedAsset) manager.get(done.getId())).getFirstPlayTime() > 0);
         assertFalse(dir.exists());
         assertEquals(1, manager.getExpired().getCursor().getCount());
+    }
+
+    /** Only a session offline for too long (status 2) holds playback back; a refused licence (3) does not. */
+    @Test(timeout = 90000)
+    public void aDownloadedAssetStillPlaysWhenTheBackplaneRefusesTheLicence() throws Exception {
+        BackplaneServer backplane = new BackplaneServer().start();
+        try {
+            host.startUp(backplane, "public-key-1", "private-key-1");
+            downloadedHls();
+            BackplaneSettings settings = BackplaneSettings.getInstance(context, SdkHost.AUTHORITY);
+            assertFalse(settings.hasValidSession());
+            assertEquals(3, settings.getAuthenticationStatus());
+            Cursor c = virtuoso.getAssetManager().getDownloaded().getCursor();
+            c.moveToFirst();
+            assertEquals(200, get(c.getString(c.getColumnIndex("playlist")), null).getResponseCode());
+            c.close();
+        } finally {
+            backplane.stop();
+        }
     }
 
     @Test(timeout = 60000)
