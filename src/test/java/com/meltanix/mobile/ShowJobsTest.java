@@ -78,7 +78,7 @@ public class ShowJobsTest {
         RecyclerView seasons = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
         rowWithText(seasons, "Season 2").performClick();
         assertTrue(await(() -> "Season 2".contentEquals(((TextView) show.findViewById(R.id.show_season)).getText())));
-        assertEquals("New Keeper", firstTitle(show, 0));
+        assertTrue(await(() -> "New Keeper".equals(firstTitle(show, 0))));
 
         ((RecyclerView) pager.getChildAt(0)).getChildAt(0).performClick();
         ContentDetailMobileActivity detail = nextScreen(show, ContentDetailMobileActivity.class);
