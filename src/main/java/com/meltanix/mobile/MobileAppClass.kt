@@ -69,11 +69,13 @@ open class MobileAppClass : AppClass() {
     }
 
     /**
-     * Only an emulated process ends the app this way (Robolectric, after each test); Koin and the
-     * database are per process, so the next Application starts them anew.
+     * Only an emulated process ends the app this way (Robolectric, after each test); Koin, the
+     * database and the loaded config (with the analytics built from it) are per process, so the
+     * next Application starts them anew.
      */
     override fun onTerminate() {
         super.onTerminate()
+        AppClass.isLoadedConfig = false
         stopKoin()
         AmcnDatabase.INSTANCE?.close()
         AmcnDatabase.destroyDataBase()

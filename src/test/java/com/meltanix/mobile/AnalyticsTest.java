@@ -14,6 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetec.core.AppClass;
+import com.dravetec.core.CoreAppClass;
 import com.dravetec.core.analytics.StartVideoParams;
 import com.dravetec.core.analytics.listeners.VideoAnalyticsListener;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
@@ -34,6 +35,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -65,6 +71,24 @@ public class AnalyticsTest {
     }
 
     private final RecordingMParticle mParticle = new RecordingMParticle();
+    /** OkHttp's logger, held here as java.util.logging keeps loggers only while someone does. */
+    private static final Logger HTTP_LOG = Logger.getLogger(OkHttpClient.class.getName());
+    /** The requests the app's HTTP clients log (OkHttp's logging interceptor writes to java.util.logging here). */
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final Handler requestLog = new Handler() {
+        @Override
+        public void publish(LogRecord record) {
+            requests.add(record.getMessage());
+        }
+
+        @Override
+        public void flush() {
+        }
+
+        @Override
+        public void close() {
+        }
+    };
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -75,27 +99,30 @@ public class AnalyticsTest {
     public void record() throws Exception {
         MParticle.setInstance(mParticle);
         trackerHits().forEach(List::clear);
+        HTTP_LOG.addHandler(requestLog);
     }
 
     @After
     public void signOut() {
         MParticle.setInstance(null);
+        HTTP_LOG.removeHandler(requestLog);
         SharedAuthModelImpl.INSTANCE.logout().subscribe();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
-    public void homeReportsItsScreenToMParticleAndItsPageToGoogleAnalytics() throws Exception {
+    public void homeReportsItsScreenToMParticleAndItsPageToGoogleAnalyticsAndTheSplashPingsDataBuf() throws Exception {
         startToHome();
 
         assertTrue(await(() -> mParticle.screens.containsKey("home")));
         Map<String, String> screen = mParticle.screens.get("home");
         assertEquals("unauth", screen.get("auth_state"));
         assertTrue(await(() -> hits().stream().anyMatch(hit -> "screenview".equals(hit.get("&t")) && "home".equals(hit.get("&dt")) && "unauth".equals(hit.get("&cd5")))));
+        assertTrue(await(() -> "127.0.0.1".equals(CoreAppClass.Companion.getIpAddress())));
     }
 
     @Test
-    public void providerSignInAndItsPlaybackReachMParticleAndGoogleAnalytics() throws Exception {
+    public void providerSignInAndItsPlaybackReachMParticleAndGoogleAnalyticsAndThePlaybackIsMonitored() throws Exception {
         HomeMobileActivity home = startToHome();
         SignInMobileActivity signIn = Robolectric.buildActivity(SignInMobileActivity.class, SignInMobileActivity.getIntent(home)).setup().get();
         assertTrue(await(() -> itemCount(signIn, R.id.rcv_preferred_providers) > 0));
@@ -128,6 +155,8 @@ public class AnalyticsTest {
         video.onVideoStart(new StartVideoParams.Builder().setContentDuration(60000).createStartVideoParams());
         assertTrue(await(() -> hits().stream().anyMatch(hit -> "VideoStart".equals(hit.get("&el")) && "northwind".equals(hit.get("&cd4"))
                 && episode.getMeta().getAmcnFieldRelationShowName().equals(hit.get("&cd1")))));
+        assertTrue(await(() -> requests.contains("--> POST https://streams.adobeprimetime.com/v2/sessions/northwind/northwind-WETV-user")));
+        assertEquals(1, requests.stream().filter(request -> request.startsWith("--> POST https://streams.")).count());
     }
 
     private static HomeMobileActivity startToHome() throws Exception {
