@@ -442,6 +442,9 @@ final class Routes {
             video.addProperty("Description", Catalog.description(post));
             video.addProperty("TribuneId", "SH" + post.get("id").getAsString());
             video.addProperty("TvRating", Catalog.field(post, "amcn_field_video_rating"));
+            video.addProperty("TvSubRating", "");
+            video.addProperty("EpisodeSeason", 0);      // the line-up names shows, not episodes: no season or number
+            video.addProperty("EpisodeNumber", 0);
             video.addProperty("New", airing.get("new").getAsBoolean() ? "New" : "");
             video.addProperty("Link", Catalog.field(post, "amcn_field_permalink_full"));
             video.addProperty("Thumbnail", post.getAsJsonObject("images").getAsJsonObject("thumbnail").get("full").getAsString());
