@@ -92,6 +92,17 @@ public class DeepLinkTest {
         assertEquals("[HomeMobileActivity, ShowMobileActivity, ContentDetailMobileActivity]",
                 open(SITE + "/shows/harbor-lights/season-1/episode-2"));
         assertEquals("[HomeMobileActivity, ShowMobileActivity]", open(SITE + "/shows/harbor-lights/about"));
+        assertEquals("[HomeMobileActivity, ShowMobileActivity]", open(SITE + "/shows/harbor-lights/season-1/extras"));
+        assertEquals("extras", arg(1, "extras"));
+        assertEquals("episode-2-the-storm", episodeOf(SITE + "/shows/harbor-lights/season-1/episode-2/the-storm"));
+        assertEquals("episode-2", episodeOf(SITE + "/shows/harbor-lights/full-episodes/season-1/episode-2"));
+        assertEquals("episode-2-the-storm", episodeOf(SITE + "/shows/harbor-lights/full-episodes/season-1/episode-2/the-storm"));
+        for (String extra : new String[] {"/shows/harbor-lights/video-extras/storm-diary",
+                "/shows/harbor-lights/video-extras/season-01/storm-diary", "/shows/harbor-lights/video-extras/season-01/clips/storm-diary"}) {
+            assertEquals("[HomeMobileActivity, ShowMobileActivity, ScreenPlaybackMobileActivity]", open(SITE + extra));
+            assertEquals("harbor-lights storm-diary", arg(2, "show") + " " + arg(2, "extra"));
+        }
+        assertEquals("season-1", arg(2, "season"));
         assertEquals("[HomeMobileActivity:AllShowsMobileFragment]", open(SITE + "/shows"));
         assertEquals("[HomeMobileActivity:MoviesMobileFragment]", open(SITE + "/movies"));
         assertEquals("[HomeMobileActivity:MoviesMobileFragment, ContentDetailMobileActivity]", open(SITE + "/movies/paper-kites"));
@@ -114,6 +125,8 @@ public class DeepLinkTest {
         assertEquals("episode-2", args.get("episode"));
         assertEquals("[HomeMobileActivity:MoviesMobileFragment, ContentDetailMobileActivity]",
                 open("meltanix://open?type=movie&utm_content=paper-kites"));
+        assertEquals("[HomeMobileActivity, ShowMobileActivity]", open("meltanix://open?type=show&utm_campaign=harbor-lights&utm_term=season-02"));
+        assertEquals("season-2", arg(1, "season"));
         assertEquals("failed", open("meltanix://open?type=show"));
         assertEquals("failed", open(SITE + "/shows/harbor-lights/season1"));
     }
@@ -143,6 +156,17 @@ public class DeepLinkTest {
             screens.add(name);
         }
         return screens.toString();
+    }
+
+    /** The episode an episode link asks its last screen for, once it opens home, the show and the episode. */
+    private static String episodeOf(String uri) throws Exception {
+        assertEquals("[HomeMobileActivity, ShowMobileActivity, ContentDetailMobileActivity]", open(uri));
+        assertEquals("harbor-lights season-1", arg(2, "show") + " " + arg(2, "season"));
+        return arg(2, "episode");
+    }
+
+    private static String arg(int screen, String name) {
+        return post(RecordedTaskStack.started.get(screen)).getNextRequestedArgs().get(name);
     }
 
     private static Post post(Intent intent) {
