@@ -13,8 +13,9 @@
 // - signed in, authorization gives a media token (a plain text, nothing signed); signed out it fails
 //   "User Not Authenticated Error"; preauthorized (premiere) resources are always none, other
 //   metadata empty; logout signs out.
-// Callbacks are posted to the main thread, after the call returns, as the SDK delivers them
-// asynchronously. The sign-in lasts while the process runs.
+// Callbacks come after the call returns, in the main thread's turn, each on a worker thread of its
+// own without a Looper as the SDK delivers them (the main thread waits for it, so they keep their
+// order). The sign-in lasts while the process runs.
 package com.adobe.adobepass.accessenabler.api;
 
 import android.net.Uri;
@@ -201,8 +202,16 @@ public class AccessEnabler {
 
     private void answer(Runnable callback) {
         mainThread.post(() -> {
-            if (delegate != null) {
-                callback.run();
+            Thread worker = new Thread(() -> {
+                if (delegate != null) {
+                    callback.run();
+                }
+            }, "AccessEnabler-callback");
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
     }
