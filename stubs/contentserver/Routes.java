@@ -615,10 +615,8 @@ final class Routes {
             return json(404, failure(404, "No stream at /" + path));
         }
         if (parts[1].endsWith(".aac")) {
-            // ADTS frames of 1024 samples at 8 kHz, mono, each carrying a silent AAC frame
+            // ADTS frames of 1024 samples at 8 kHz, mono, each carrying a silent AAC frame (the header gives its 13 bytes)
             byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC, 0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
-            frame[4] = (byte) (frame.length >> 3);
-            frame[5] = (byte) (((frame.length & 7) << 5) | 0x1F);
             byte[] segment = new byte[frame.length * 78];
             for (int i = 0; i < 78; i++) {
                 System.arraycopy(frame, 0, segment, i * frame.length, frame.length);

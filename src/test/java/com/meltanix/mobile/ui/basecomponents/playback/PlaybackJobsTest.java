@@ -20,6 +20,7 @@ import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.dravetec.core.utils.recentlywatched.RecentlyWatchedManager;
 import com.google.android.exoplayer2.Player;
+import com.meltanix.mobile.AppHarness;
 import com.meltanix.mobile.R;
 import com.meltanix.mobile.playback.PlaybackHost;
 import com.meltanix.mobile.playback.PlaybackService;
@@ -28,7 +29,6 @@ import com.meltanix.mobile.ui.screens.content_detail.ContentDetailMobileActivity
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 
-import contentserver.ContentServer;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -49,7 +49,7 @@ public class PlaybackJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        ContentServer.start();
+        AppHarness.startServer();
     }
 
     @Test
