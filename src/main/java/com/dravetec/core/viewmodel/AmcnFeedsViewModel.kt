@@ -48,7 +48,7 @@ class AmcnFeedsViewModel(lifecycle: Lifecycle) : BaseViewModel(lifecycle) {
      * A null endpoint yields an error Single without touching the model, so callers get the
      * failure through onError rather than an exception.
      */
-    fun getContent(endpoint: String?, args: Map<String, String>): Single<MetaData> {
+    fun getContent(endpoint: String?, args: Map<String, String>?): Single<MetaData> {
         return if (endpoint != null) {
             model.getContent(endpoint, args).map { t ->
                 t.metaData

@@ -40,11 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 /** Playing a video from its screen: the stream the player gets, its controls, and the progress kept for later. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackHost.NoAdServer.class)
 public class PlaybackJobsTest {
 
     @BeforeClass

@@ -21,11 +21,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Live TV from the drawer: what airs now and the schedule from the schedule feed, and the live player's sign-in state. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PlaybackHost.NoAdServer.class)
 public class LiveTvJobsTest {
 
     @BeforeClass
