@@ -5,6 +5,7 @@ import com.dravetec.core.adobe.SharedAuthModelImpl
 import com.dravetec.core.analytics.ConsentManager
 import com.dravetec.core.analytics.controllers.AnalyticsManager
 import com.dravetec.core.db.AmcnDatabase
+import com.dravetec.core.model.amcn.feeds.schema.config.Config
 import com.dravetec.core.model.auth.SharedAuthModel
 import com.dravetec.core.styling.StyleProvider
 import com.dravetec.core.styling.StylingManager
@@ -64,8 +65,16 @@ open class MobileAppClass : AppClass() {
         // Firebase's own start-up provider is not merged into this manifest: the app starts it
         FirebaseApp.initializeApp(this)
         promptManager = PromptManager(this)
-        ChromeCastController.get().initialize(this)
         channelConfig.oneTrustAppId?.let { ConsentManager().initOneTrust(this, it) }
+    }
+
+    /**
+     * The cast controller starts with the config: its CastOptionsProvider takes the receiver application id from it,
+     * and the cast framework accepts no empty id.
+     */
+    override fun setConfig(config: Config) {
+        super.setConfig(config)
+        ChromeCastController.get().initialize(this)
     }
 
     /**

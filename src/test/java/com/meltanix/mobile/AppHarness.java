@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -25,12 +30,15 @@ import contentserver.ContentServer;
 import io.reactivex.android.plugins.RxAndroidPlugins;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** What the UI tests share: waiting on the main looper, home with its drawer menu, and finding a menu row. */
 public final class AppHarness {
@@ -49,6 +57,25 @@ public final class AppHarness {
         Field debouncerOpen = DebouncingOnClickListener.class.getDeclaredField("enabled");
         debouncerOpen.setAccessible(true);
         debouncerOpen.setBoolean(null, true);
+    }
+
+    /**
+     * Ends the screens that a test left open, as the end of its process would; else their work on its way (a stream
+     * being fetched, a player) goes on in the next test, whose looper, statics and playback service they share.
+     */
+    public static void closeScreens() {
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity screen : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                ActivityController<Activity> controller = ActivityController.of(screen);
+                if (stage == Stage.RESUMED) {
+                    controller.pause();
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    controller.stop();
+                }
+                controller.destroy();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, or gives up after 20 s. */
@@ -102,7 +129,49 @@ public final class AppHarness {
         return row[0];
     }
 
-    private static boolean hasText(View view, String text) {
+    /** Picks the device in the route chooser of a cast button, as a viewer does. */
+    public static void castTo(View castButton, String device) throws Exception {
+        castButton.performClick();
+        View[] row = new View[1];
+        assertTrue("no device " + device, await(() -> {
+            Dialog chooser = ShadowDialog.getLatestDialog();
+            ListView routes = chooser == null ? null : findView(chooser.getWindow().getDecorView(), ListView.class);
+            for (int i = 0; routes != null && i < routes.getChildCount(); i++) {
+                if (hasText(routes.getChildAt(i), device)) {
+                    row[0] = routes.getChildAt(i);
+                    routes.performItemClick(row[0], i, routes.getItemIdAtPosition(i));
+                }
+            }
+            return row[0] != null;
+        }));
+    }
+
+    /** Ends casting from a cast button: its dialog's stop button. */
+    public static void stopCasting(View castButton) throws Exception {
+        castButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Button stop = decor.findViewById(android.R.id.button1);
+        assertEquals("Stop casting", stop.getText().toString());
+        stop.performClick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the view or one of its children shows this text. */
+    public static boolean hasText(View view, String text) {
         if (view instanceof TextView) {
             return text.contentEquals(((TextView) view).getText());
         }

@@ -39,7 +39,7 @@ data class AdDecisionData(
         const val STREAM_ACTIVITY_KEY = "stream_activity_key"
         const val URL = "url"
 
-        private fun getAdDecisionMvpdId(currentSignedMvpd: String): String {
+        private fun getAdDecisionMvpdId(currentSignedMvpd: String?): String {
             return currentSignedMvpd.getStringOrNone()
         }
 
@@ -82,7 +82,7 @@ data class AdDecisionData(
         fun buildAdDecisionDataMap(
             adHoliday: AdHoliday,
             videoData: VideoData,
-            currentSignedMvpd: String
+            currentSignedMvpd: String?
         ): HashMap<String, String> {
             val mvpdId = getAdDecisionMvpdId(currentSignedMvpd)
             val cmsid = AppClass.get().applicationContext.getString(R.string.cmsid)

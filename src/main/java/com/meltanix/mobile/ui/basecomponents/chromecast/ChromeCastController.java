@@ -136,6 +136,7 @@ public class ChromeCastController {
     private ChromecastSessionManagerListener sessionListener = new ChromecastSessionManagerListener(new ChromecastSessionListener() {
         @Override
         public void onSessionStarted() {
+            selectedChromeCast = true;
             resetChromecastData();
             registerMediaCallback();
         }
@@ -161,6 +162,7 @@ public class ChromeCastController {
                 disposables.dispose();
             }
             setAutoAdvance(false);
+            selectedChromeCast = false;
             // post is cleared here. This is what makes the next startVideo count as a new session
             // and send CastStart again.
             if(post != null) {

@@ -3,6 +3,7 @@ package com.meltanix.mobile.ui.basecomponents.playback;
 import static com.meltanix.mobile.AppHarness.await;
 import static com.meltanix.mobile.AppHarness.homeWithMenu;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +26,10 @@ import com.dravetec.core.utils.recentlywatched.RecentlyWatchedManager;
 import com.google.android.exoplayer2.Player;
 import com.meltanix.mobile.AppHarness;
 import com.meltanix.mobile.R;
+import com.meltanix.mobile.ui.ChromeCastButton;
+import com.meltanix.mobile.ui.basecomponents.chromecast.ChromeCastController;
+import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.minicontrols.CastMiniMobileControls;
+import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.windowedcontrols.CastWindowedVideoState;
 import com.meltanix.mobile.playback.PlaybackHost;
 import com.meltanix.mobile.playback.PlaybackService;
 import com.meltanix.mobile.ui.NavigationHelperImpl;
@@ -33,6 +41,7 @@ import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import java.time.Duration;
 import java.util.function.Predicate;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Playing a video from its screen: the stream the player gets, its controls, and the progress kept for later. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +58,11 @@ public class PlaybackJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
     }
 
     @Test
@@ -97,6 +112,49 @@ public class PlaybackJobsTest {
         assertEquals(SignInMobileActivity.class.getName(), prompt[0].getComponent().getClassName());
         assertNull(service.getPlayer());
         assertEquals(TempPassManager.State.FAILED, TempPassManager.get().getCurrentState());
+    }
+
+    @Test
+    @Config(qualifiers = "land")   // the player's own cast buttons show in landscape (in portrait the toolbar has one)
+    public void aPlayingVideoIsCastFromThePlayersButtonAndComesBackWhenCastingStops() throws Exception {
+        PlaybackService service = PlaybackHost.startService();
+        homeWithMenu();
+        Post episode = firstPost("video_episodes", post -> !ExtensionsKt.isMediaRequireAuth(post));
+        ActivityController<ContentDetailMobileActivity> detail = Robolectric.buildActivity(ContentDetailMobileActivity.class,
+                new NavigationHelperImpl().getIntentForPost(episode)).setup();
+        assertTrue(await(() -> playedTo(service, 20_000)));
+        PlaybackMobileFragment playback = playbackFragment(detail.get());
+        ChromeCastButton castButton = playback.videoPlayerView.getVideoControls().castToDeviceVideoControls;
+        assertEquals(View.VISIBLE, castButton.getVisibility());
+
+        AppHarness.castTo(castButton, "Living Room TV");
+        ChromeCastController cast = ChromeCastController.get();
+        assertTrue(await(() -> cast.getLoadedVideoMediaInfo() != null && cast.getRemoteMediaClient().getApproximateStreamPosition() >= 20_000));
+        assertEquals(episode.getMeta().getAmcnFieldVideoPid(), cast.getLoadedVideoMediaInfo().getCustomData().getString("pid"));
+        assertFalse(service.getPlayer().getPlayWhenReady());
+        CastWindowedVideoState windowed = playback.videoCastPlayerControls.getCastWindowedVideoState();
+        assertEquals("Casting to Living Room TV", ((TextView) windowed.findViewById(R.id.casting_to)).getText().toString());
+
+        windowed.findViewById(R.id.iv_play_pause_icon).performClick();
+        assertTrue(await(cast::isPaused));
+        SeekBar seekBar = windowed.getDurationBar().findViewById(R.id.seek_bar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(seekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(seekBar);
+        drag.onProgressChanged(seekBar, seekBar.getMax() / 2, true);
+        drag.onStopTrackingTouch(seekBar);
+        assertTrue(await(() -> cast.isPlaying() && Math.abs(cast.getRemoteMediaClient().getApproximateStreamPosition() - 43 * 60_000 / 2) < 5_000));
+
+        HomeMobileActivity home = Robolectric.buildActivity(HomeMobileActivity.class).setup().get();
+        CastMiniMobileControls mini = home.findViewById(R.id.cast_mini_controller);
+        assertEquals(View.VISIBLE, mini.getVisibility());
+        assertTrue(AppHarness.hasText(mini, "Casting to Living Room TV"));
+        ((ViewGroup) mini).getChildAt(1).performClick();
+        assertTrue(await(cast::isPaused));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        long castAt = cast.getRemoteMediaClient().getApproximateStreamPosition();
+        AppHarness.stopCasting(windowed.castToDeviceVideoState);
+        assertTrue(await(() -> !cast.isConnected() && playedTo(service, castAt)));
     }
 
     private static boolean playedTo(PlaybackService service, long position) {

@@ -10,15 +10,17 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
+import com.meltanix.mobile.R;
 import com.meltanix.mobile.ui.basecomponents.chromecast.ChromeCastController;
 
 /**
  * Bar under the screen content while a cast session plays: the title of the media on the cast
- * device and a play/pause button. It stays hidden while nothing is cast.
+ * device, the device's name and a play/pause button. It stays hidden while nothing is cast.
  */
 public class CastMiniMobileControls extends LinearLayout {
 
     private final TextView title;
+    private final TextView castingTo;
     private final ImageButton playPause;
 
     public CastMiniMobileControls(Context context) {
@@ -29,8 +31,13 @@ public class CastMiniMobileControls extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(VERTICAL);
         title = new TextView(context);
-        addView(title, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        texts.addView(title);
+        castingTo = new TextView(context);
+        texts.addView(castingTo);
+        addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         playPause = new ImageButton(context);
         playPause.setOnClickListener(v -> togglePlayback());
         addView(playPause, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -48,7 +55,8 @@ public class CastMiniMobileControls extends LinearLayout {
             return;
         }
         MediaMetadata metadata = mediaInfo.getMetadata();
-        title.setText(metadata != null ? metadata.getString(MediaMetadata.KEY_TITLE) : controller.getCastingDeviceName());
+        title.setText(metadata != null ? metadata.getString(MediaMetadata.KEY_TITLE) : null);
+        castingTo.setText(getResources().getString(R.string.chromecast_casting_to, controller.getCastingDeviceName()));
         playPause.setImageResource(controller.isPaused() ? android.R.drawable.ic_media_play : android.R.drawable.ic_media_pause);
         setVisibility(VISIBLE);
     }
