@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -606,7 +607,9 @@ final class Routes {
 
     /**
      * The streams, /{pid}/master.m3u8 and its segments /{pid}/{n}.aac: a video's playlist runs its duration in 10 s
-     * segments of silent audio; the live stream's playlist slides with the clock (the last three segments, no end).
+     * segments of silent audio. The live stream's master.m3u8 is a master playlist with captions, as the network's live
+     * streams have: its audio (audio.m3u8) and its WebVTT captions (captions.m3u8, segments /{pid}/{n}.vtt with one cue
+     * over the segment's 10 s) slide with the clock (the last three segments, no end).
      */
     private Reply stream(String path) {
         String[] parts = path.split("/");
@@ -614,22 +617,38 @@ final class Routes {
         if (video == null || parts.length < 2) {
             return json(404, failure(404, "No stream at /" + path));
         }
-        if (parts[1].endsWith(".aac")) {
-            // ADTS frames of 1024 samples at 8 kHz, mono, each carrying a silent AAC frame (the header gives its 13 bytes)
-            byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC, 0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
-            byte[] segment = new byte[frame.length * 78];
-            for (int i = 0; i < 78; i++) {
-                System.arraycopy(frame, 0, segment, i * frame.length, frame.length);
-            }
-            return new Reply(200, "audio/aac", segment);
-        }
         boolean live = Catalog.type(video).equals("video_livestream");
+        if (parts[1].endsWith(".aac")) {
+            // ADTS frames of 1024 samples at 8 kHz, mono, each carrying a silent AAC frame (the header gives its 13 bytes);
+            // a live segment starts, as packed audio does, with an ID3 tag (v2.4 of 63 bytes: a PRIV frame of 53) giving its
+            // start, n * 10 s, on the 90 kHz MPEG-TS clock that the captions share
+            byte[] frame = {(byte) 0xFF, (byte) 0xF1, 0x6C, 0x40, 0x01, (byte) 0xBF, (byte) 0xFC, 0x21, 0x10, 0x04, 0x60, (byte) 0x8C, 0x1C};
+            byte[] id3 = "ID3\4\0\0\0\0\0\77PRIV\0\0\0\65\0\0com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.ISO_8859_1);
+            ByteBuffer segment = ByteBuffer.allocate((live ? id3.length + 8 : 0) + frame.length * 78);
+            if (live) {
+                segment.put(id3).putLong(Long.parseLong(parts[1].replace(".aac", "")) * 900_000);
+            }
+            for (int i = 0; i < 78; i++) {
+                segment.put(frame);
+            }
+            return new Reply(200, "audio/aac", segment.array());
+        }
+        if (parts[1].endsWith(".vtt")) {
+            // the cue's 0 s is the segment's start, n * 10 s on the audio's MPEG-TS clock
+            return new Reply(200, "text/vtt", "WEBVTT\nX-TIMESTAMP-MAP=MPEGTS:" + Long.parseLong(parts[1].replace(".vtt", "")) * 900_000
+                    + ",LOCAL:00:00:00.000\n\n00:00:00.000 --> 00:00:10.000\n[silence]\n");
+        }
+        if (live && parts[1].equals("master.m3u8")) {
+            return new Reply(200, "application/vnd.apple.mpegurl", "#EXTM3U\n#EXT-X-MEDIA:TYPE=SUBTITLES,GROUP-ID=\"cc\",NAME=\"English\","
+                    + "LANGUAGE=\"en\",DEFAULT=YES,AUTOSELECT=YES,URI=\"captions.m3u8\"\n"
+                    + "#EXT-X-STREAM-INF:BANDWIDTH=64000,CODECS=\"mp4a.40.2\",SUBTITLES=\"cc\"\naudio.m3u8\n");
+        }
         long first = live ? System.currentTimeMillis() / 10_000 - 2 : 0;
         long count = live ? 3 : Math.max(1, (video.get("duration").getAsLong() + 9) / 10);
         StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
         playlist.append(live ? "" : "#EXT-X-PLAYLIST-TYPE:VOD\n");
         for (long n = first; n < first + count; n++) {
-            playlist.append("#EXTINF:10.0,\n").append(n).append(".aac\n");
+            playlist.append("#EXTINF:10.0,\n").append(n).append(parts[1].equals("captions.m3u8") ? ".vtt\n" : ".aac\n");
         }
         playlist.append(live ? "" : "#EXT-X-ENDLIST\n");
         return new Reply(200, "application/vnd.apple.mpegurl", playlist.toString());

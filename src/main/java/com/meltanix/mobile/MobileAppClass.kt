@@ -1,5 +1,7 @@
 package com.meltanix.mobile
 
+import android.preference.PreferenceManager
+
 import com.dravetec.core.AppClass
 import com.dravetec.core.adobe.SharedAuthModelImpl
 import com.dravetec.core.analytics.ConsentManager
@@ -9,6 +11,7 @@ import com.dravetec.core.model.auth.SharedAuthModel
 import com.dravetec.core.styling.StyleProvider
 import com.dravetec.core.styling.StylingManager
 import com.dravetec.core.utils.DeepLinkHelper
+import com.dravetec.core.utils.recentlywatched.RecentlyWatchedManager
 import com.meltanix.mobile.messaging.MobileDeepLinkHelper
 import com.meltanix.mobile.styling.MobileStylingManager
 import com.meltanix.mobile.styling.MobileStylingProvider
@@ -70,8 +73,8 @@ open class MobileAppClass : AppClass() {
 
     /**
      * Only an emulated process ends the app this way (Robolectric, after each test); Koin, the
-     * database and the loaded config (with the analytics built from it) are per process, so the
-     * next Application starts them anew.
+     * database, the loaded config (with the analytics built from it) and the watch history held in
+     * memory are per process, so the next Application starts them anew.
      */
     override fun onTerminate() {
         super.onTerminate()
@@ -79,6 +82,7 @@ open class MobileAppClass : AppClass() {
         stopKoin()
         AmcnDatabase.INSTANCE?.close()
         AmcnDatabase.destroyDataBase()
+        RecentlyWatchedManager.getInstance(PreferenceManager.getDefaultSharedPreferences(this)).clearHistory()
     }
 
     override fun internalGetSharedAuthModel(): SharedAuthModel = SharedAuthModelImpl

@@ -3,6 +3,8 @@ package com.meltanix.mobile;
 import static com.meltanix.mobile.AppHarness.await;
 import static com.meltanix.mobile.AppHarness.itemCount;
 import static com.meltanix.mobile.AppHarness.menuItem;
+import static com.meltanix.mobile.AppHarness.signInWithProvider;
+import static com.meltanix.mobile.AppHarness.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,7 +43,6 @@ import com.meltanix.mobile.ui.screens.settings.item.SettingMobileContentActivity
 import com.meltanix.mobile.ui.screens.settings.list.SettingsMobileActivity;
 import com.meltanix.mobile.ui.screens.settings.need_help.NeedHelpMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
-import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity;
 import com.lansano.otpublisherssdk.PreferenceCenterActivity;
 
@@ -260,45 +261,12 @@ public class AccountJobsTest {
         return AppHarness.homeWithMenu();
     }
 
-    /** The provider picker of this request: filters the list by name, picks the provider and signs in on its page. */
-    private static SignInMobileActivity signInWithProvider(ShadowActivity.IntentForResult request, String filter) throws Exception {
-        SignInMobileActivity signIn = Robolectric.buildActivity(SignInMobileActivity.class, request.intent).setup().get();
-        assertTrue(await(() -> itemCount(signIn, R.id.rcv_preferred_providers) > 0));
-        ((EditText) signIn.findViewById(R.id.edt_filter_providers)).setText(filter);
-        RecyclerView all = signIn.findViewById(R.id.rcv_all_providers);
-        assertTrue(await(() -> all.getAdapter().getItemCount() == 1 && all.getChildCount() == 1));
-        all.getChildAt(0).performClick();
-
-        ShadowActivity.IntentForResult login = started(signIn, WebViewSignInActivity.class);
-        WebViewSignInActivity page = Robolectric.buildActivity(WebViewSignInActivity.class, login.intent).setup().get();
-        WebView webView = page.findViewById(R.id.web_view);
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, "adobepass://android.app?signed_in", null);
-        shadowOf(signIn).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
-        assertTrue(await(signIn::isFinishing));
-        return signIn;
-    }
-
     private static SettingsMobileActivity openSettings(HomeMobileActivity home) throws Exception {
         menuItem(home, "Settings").performClick();
         SettingsMobileActivity settings = Robolectric.buildActivity(SettingsMobileActivity.class,
                 started(home, SettingsMobileActivity.class).intent).setup().get();
         assertTrue(await(() -> itemCount(settings, R.id.rv_settings) > 2 && settingsRow(settings, 1) != null));
         return settings;
-    }
-
-    /** The next screen of this class started (for a result or not), past others started before it. */
-    private static ShadowActivity.IntentForResult started(Activity from, Class<? extends Activity> screen) throws Exception {
-        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
-        assertTrue("not started: " + screen.getSimpleName(), await(() -> {
-            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
-                if (next.intent.getComponent().getClassName().equals(screen.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        }));
-        return found[0];
     }
 
     /** The address the web view screen of this intent loads. */

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import com.dravetec.core.AppClass;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
+import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
+import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 
 import contentserver.ContentServer;
 
@@ -31,8 +35,12 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
-/** What the UI tests share: waiting on the main looper, home with its drawer menu, and finding a menu row. */
+/**
+ * What the UI tests share: waiting on the main looper, home with its drawer menu, finding a menu row, the screens
+ * started, and signing in with a TV provider.
+ */
 public final class AppHarness {
 
     private AppHarness() {
@@ -122,6 +130,39 @@ public final class AppHarness {
         assertTrue(await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null));
         assertEquals(screen.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** The provider picker of this request: filters the list by name, picks the provider and signs in on its page. */
+    public static SignInMobileActivity signInWithProvider(ShadowActivity.IntentForResult request, String filter) throws Exception {
+        SignInMobileActivity signIn = Robolectric.buildActivity(SignInMobileActivity.class, request.intent).setup().get();
+        assertTrue(await(() -> itemCount(signIn, R.id.rcv_preferred_providers) > 0));
+        ((EditText) signIn.findViewById(R.id.edt_filter_providers)).setText(filter);
+        RecyclerView all = signIn.findViewById(R.id.rcv_all_providers);
+        assertTrue(await(() -> all.getAdapter().getItemCount() == 1 && all.getChildCount() == 1));
+        all.getChildAt(0).performClick();
+
+        ShadowActivity.IntentForResult login = started(signIn, WebViewSignInActivity.class);
+        WebViewSignInActivity page = Robolectric.buildActivity(WebViewSignInActivity.class, login.intent).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "adobepass://android.app?signed_in", null);
+        shadowOf(signIn).receiveResult(login.intent, shadowOf(page).getResultCode(), null);
+        assertTrue(await(signIn::isFinishing));
+        return signIn;
+    }
+
+    /** The next screen of this class started (for a result or not), past others started before it. */
+    public static ShadowActivity.IntentForResult started(Activity from, Class<? extends Activity> screen) throws Exception {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        assertTrue("not started: " + screen.getSimpleName(), await(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 
     /** The posts that the feed gives for the endpoint, once the app's configuration is loaded (as the splash loads it). */

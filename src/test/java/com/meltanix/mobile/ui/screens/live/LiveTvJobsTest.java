@@ -4,31 +4,55 @@ import static com.meltanix.mobile.AppHarness.await;
 import static com.meltanix.mobile.AppHarness.homeWithMenu;
 import static com.meltanix.mobile.AppHarness.itemCount;
 import static com.meltanix.mobile.AppHarness.menuItem;
+import static com.meltanix.mobile.AppHarness.signInWithProvider;
+import static com.meltanix.mobile.AppHarness.started;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravetec.core.adobe.SharedAuthModelImpl;
+import com.google.android.exoplayer2.Player;
 import com.meltanix.mobile.R;
 import com.meltanix.mobile.AppHarness;
 import com.meltanix.mobile.playback.PlaybackHost;
+import com.meltanix.mobile.playback.PlaybackService;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
+import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 
+import java.time.Duration;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Live TV from the drawer: what airs now and the schedule from the schedule feed, and the live player's sign-in state. */
+/**
+ * Live TV from the drawer: what airs now and the schedule from the schedule feed, the live player's sign-in state, and
+ * the live stream played signed in.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")   // a phone's screen: below the player and what airs now, room for the schedule
 public class LiveTvJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
         AppHarness.startServer();
+    }
+
+    @After
+    public void signOut() {
+        SharedAuthModelImpl.INSTANCE.logout().subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -51,7 +75,32 @@ public class LiveTvJobsTest {
 
         TextView nowShowing = home.findViewById(R.id.event_show_name);
         assertTrue(await(() -> nowShowing.getText().length() > 0 && itemCount(home, R.id.rvEvents) > 1));
+        RecyclerView schedule = home.findViewById(R.id.rvEvents);
+        assertTrue(schedule.getLayoutManager() != null && schedule.getChildCount() > 1);
         TextView message = home.findViewById(R.id.tv_message);
         assertTrue(await(() -> home.getString(R.string.live_stream_auth_needed).contentEquals(message.getText())));
+    }
+
+    @Test
+    public void signedInLiveTvPlaysTheLiveStream() throws Exception {
+        PlaybackService service = PlaybackHost.startService();
+        HomeMobileActivity home = homeWithMenu();
+        home.findViewById(R.id.tv_sign_in).performClick();
+        ShadowActivity.IntentForResult request = started(home, SignInMobileActivity.class);
+        signInWithProvider(request, "summit");
+        shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
+        menuItem(home, "Live TV").performClick();
+
+        assertTrue(await(() -> playing(service)));
+        assertEquals("https://stream.media.example/wetv-live-east/master.m3u8",
+                service.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        long position = service.getPlayer().getCurrentPosition();
+        assertTrue(await(() -> playing(service) && service.getPlayer().getCurrentPosition() >= position + 5_000));
+    }
+
+    private static boolean playing(PlaybackService service) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Player player = service.getPlayer();
+        return player != null && player.getPlaybackState() == Player.STATE_READY;
     }
 }
