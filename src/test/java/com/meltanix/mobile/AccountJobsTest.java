@@ -71,6 +71,7 @@ public class AccountJobsTest {
 
     @After
     public void signOut() {
+        AppHarness.closeScreens();
         SharedAuthModelImpl.INSTANCE.logout().subscribe();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -104,6 +104,7 @@ public class AnalyticsTest {
 
     @After
     public void signOut() {
+        AppHarness.closeScreens();
         MParticle.setInstance(null);
         HTTP_LOG.removeHandler(requestLog);
         SharedAuthModelImpl.INSTANCE.logout().subscribe();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
@@ -41,9 +43,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the UI tests share: waiting on the main looper, home with its drawer menu, finding a menu row, the screens
@@ -72,16 +74,17 @@ public final class AppHarness {
      * being fetched, a player) goes on in the next test, whose looper, statics and playback service they share.
      */
     public static void closeScreens() {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
         for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
             for (Activity screen : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
-                ActivityController<Activity> controller = ActivityController.of(screen);
                 if (stage == Stage.RESUMED) {
-                    controller.pause();
+                    android.callActivityOnPause(screen);
                 }
                 if (stage != Stage.STOPPED && stage != Stage.CREATED) {
-                    controller.stop();
+                    ReflectionHelpers.callInstanceMethod(screen, "performStop",
+                            ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(String.class, "test ended"));
                 }
-                controller.destroy();
+                android.callActivityOnDestroy(screen);
             }
         }
     }

@@ -35,6 +35,7 @@ import com.meltanix.mobile.ui.screens.shows.AllShowsMobileFragment;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** What a user browses from home: its hero and lanes, the drawer's sections, and search. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The layouts, drawables, fonts and theme the views inflate, through the views' own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     private AppCompatActivity activity;
 

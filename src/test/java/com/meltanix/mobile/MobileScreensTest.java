@@ -29,6 +29,7 @@ import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,11 @@ import org.robolectric.shadows.ShadowActivity;
 /** The screens' frame: drawer menu, search, errors, sign-in pages and the tablet routing. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileScreensTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -33,6 +33,7 @@ import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileFragment
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +45,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Web pages, the downloads screen of this build's stub downloads, and the error and loading overlays. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

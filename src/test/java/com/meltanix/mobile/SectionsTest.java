@@ -20,6 +20,7 @@ import com.meltanix.mobile.ui.screens.settings.list.SettingsMobileActivity;
 import com.meltanix.mobile.ui.screens.show.ShowMobileActivity;
 import com.meltanix.mobile.ui.screens.shows.AllShowsMobileFragment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The catalogue sections home opens (as a link to them asks it to) and the screens they lead to. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

@@ -33,6 +33,7 @@ import com.meltanix.mobile.ui.screens.show.ShowTabletActivity;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A show's page, its seasons, episodes and extras, and the detail screen of what it lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {

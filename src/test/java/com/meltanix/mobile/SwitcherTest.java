@@ -49,6 +49,7 @@ public class SwitcherTest {
 
     @After
     public void backToProd() {
+        AppHarness.closeScreens();
         CoreAppClass.Companion.setEnvironment(Environment.prod);
         CoreAppClass.Companion.setUmEnvironment(Environment.prod);
         AdobeHelper.setStageAdobe(false);

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,11 @@ import org.robolectric.annotation.RealObject;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeepLinkTest.RecordedTaskStack.class)
 public class DeepLinkTest {
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeScreens();
+    }
 
     /** Robolectric does not record a task stack's start (it goes through startActivitiesAsUser): this keeps it. */
     @Implements(TaskStackBuilder.class)

@@ -7,11 +7,13 @@ import static com.meltanix.mobile.AppHarness.menuItem;
 import static com.meltanix.mobile.AppHarness.signInWithProvider;
 import static com.meltanix.mobile.AppHarness.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,8 +22,10 @@ import com.dravetec.core.adobe.SharedAuthModelImpl;
 import com.google.android.exoplayer2.Player;
 import com.meltanix.mobile.R;
 import com.meltanix.mobile.AppHarness;
+import com.meltanix.mobile.AppStart;
 import com.meltanix.mobile.playback.PlaybackHost;
 import com.meltanix.mobile.playback.PlaybackService;
+import com.meltanix.mobile.ui.basecomponents.chromecast.ChromeCastController;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 
@@ -38,11 +42,13 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Live TV from the drawer: what airs now and the schedule from the schedule feed, the live player's sign-in state, and
- * the live stream played signed in.
+ * the live stream played signed in, and cast to a TV.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")   // a phone's screen: below the player and what airs now, room for the schedule
 public class LiveTvJobsTest {
+
+    private static final String LIVE_STREAM = "https://stream.media.example/wetv-live-east/master.m3u8";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +57,7 @@ public class LiveTvJobsTest {
 
     @After
     public void signOut() {
+        AppHarness.closeScreens();
         SharedAuthModelImpl.INSTANCE.logout().subscribe();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -84,18 +91,36 @@ public class LiveTvJobsTest {
     @Test
     public void signedInLiveTvPlaysTheLiveStream() throws Exception {
         PlaybackService service = PlaybackHost.startService();
-        HomeMobileActivity home = homeWithMenu();
+        signInAndWatchLiveTv(homeWithMenu());
+
+        assertTrue(await(() -> playing(service)));
+        assertEquals(LIVE_STREAM, service.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
+        long position = service.getPlayer().getCurrentPosition();
+        assertTrue(await(() -> playing(service) && service.getPlayer().getCurrentPosition() >= position + 5_000));
+    }
+
+    @Test
+    public void liveTvIsCastFromTheToolbarsCastButton() throws Exception {
+        PlaybackService service = PlaybackHost.startService();
+        HomeMobileActivity home = (HomeMobileActivity) AppStart.toHome();
+        signInAndWatchLiveTv(home);
+        assertTrue(await(() -> playing(service)));
+
+        AppHarness.castTo(home.findViewById(R.id.castToDevice), "Living Room TV");
+        ChromeCastController cast = ChromeCastController.get();
+        TextView message = home.findViewById(R.id.tv_message);
+        assertTrue(await(() -> cast.isLive() && "Casting to Living Room TV".contentEquals(message.getText())));
+        assertEquals(LIVE_STREAM, cast.getLoadedVideoMediaInfo().getContentId());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.cast_live_controls).getVisibility());
+        assertFalse(playing(service));
+    }
+
+    private static void signInAndWatchLiveTv(HomeMobileActivity home) throws Exception {
         home.findViewById(R.id.tv_sign_in).performClick();
         ShadowActivity.IntentForResult request = started(home, SignInMobileActivity.class);
         signInWithProvider(request, "summit");
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
         menuItem(home, "Live TV").performClick();
-
-        assertTrue(await(() -> playing(service)));
-        assertEquals("https://stream.media.example/wetv-live-east/master.m3u8",
-                service.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString());
-        long position = service.getPlayer().getCurrentPosition();
-        assertTrue(await(() -> playing(service) && service.getPlayer().getCurrentPosition() >= position + 5_000));
     }
 
     private static boolean playing(PlaybackService service) {
