@@ -120,10 +120,10 @@ public class PlaybackJobsTest {
         PlaybackService service = PlaybackHost.startService();
         homeWithMenu();
         Post episode = firstPost("video_episodes", post -> !ExtensionsKt.isMediaRequireAuth(post));
-        ActivityController<ContentDetailMobileActivity> detail = Robolectric.buildActivity(ContentDetailMobileActivity.class,
-                new NavigationHelperImpl().getIntentForPost(episode)).setup();
+        ContentDetailMobileActivity detail = Robolectric.buildActivity(ContentDetailMobileActivity.class,
+                new NavigationHelperImpl().getIntentForPost(episode)).setup().get();
         assertTrue(await(() -> playedTo(service, 20_000)));
-        PlaybackMobileFragment playback = playbackFragment(detail.get());
+        PlaybackMobileFragment playback = playbackFragment(detail);
         ChromeCastButton castButton = playback.videoPlayerView.getVideoControls().castToDeviceVideoControls;
         assertEquals(View.VISIBLE, castButton.getVisibility());
 
