@@ -30,9 +30,6 @@ import org.robolectric.shadow.api.Shadow;
 @Implements(SessionManager.class)
 public class ShadowSessionManager {
 
-    /** The router callback of the current CastContext: one for the run, replaced with each new application. */
-    private static MediaRouter.Callback watching;
-
     private final List<SessionManagerListener> listeners = new ArrayList<>();
     private MediaRouter router;
     private ShadowCastContext castContext;
@@ -42,10 +39,7 @@ public class ShadowSessionManager {
     void watch(Context app, MediaRouteSelector selector, ShadowCastContext castContext) {
         this.castContext = castContext;
         router = MediaRouter.getInstance(app);
-        if (watching != null) {
-            router.removeCallback(watching);
-        }
-        watching = new MediaRouter.Callback() {
+        router.addCallback(selector, new MediaRouter.Callback() {
             @Override
             public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
                 if (LivingRoomTv.get().isRoute(route)) {
@@ -59,8 +53,7 @@ public class ShadowSessionManager {
                     end(reason == MediaRouter.UNSELECT_REASON_STOPPED);
                 }
             }
-        };
-        router.addCallback(selector, watching);
+        });
         castContext.setCastState(CastState.NOT_CONNECTED);
     }
 

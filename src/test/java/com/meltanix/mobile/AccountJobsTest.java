@@ -72,8 +72,7 @@ public class AccountJobsTest {
     @After
     public void signOut() {
         AppHarness.closeScreens();
-        SharedAuthModelImpl.INSTANCE.logout().subscribe();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.signOut();
     }
 
     @Test

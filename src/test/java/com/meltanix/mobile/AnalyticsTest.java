@@ -20,7 +20,6 @@ import com.dravetec.core.analytics.listeners.VideoAnalyticsListener;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.dravetec.core.model.amcn.feeds.schema.PostsMetaData;
-import com.dravetec.core.adobe.SharedAuthModelImpl;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
@@ -107,8 +106,7 @@ public class AnalyticsTest {
         AppHarness.closeScreens();
         MParticle.setInstance(null);
         HTTP_LOG.removeHandler(requestLog);
-        SharedAuthModelImpl.INSTANCE.logout().subscribe();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.signOut();
     }
 
     @Test

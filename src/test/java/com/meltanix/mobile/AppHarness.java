@@ -25,6 +25,7 @@ import androidx.test.runner.lifecycle.Stage;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.dravetec.core.AppClass;
+import com.dravetec.core.adobe.SharedAuthModelImpl;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
@@ -87,6 +88,12 @@ public final class AppHarness {
                 android.callActivityOnDestroy(screen);
             }
         }
+    }
+
+    /** Signs out: a sign-in lasts while the process runs, and Robolectric's process outlives the test. */
+    public static void signOut() {
+        SharedAuthModelImpl.INSTANCE.logout().subscribe();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds, or gives up after 20 s. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dravetec.core.adobe.SharedAuthModelImpl;
 import com.google.android.exoplayer2.Player;
 import com.meltanix.mobile.R;
 import com.meltanix.mobile.AppHarness;
@@ -58,8 +57,7 @@ public class LiveTvJobsTest {
     @After
     public void signOut() {
         AppHarness.closeScreens();
-        SharedAuthModelImpl.INSTANCE.logout().subscribe();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.signOut();
     }
 
     @Test
