@@ -111,9 +111,9 @@ public class IabTcfStore implements ConsentSource {
                 } else pd = null;
                 publisherConsent = pd;
 
-                // Publisher restrictions; a missing "publisher" object fails here
+                // Publisher restrictions, read only when a "publisher" object is present
                 rd = new RestrictionsData();
-                if (json.getJSONObject("publisher").has("restrictions")) {
+                if (pd != null && json.getJSONObject("publisher").has("restrictions")) {
                     if (json.getJSONObject("publisher").getJSONObject("restrictions").length() > 0) {
                         // Each restriction entry is copied under its own key. Later, that key
                         // becomes the suffix of a preference name.
@@ -126,7 +126,7 @@ public class IabTcfStore implements ConsentSource {
                 }
                 // The restrictions are attached to the publisher data, so they are written only
                 // through publisherConsent below.
-                pd.restrictions = rd;
+                if (pd != null) pd.restrictions = rd;
 
             } catch (JSONException e) {
                 // On a parse failure, fields read before the failing one keep their values and the
@@ -152,17 +152,25 @@ public class IabTcfStore implements ConsentSource {
             editor.putInt("IABTCF_UseNonStandardStacks", useNonStandardStacks ? 1 : 0);
             editor.putString("IABTCF_SpecialFeaturesOptIns", specialFeatureOptins);
             editor.putString("IABTCF_PublisherCC", publisherCC);
-            editor.putString("IABTCF_PublisherConsent", publisherConsent.consents);
-            editor.putString("IABTCF_PublisherLegitimateInterests", publisherConsent.legitimateInterests);
-            editor.putString("IABTCF_PublisherCustomPurposesConsents", publisherConsent.customPurpose.consents);
-            editor.putString("IABTCF_PublisherCustomPurposesLegitimateInterests", publisherConsent.customPurpose.legitimateInterests);
-            editor.putString("IABTCF_PurposeConsents", purposeConsent.consents);
-            editor.putString("IABTCF_PurposeLegitimateInterests", purposeConsent.legitimateInterests);
+            if (publisherConsent != null) {
+                editor.putString("IABTCF_PublisherConsent", publisherConsent.consents);
+                editor.putString("IABTCF_PublisherLegitimateInterests", publisherConsent.legitimateInterests);
+            }
+            if (publisherConsent != null && publisherConsent.customPurpose != null) {
+                editor.putString("IABTCF_PublisherCustomPurposesConsents", publisherConsent.customPurpose.consents);
+                editor.putString("IABTCF_PublisherCustomPurposesLegitimateInterests", publisherConsent.customPurpose.legitimateInterests);
+            }
+            if (purposeConsent != null) {
+                editor.putString("IABTCF_PurposeConsents", purposeConsent.consents);
+                editor.putString("IABTCF_PurposeLegitimateInterests", purposeConsent.legitimateInterests);
+            }
             editor.putString("IABTCF_TCString", tcString);
-            editor.putString("IABTCF_VendorConsents", vendorConsent.consents);
-            editor.putString("IABTCF_VendorLegitimateInterests", vendorConsent.legitimateInterests);
+            if (vendorConsent != null) {
+                editor.putString("IABTCF_VendorConsents", vendorConsent.consents);
+                editor.putString("IABTCF_VendorLegitimateInterests", vendorConsent.legitimateInterests);
+            }
 
-            if (publisherConsent.restrictions != null) {
+            if (publisherConsent != null && publisherConsent.restrictions != null) {
                 JSONArray restrictionArray = new JSONArray();
                 for (String k : publisherConsent.restrictions.values.keySet()) {
                     String prefKey = k.toString();
