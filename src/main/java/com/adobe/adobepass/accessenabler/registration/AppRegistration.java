@@ -91,10 +91,9 @@ public class AppRegistration {
             } else if (res.getStatusLine().getStatusCode() == HttpStatus.SC_BAD_REQUEST) {
                 try {
                     Pair<String, String> err = new Pair<>("error", EntityUtils.toString(res.getEntity()));
-                    // This reads the entity a second time for logging; with a non-repeatable
-                    // entity the read may throw and send control to the catch, retrying even
-                    // though the first read succeeded.
-                    Log.d("AE:Registration", "400 : " + EntityUtils.toString(res.getEntity()));
+                    // The body read above is reused for logging, since the entity may not be
+                    // readable a second time.
+                    Log.d("AE:Registration", "400 : " + err.second);
                     return err;
                 } catch (IOException e) {
                     e.printStackTrace();
