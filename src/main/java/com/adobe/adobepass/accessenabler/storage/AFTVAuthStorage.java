@@ -3,6 +3,7 @@ package com.adobe.adobepass.accessenabler.storage;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -34,20 +35,27 @@ public class AFTVAuthStorage implements java.util.Map {
     private int timeout = 1000;
 
     public AFTVAuthStorage(Context context) {
-        // The Handler needs a Looper on the constructing thread, so one is prepared when the
-        // thread has none.
-        if (Looper.myLooper() == null) {
-            Looper.prepare();
+        // The Handler needs a running Looper, so a handler thread supplies one when the
+        // constructing thread has none.
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            HandlerThread handlerThread = new HandlerThread("AFTVAuthStorage");
+            handlerThread.start();
+            looper = handlerThread.getLooper();
         }
         replyReceived.set(false);
         storage = new HashMap<String, Serializable>();
-        handler = new StorageMsgHandler();
+        handler = new StorageMsgHandler(looper);
         messenger = new Messenger(handler);
         communicator = CompanionAppCommunicator.getInstance(context, null);
     }
 
     private class StorageMsgHandler extends Handler {
         private Bundle data;
+
+        StorageMsgHandler(Looper looper) {
+            super(looper);
+        }
 
         public void handleMessage(Message message) {
             data = message.getData();
@@ -238,8 +246,8 @@ public class AFTVAuthStorage implements java.util.Map {
         // thread other than the one spinning here.
         handler.sendEmptyMessageDelayed(0, timeout);
         while (replyReceived.get() != true);
-        // A timeout message still pending from an earlier wait that ended by a reply can set the
-        // flag early and end a later wait before its own reply arrives.
+        // A timeout message still pending after a reply is dropped so it cannot end a later wait.
+        handler.removeMessages(0);
         replyReceived.set(false);
     }
 }
