@@ -41,8 +41,8 @@ public class Element
 
     /**
      * Serializes every attribute except excludedName as ' name="value"', each with a leading
-     * space, e.g. ' id="1" lang="en"'. Values are copied as the parser returns them, not
-     * re-escaped.
+     * space, e.g. ' id="1" lang="en"'. Values are escaped so that they remain valid XML
+     * attribute values.
      */
     public static String parseAttributes(XmlPullParser parser, String excludedName)
     {
@@ -58,7 +58,7 @@ public class Element
                 attributes.append(" ");
                 attributes.append(attributeName);
                 attributes.append("=\"");
-                attributes.append(parser.getAttributeValue(i));
+                attributes.append(TextUtils.htmlEncode(parser.getAttributeValue(i)));
                 attributes.append("\"");
             }
         }
