@@ -215,7 +215,7 @@ public class ElementTree extends Element
         {
             ret.append(tab);
             ret.append("\t");
-            ret.append(text);
+            ret.append(TextUtils.htmlEncode(text));
             ret.append("\r\n");
         }
 
