@@ -763,9 +763,9 @@ public final class Common
 	    	if(context == null)
 	    		return;
 
-	    	// Only the events that may be disabled are written. The mandatory ones, such as reset
-	    	// and download start, keep their registered defaults. EVENT_DOWNLOAD_ERROR is written
-	    	// here even though enableEvent refuses to change it.
+	    	// Only the events that may be disabled take bEnable. The mandatory ones, such as reset
+	    	// and download start, keep their registered defaults. EVENT_DOWNLOAD_ERROR,
+	    	// EVENT_DOWNLOAD_LIMIT_REACHED and EVENT_PLAYBACK_INITIATED are always written as enabled.
 	    	SharedPreferences.Editor editor = sEventPreferences.edit();
 			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_APP_LAUNCH,                   bEnable);
 			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_ASSET_REMOVED_FROM_QUEUE,     bEnable);
@@ -774,10 +774,10 @@ public final class Common
 			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_SYNC_WITH_SERVER,              bEnable);
 			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_SUBSCRIBE,                     bEnable);
 			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_UNSUBSCRIBE,                   bEnable);
-			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_DOWNLOAD_ERROR,                bEnable);
+			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_DOWNLOAD_ERROR,                true);
 			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_MAX_ERRORS_RESET,              bEnable);
-			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_DOWNLOAD_LIMIT_REACHED,        bEnable);
-			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_PLAYBACK_INITIATED,            bEnable);
+			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_DOWNLOAD_LIMIT_REACHED,        true);
+			editor.putBoolean("com.briridor.virtuososdk.events." + EVENT_PLAYBACK_INITIATED,            true);
 	    	// commit() writes synchronously, so a read straight after this call sees the new
 	    	// values.
 	    	editor.commit();
