@@ -60,18 +60,23 @@ public class HeartbeatRequest {
 	 */
 	public boolean execute(VirtuosoClock clock) {
 		Response response = sendHeartbeat();
-		if(null != response && 200 == response.code()) {
-			String date = response.header("date");
-			if(null != date) {
-				long syncDate = parseServerDate(date);
-				// 0 is the parse-failure value from parseServerDate.
-				if(0 < syncDate)
-				{
-					CnCLogger.Log.d("Updating virtuoso clock from server time");
-					clock.server(wallStart, wallEnd, monotonicStart, monotonicEnd, syncDate);
-					return true;
+		try {
+			if(null != response && 200 == response.code()) {
+				String date = response.header("date");
+				if(null != date) {
+					long syncDate = parseServerDate(date);
+					// 0 is the parse-failure value from parseServerDate.
+					if(0 < syncDate)
+					{
+						CnCLogger.Log.d("Updating virtuoso clock from server time");
+						clock.server(wallStart, wallEnd, monotonicStart, monotonicEnd, syncDate);
+						return true;
+					}
 				}
 			}
+		} finally {
+			if (null != response)
+				response.close();
 		}
 		return false;
 

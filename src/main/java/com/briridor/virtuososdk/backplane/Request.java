@@ -488,7 +488,8 @@ public abstract class Request {
                 CnCLogger.Log.w("","FAILURE: "+result);
 
                 if (result == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    // manually construct the response.
+                    // manually construct the response; the server's own response is closed first.
+                    resp.close();
 
                     okhttp3.Response.Builder respBldr = new okhttp3.Response.Builder()
                             .protocol(Protocol.HTTP_1_1)
