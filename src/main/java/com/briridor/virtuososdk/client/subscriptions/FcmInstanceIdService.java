@@ -23,13 +23,16 @@ public class FcmInstanceIdService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // Called both when the token is first generated and on every later rotation, so both cases
         // take the same store-and-register path.
-        refreshToken();
+        refreshToken(token);
     }
 
     private void refreshToken(){
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // getToken may return null if no token is available yet; it is stored as given.
+        refreshToken(FirebaseInstanceId.getInstance().getToken());
+    }
+
+    private void refreshToken(String refreshedToken){
         CnCLogger.Log.d("Received device token: " + refreshedToken);
 
         // Store the token and register it on the backplane.
