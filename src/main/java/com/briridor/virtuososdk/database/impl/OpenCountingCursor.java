@@ -16,7 +16,7 @@ import com.briridor.virtuososdk.utility.logger.CnCLogger;
 class OpenCountingCursor extends SQLiteCursor {
 
 	/**
-	 * Shared by all instances and guarded only by per-instance locks, so it counts cursors across
+	 * Shared by all instances and guarded by the class lock, so it counts cursors across
 	 * the whole process.
 	 */
 	private static int openCount;
@@ -49,7 +49,7 @@ class OpenCountingCursor extends SQLiteCursor {
 		}
 	}
 
-	private synchronized int incrementOpenCount() {
+	private static synchronized int incrementOpenCount() {
 		// The first cursor opened withdraws any pending close request on the helper.
 		if(openCount == 0 && VSdkDb.getHelper() != null) {
 			VSdkDb.getHelper().setCloseRequested(false);
@@ -57,7 +57,7 @@ class OpenCountingCursor extends SQLiteCursor {
 		return ++openCount;
 	}
 
-	private synchronized int decrementOpenCount() {
+	private static synchronized int decrementOpenCount() {
 		--openCount;
 		// Dropping to zero open cursors tells the helper a close may now go ahead.
 		if(openCount == 0 && VSdkDb.getHelper() != null) {
