@@ -162,6 +162,7 @@ public class VSdkDb
         {
             // Version 49 must match the last step of migrate and the target in onCreate.
             super(context, "virtuososdk.db", new DatabaseCursorFactory(), 49);
+            this.context = context;
         }
 
 
@@ -725,10 +726,15 @@ public class VSdkDb
                 case 26:
                 case 27:
                 {
-                    if (db instanceof SQLiteDatabase) {
-                        SQLiteInstrumentation.execSQL(db, "ALTER TABLE " + BACKPLANE_TABLE_NAME + " ADD backplaneMpd INTEGER DEFAULT 100");
-                    } else {
-                        db.execSQL("ALTER TABLE " + BACKPLANE_TABLE_NAME + " ADD backplaneMpd INTEGER DEFAULT 100");
+                    try {
+                        if (db instanceof SQLiteDatabase) {
+                            SQLiteInstrumentation.execSQL(db, "ALTER TABLE " + BACKPLANE_TABLE_NAME + " ADD backplaneMpd INTEGER DEFAULT 100");
+                        } else {
+                            db.execSQL("ALTER TABLE " + BACKPLANE_TABLE_NAME + " ADD backplaneMpd INTEGER DEFAULT 100");
+                        }
+                    } catch (SQLiteException ex) {
+                        // this can be thrown if the field already exists, as step 21 builds the full backplane table
+                        CnCLogger.Log.d("BACKPLANE_MPD upgrade failed. Assume already complete");
                     }
                 }
                 case 28:
