@@ -310,9 +310,10 @@ public class PersistentCookies
         // The value is queued before the write, so if the insert fails it is kept for the next
         // attempt.
         pendingValues.add(values);
+        ContentProviderClient client = null;
         try
         {
-            ContentProviderClient client = resolver.acquireContentProviderClient(this.uri);
+            client = resolver.acquireContentProviderClient(this.uri);
             if (client != null)
             {
                 // Every value still pending goes into a single call, earlier failures included.
@@ -335,6 +336,21 @@ public class PersistentCookies
         catch (RemoteException e)
         {
             CnCLogger.Log.w("Could not store cookies", e);
+        }
+        finally
+        {
+            // releases the reference to the content provider, using close() where available
+            if (client != null)
+            {
+                if (Build.VERSION.SDK_INT >= 24)
+                {
+                    client.close();
+                }
+                else
+                {
+                    client.release();
+                }
+            }
         }
     }
 
