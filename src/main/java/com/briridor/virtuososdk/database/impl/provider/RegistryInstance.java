@@ -262,7 +262,7 @@ public class RegistryInstance {
 	 * @param value The value to set for the key.
 	 * */
 	public void set(String key, String value){
-		ContentValues cv = new ContentValues();
+		final ContentValues cv = new ContentValues();
 		cv.put("name", key);
 		cv.put("value", value);
 		// The cache is updated at once so the next get sees the new value before the asynchronous
@@ -272,7 +272,13 @@ public class RegistryInstance {
 		}
 		// The update matches rows by name; if no row has this key yet, nothing is written to the
 		// database and only the cache holds the value.
-		queryHandler.startUpdate(1, null, Registry.RegistryColumns.CONTENT_URI(authority), cv, "name=?", new String[] {key});
+		final String[] args = new String[] {key};
+		postToOpThread(new Runnable() {
+			@Override
+			public void run() {
+				queryHandler.startUpdate(1, null, Registry.RegistryColumns.CONTENT_URI(authority), cv, "name=?", args);
+			}
+		});
 	}
 
 	
@@ -346,7 +352,13 @@ public class RegistryInstance {
 			cache.remove(key);
 		}
 		// The token and cookie are unused because onDeleteComplete ignores the result.
-		queryHandler.startDelete(1, null, Registry.RegistryColumns.CONTENT_URI(authority), "name=?", new String[] {key});
+		final String[] args = new String[] {key};
+		postToOpThread(new Runnable() {
+			@Override
+			public void run() {
+				queryHandler.startDelete(1, null, Registry.RegistryColumns.CONTENT_URI(authority), "name=?", args);
+			}
+		});
 	}
 	/**
 	 * Deletes all elements in the registry.  Use lightly it will affect the assumed state of the SDK
@@ -355,7 +367,17 @@ public class RegistryInstance {
 		if (cache != null){
 			cache.clear();
 		}
-		queryHandler.startDelete(1, null, Registry.RegistryColumns.CONTENT_URI(authority), null, null);
+		postToOpThread(new Runnable() {
+			@Override
+			public void run() {
+				queryHandler.startDelete(1, null, Registry.RegistryColumns.CONTENT_URI(authority), null, null);
+			}
+		});
+	}
+
+	private void postToOpThread(Runnable task) {
+		// Queued behind the op thread's setup task, so queryHandler exists when this runs
+		new Handler(opThread.getLooper()).post(task);
 	}
 	
 	protected void loadRegistry(){
@@ -363,7 +385,8 @@ public class RegistryInstance {
 			lock.lock();
 			// queryPending merges overlapping reload requests, such as bursts of change
 			// notifications, into a single query until onQueryComplete clears it.
-			if (!queryPending){
+			// Before the op thread builds queryHandler, its own first load covers this request.
+			if (!queryPending && queryHandler != null){
 				queryPending = true;
 				queryHandler.startQuery(queryToken, null, Registry.RegistryColumns.CONTENT_URI(authority), Registry.RegistryColumns.DEFAULT_PROJECTION, null, null, null);
 			}
