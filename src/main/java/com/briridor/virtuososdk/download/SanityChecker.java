@@ -376,7 +376,13 @@ import java.util.List;
         }
 
         // update completed count
-        ((IEngVSegmentedFile)asset).setCompletedCount(segments.size() - problemCount);
+        int completedCount = 0;
+        for (ISegment seg : segments) {
+            if (seg.getDownloadStatus() == 10) {
+                completedCount++;
+            }
+        }
+        ((IEngVSegmentedFile)asset).setCompletedCount(completedCount);
         ((IEngVSegmentedFile)asset).setVideoCompletedCount(((IEngVSegmentedFile)asset).getVideoCompletedCount() - problemVideoCount);
         CnCLogger.Log.i("removeBadFragments: removed " + problemCount + " bad fragments and " + problemVideoCount + "bad video fragments");
 
