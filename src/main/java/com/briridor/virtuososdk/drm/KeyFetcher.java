@@ -283,18 +283,19 @@ public class KeyFetcher implements ExtractorOutput {
         }
 
       } catch (IOException ex) {
-        // Only IO errors reach the listener. The other failures are only logged, and the listener
-        // gets no callback for them.
+        // Errors reach the listener. Only the abort raised by track() is just logged.
         notifyError(ex);
       } catch (InterruptedException ex) {
         CnCLogger.Log.w("fetchie", ex);
         ex.printStackTrace();
+        notifyError(ex);
       } catch (UnsupportedTrackException ex) {
         // track() aborts the extraction.
         CnCLogger.Log.d("fetch ite");
       } catch (Exception ex) {
         CnCLogger.Log.w("fetche", ex);
         ex.printStackTrace();
+        notifyError(ex);
       } finally {
         if (input != null) {
           // The read position is saved even when extraction failed or was aborted, so the next
@@ -420,9 +421,12 @@ public class KeyFetcher implements ExtractorOutput {
       final RequestResult res = new RequestResult(obj);
       res.response = returned;
       // msg.what is passed through unchanged, so the response handler can tell provisioning (0)
-      // from key (1) results. A result is always posted, with any exception as its response, so
-      // the caller's listener always hears back.
-      responseMessageHandler.obtainMessage(msg.what, res).sendToTarget();
+      // from key (1) results. Unless the fetcher was closed, a result is posted, with any exception
+      // as its response, so the caller's listener hears back.
+      final ResponseHandler handler = responseMessageHandler;
+      if (handler != null) {
+        handler.obtainMessage(msg.what, res).sendToTarget();
+      }
     }
   }
 
@@ -519,8 +523,8 @@ public class KeyFetcher implements ExtractorOutput {
 
   private void handleInitData( IDrmInitData initData ) {
     IDrmInitData.SchemeInitData schemeInitData = initData.get(uuid);
-    String keyMimeType = schemeInitData.mimeType;
-    byte[] keyResponse = schemeInitData.data;
+    String keyMimeType = (schemeInitData != null) ? schemeInitData.mimeType : null;
+    byte[] keyResponse = (schemeInitData != null) ? schemeInitData.data : null;
 
     // Init data without data for this uuid ends the fetch with an error to the listener.
     if (keyResponse == null) {
