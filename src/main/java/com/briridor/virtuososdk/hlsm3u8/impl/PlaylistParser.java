@@ -359,7 +359,7 @@ final class PlaylistParser {
 
     private float parseFloatValue(String line, int linenum, Pattern pattern, String message) throws ParseException{
         Matcher matcher = pattern.matcher(line);
-        if(matcher.find() || matcher.matches() || matcher.groupCount()>=1){
+        if(matcher.find() && matcher.groupCount()>=1){
             try{
                 float duration = Float.valueOf(matcher.group(1));
                 return duration;
@@ -372,7 +372,7 @@ final class PlaylistParser {
 
     private long parseDurationValue(String line, int linenum, Pattern pattern, String message) throws ParseException{
         Matcher matcher = pattern.matcher(line);
-        if(matcher.find() || matcher.matches() || matcher.groupCount()>=1){
+        if(matcher.find() && matcher.groupCount()>=1){
             try{
                 long duration = Long.valueOf(matcher.group(1));
                 return duration;
@@ -392,7 +392,7 @@ final class PlaylistParser {
 
     private void parseExtInf(String line, int linenum, PlaylistBuilder builder) throws ParseException {
         Matcher matcher = M3uConstants.Patterns.EXTINF.matcher(line);
-        if(matcher.find() || matcher.matches() || matcher.groupCount()>=1) {
+        if(matcher.find() && matcher.groupCount()>=1) {
             // Group 1 is the duration as a float. Group 2 becomes the title when the pattern has
             // it; otherwise the title stays "".
             String s = matcher.group(1);
