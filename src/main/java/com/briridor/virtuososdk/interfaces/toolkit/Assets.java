@@ -1345,7 +1345,7 @@ public class Assets implements IAssetManager,IParserLocker {
 		 */
 		public void addAt(IAsset asset, int position, IQueuedAssetPermissionObserver obs, boolean explicitPermission) {
 			// Blocks the caller until the permission request posted with CommonUtil.post
-			// completes; any failure is only printed and the asset is not queued.
+			// completes; on a failure the asset is not queued and obs is told so.
 			if(asset == null)
 				return;
 			//Must be IEngVAsset, it should be IEngVAsset so cast
@@ -1356,6 +1356,8 @@ public class Assets implements IAssetManager,IParserLocker {
 				queueAsset(asset, position, permissionCode, obs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (obs != null)
+					obs.onQueuedWithAssetPermission(false, false, asset, ((IEngVAsset)asset).getDownloadPermissionCode());
 			}
 		}
 		
@@ -2756,12 +2758,12 @@ public class Assets implements IAssetManager,IParserLocker {
 								if (item.getURI()!=null && !TextUtils.isEmpty(item.getURI().toString()))
 									theUrl = item.getURI().toURL();
 								// A null URL is passed on when the rendition has no URI; a
-								// malformed URL is only logged, so that rendition's parse never
-								// completes.
+								// malformed URL ends the parse with error 5.
 								parseHlsPlaylist(observer, theUrl, vf, limit, originalUrl, description, intercept, addToQueue, preserveCodecs, item.getManifestType(), item.getSubFolder(), item, permissionObserver, originalManifestUrl, originalManifests, mediaItems, true);
 							}
 							catch(MalformedURLException e){
 								CnCLogger.Log.e("Invalid ext-x-media URL", e);
+								notifyObserver(observer, null, 5, false);
 							}
 
 						}
