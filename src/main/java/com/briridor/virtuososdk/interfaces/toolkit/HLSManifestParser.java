@@ -73,7 +73,13 @@ public final class HLSManifestParser {
 					for (Element e : playlist.getElements()) {
 						if (e.isMedia()) {
 							String uri = e.getMediaInfo().getUri();
-							media.add(new HlsMediaInfo(uri == null ? null : resolve(url, URI.create(uri)), e.getMediaInfo()));
+							try {
+								media.add(new HlsMediaInfo(uri == null ? null : resolve(url, URI.create(uri)), e.getMediaInfo()));
+							} catch (IllegalArgumentException ex) {
+								CnCLogger.Log.w("could not parse " + url, ex);
+								observer.onError(ManifestParserError.PARSE_ERROR, ex.getMessage());
+								return;
+							}
 						} else if (e.isPlayList()) {
 							variants.add(new HlsPlaylistInfoWrapper(resolve(url, e.getURI()), e.getPlayListInfo()));
 						}
