@@ -52,13 +52,13 @@ final class HlsManifestWrapper implements IHlsManifest {
 
     @Override
     public String getVersion() {
-        // Unlike the getters above, this one does not check for a null playlist.
-        return playlist.getVersion();
+        // Like the getters above, this one checks for a null playlist.
+        return playlist != null ? playlist.getVersion() : "";
     }
 
     @Override
     public String getType() {
-        return playlist.getType();
+        return playlist != null ? playlist.getType() : "";
     }
 
     @Override
