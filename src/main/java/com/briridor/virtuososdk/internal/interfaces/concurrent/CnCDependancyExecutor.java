@@ -200,9 +200,8 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
         @Override
         public int unEqualizer() {
             int ret = (int) (System.currentTimeMillis() - createdAt);
-            // Casts runnable to INamedRunnable, so this throws for callable tasks, where runnable
-            // is null, and for runnables that are not named.
-            CnCLogger.Log.dev("CnCThreadPoolExecutor.DependantTask unEqualizer of " + (((INamedRunnable) runnable).Name()) + " = " + ret);
+            // Logging uses the runnable's name when it is named, otherwise the task itself.
+            CnCLogger.Log.dev("CnCThreadPoolExecutor.DependantTask unEqualizer of " + ((runnable instanceof INamedRunnable) ? ((INamedRunnable) runnable).Name() : this) + " = " + ret);
             return ret;
         }
 
@@ -256,8 +255,8 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
         super.afterExecute(r, t);
         if (r instanceof DependantTask) {
             DependantTask dTask = (DependantTask) r;
-            // Logging goes through dTask.runnable, so it throws for a task built from a callable.
-            CnCLogger.Log.dev("Calling complete on %s with id of %s.", ((INamedRunnable) dTask.runnable).Name(), dTask.TaskIdentifier());
+            // Logging uses the runnable's name when it is named, otherwise the task itself.
+            CnCLogger.Log.dev("Calling complete on %s with id of %s.", (dTask.runnable instanceof INamedRunnable) ? ((INamedRunnable) dTask.runnable).Name() : dTask, dTask.TaskIdentifier());
             dTask.completeTask((dTask.runnable == null) ? dTask.callable : dTask.runnable, t);
         }
 
@@ -310,7 +309,7 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
             @SuppressWarnings("unchecked")
             IDependancyRunnable runnable = (IDependancyRunnable) callable;
             // Callables get no completion handler, even when they are dependency runnables.
-            return new DependantTask<Object, T>(nextPosition(), callable, null, runnable.TaskIdentifier(), runnable.TaskDependancies());
+            return new DependantTask<Object, T>(nextPosition(), callable, null, runnable.TaskIdentifier(), runnable.TaskDependancies().toArray());
         }
         // not a specified runnable so set default completion and -1 identifier;
         return new DependantTask(nextPosition(), callable, null, -1, new int[0]);
@@ -341,9 +340,11 @@ public class CnCDependancyExecutor extends CnCThreadPoolExecutor {
         // queued where the original was. The completion handler is dropped.
         if (task instanceof DependantTask) {
             DependantTask t = (DependantTask) task;
-            // These arguments match the callable constructor, so t.runnable is cast to a Callable
-            // here.
-            return new DependantTask(t.position, t.runnable, null, t.identifier, t.dependancies);
+            // A task built from a callable is replaced through the callable constructor.
+            if (t.runnable == null) {
+                return new DependantTask(t.position, t.callable, null, t.identifier, t.dependancies.toArray());
+            }
+            return new DependantTask(t.position, t.runnable, null, null, t.identifier, t.dependancies);
         }
         return newTaskFor(runnable, null);
     }
