@@ -91,10 +91,9 @@ public class OrderedBlockingDeque<T extends Comparator<? super T> & Comparable<?
         // element if found, or -(insertion point) - 1 if not; for example, inserting between
         // indexes 1 and 2 yields -3.
         int i = Collections.binarySearch(items, item, item);
-        // Math.max(0, i) sends every negative search result to index 0, so an item only lands at
-        // its sorted position when an equal element already exists; otherwise it goes to the head.
-        // The list is therefore sorted only as far as this rule keeps it.
-        items.add(Math.max(0, i), item);
+        // A negative search result is converted back to its insertion point, so every item lands
+        // at its sorted position whether or not an equal element already exists.
+        items.add(i < 0 ? -i - 1 : i, item);
         // signal (not signalAll) is enough because exactly one element was added, so only one
         // waiting taker can make progress.
         notEmpty.signal();
