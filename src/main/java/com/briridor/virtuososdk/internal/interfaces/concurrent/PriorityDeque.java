@@ -122,11 +122,13 @@ public class PriorityDeque<E> extends AbstractQueue<E> implements Serializable, 
     }
 
     public PriorityDeque(PriorityDeque<? extends E> other) {
+        heap = new Object[11];
         this.ordering = (Comparator<? super E>) other.comparator();
         copyFrom (other);
     }
 
     public PriorityDeque(Collection<? extends E> collection) {
+        heap = new Object[11];
         if (collection instanceof SortedSet) {
             SortedSet<? extends E> sorted = (SortedSet<? extends E>) collection;
             this.ordering = (Comparator<? super E>) sorted.comparator();
@@ -144,6 +146,7 @@ public class PriorityDeque<E> extends AbstractQueue<E> implements Serializable, 
     }
 
     public PriorityDeque(SortedSet<? extends E> collection) {
+        heap = new Object[11];
         this.ordering = (Comparator<? super E>) collection.comparator();
         addAll(collection);
     }
@@ -210,11 +213,17 @@ public class PriorityDeque<E> extends AbstractQueue<E> implements Serializable, 
     }
 
     public E pollFirst() {
+        if (size == 0) {
+            return null;
+        }
         modCount++;
         return removeAt(0);
     }
 
     public E pollLast() {
+        if (size == 0) {
+            return null;
+        }
         modCount++;
         // The maximum is the larger child of the root. A result of -1 means the root has no
         // children; the root is then both minimum and maximum.
@@ -372,24 +381,33 @@ public class PriorityDeque<E> extends AbstractQueue<E> implements Serializable, 
     }
 
     // Supports iterator removal. In ascending order, removeAt fills slot i with the former last
-    // element. If that element is still at i after pushDown, it has not been visited yet, so
-    // returning true tells the iterator to step back and return it next. In descending order the
-    // element moved in came from a higher index that was already visited, so no step back is
-    // needed.
+    // element. Unless that element moved up to an ancestor of i, slot i now holds an element that
+    // has not been visited yet, so returning true tells the iterator to step back and return it
+    // next. In descending order the element moved in came from a higher index that was already
+    // visited, so no step back is needed.
     private boolean removeMovedAt(int i, boolean tail) {
         if (!tail && i < size - 1) {
             final Object o = heap[size - 1];
             modCount++;
             removeAt(i);
-            // This is a reference comparison: it asks whether this very object stayed at i, not
+            // This is a reference comparison: it asks whether this very object moved up, not
             // whether an equal one did.
-            if (o == heap[i]) {
+            if (!sitsAboveSlot(o, i)) {
                 return true;
             } else {
                 return false;
             }
-        } else if (tail && i >= 0) {
+        } else if (i >= 0) {
             removeAt(i);
+        }
+        return false;
+    }
+
+    private boolean sitsAboveSlot(Object o, int i) {
+        for (int a = parentIndex(i); a >= 0; a = parentIndex(a)) {
+            if (heap[a] == o) {
+                return true;
+            }
         }
         return false;
     }
@@ -475,7 +493,7 @@ public class PriorityDeque<E> extends AbstractQueue<E> implements Serializable, 
      */
     private E removeAt(int index) {
         // On an empty deque every index fails here with IllegalArgumentException. pollFirst,
-        // pollLast and poll therefore throw on empty rather than return null.
+        // pollLast and poll therefore check for an empty deque first and return null.
         if (index < 0 || index >= size) {
             throw new IllegalArgumentException();
         }
@@ -484,11 +502,19 @@ public class PriorityDeque<E> extends AbstractQueue<E> implements Serializable, 
             result = (E) heap[index];
             size--;
             if (size > 0) {
-                // The last element fills the hole, and pushDown restores order below index.
+                // The last element fills the hole; siftUp restores order above index and pushDown
+                // restores order below it.
                 heap[(index)] = heap[size];
                 // Clearing the old tail keeps every slot from size up null, which the child checks
                 // rely on.
                 heap[(size)] = null;
+                if (index < size) {
+                    if (this.ordering == null) {
+                        siftUp(heap, size, index);
+                    } else {
+                        siftUp(heap, size, index, this.ordering);
+                    }
+                }
                 pushDown(heap, size, (index), this.ordering);
             } else {
                 heap[index] = null;
