@@ -79,18 +79,18 @@ public final class ProviderConsumer {
          */
         public Integer requestQueue() throws InterruptedException {
 
-            // The lock is shared with Release, so Release's clear-and-fill of freeIndices happens
-            // either wholly before or wholly after a take. take blocks while holding the lock
-            // until a slot is free, so Release waits behind a blocked requester.
+            // The lock is shared with Release for the released check only; take waits outside
+            // the lock, so releaseQueue and Release can run while a requester is blocked.
             synchronized (lock) {
                 if(released.get()) {
                     return -1;
-                }else {
-                    // Once Release has filled the queue with -1, waiting requesters can only get
-                    // -1, never a real slot.
-                    return freeIndices.take();
                 }
             }
+            // Once Release has filled the queue with -1, waiting requesters can only get
+            // -1, never a real slot. A taken -1 is put back for any other waiter.
+            Integer index = freeIndices.take();
+            if (index == -1) freeIndices.offer(-1);
+            return index;
 
         }
 
@@ -293,11 +293,15 @@ public final class ProviderConsumer {
                 try {
                     ProviderConsumerQueueMgr<T,Data>.Message2 mqi = queue.take();
 
-                    // Messages queued behind the sentinel are never consumed. An exception from
-                    // Consume ends the loop without clearing running.
+                    // Messages queued behind the sentinel are never consumed. An unchecked
+                    // exception from Consume is logged and the loop goes on.
                     while(!mqi.sentinel){
 
-                        consumer.Consume( mqi.data);
+                        try {
+                            consumer.Consume( mqi.data);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                         mqi = queue.take();
                     }
 
