@@ -164,6 +164,8 @@ public class FileManager implements FileDeletionListener
 					obj.mUuid = c.getString(1);
 					obj.mStatus = c.getInt(3);
 					obj.mState = c.getInt(4);
+					if(state == 0)
+						obj.mOnCompleteSetRemoved = false;
 					obj.mAssetId = c.getString(5);
 					
 					array.add(obj);
@@ -268,8 +270,8 @@ public class FileManager implements FileDeletionListener
 				{
 					boolean removeFromDb;
 					// The state 0 branch never deletes rows. The assert fails if
-					// mOnCompleteSetRemoved is true, which is that field's default, and
-					// queryDeletionObjects never changes it.
+					// mOnCompleteSetRemoved is true, which is that field's default;
+					// queryDeletionObjects clears it for state 0 rows.
 					if(obj.mState == 0)
 					{
 						//don't remove from the database - we'll update the states
