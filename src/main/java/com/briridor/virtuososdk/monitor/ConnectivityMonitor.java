@@ -101,10 +101,10 @@ public final class ConnectivityMonitor extends BroadcastReceiver
 	 */
 	public synchronized void removeObserver(IOnConnectivityChangeObserver observer)
 	{
-		observers.remove(observer);
+		boolean removed = observers.remove(observer);
 		// The receiver is unregistered as soon as the last observer leaves, and addObserver
 		// registers it again on the next add.
-		if(observers.isEmpty())
+		if(removed && observers.isEmpty())
 		{
 			CommonUtil.getApplicationContext().unregisterReceiver(this);
 		}
@@ -146,12 +146,12 @@ public final class ConnectivityMonitor extends BroadcastReceiver
 	}
 	
 	/**
-	 * Synchronized with add and remove so the list cannot change during iteration; callbacks run
-	 * while this monitor is held.
+	 * Synchronized with add and remove; the loop walks a copy of the list, so an observer may
+	 * remove itself during its callback. Callbacks run while this monitor is held.
 	 */
 	private synchronized void notifyObservers(NetworkInfo info, boolean noConnectivity)
 	{
-		for (IOnConnectivityChangeObserver observer : observers) 
+		for (IOnConnectivityChangeObserver observer : new ArrayList<IOnConnectivityChangeObserver>(observers)) 
 		{
 			if(observer != null)
 				observer.onConnectivityChange(info, noConnectivity);
