@@ -257,13 +257,13 @@ public final class CpuMonitor
 	{
 		for (ICpUObserver i : observers) 
 		{
-			if (processChangeFlag >= 1) {
+			if ((processChangeFlag & 1) == 1) {
 				i.processThresholdChange(cpuInfo.processData.threshold, cpuInfo.processData.usage);
 			} else if ((processChangeFlag & 2) == 2) {
 				i.processLoadChange(cpuInfo.processData.usage);
 			}
 			
-			if (systemChangeFlag >= 1) {
+			if ((systemChangeFlag & 1) == 1) {
 				i.systemThresholdChange(cpuInfo.systemData.threshold, cpuInfo.systemData.usage);
 			} else if ((systemChangeFlag & 2) == 2) {
 				i.systemLoadChange(cpuInfo.systemData.usage);
