@@ -64,9 +64,8 @@ public class DirectoryMaintainer
 			
 			File f = new File(path);
 			
-			// A path that does not exist also fails here, because isDirectory returns false for
-			// it.
-			if(!f.isDirectory())
+			// A path that does not exist yet passes here and is created below.
+			if(f.exists() && !f.isDirectory())
 			{
 				CnCLogger.Log.d("The path '%s' is not for a directory. return false", path);
 				return false;
@@ -181,8 +180,8 @@ public class DirectoryMaintainer
 		}
 		
 		/**
-		 * Repeats stop, verify and start until the directory is both verified and watched. There
-		 * is no retry limit.
+		 * Repeats stop, verify and start while the directory is watched but no longer verified.
+		 * It stops once verification fails, since the directory cannot be recreated then.
 		 */
 		void verifyAndWatch()
 		{
@@ -200,7 +199,9 @@ public class DirectoryMaintainer
 				{
 					restartWatching();
 				}
-				while(!verified.get() || !watching.get());//if we failed to verify or if we failed to watch try again
+				while(watching.get() && !verified.get());//if the directory went away after we started watching try again
+				if(!watching.get())
+					CnCLogger.Log.e("Could not verify %s with path: %s - not watching", label, path);
 			}
 			finally
 			{
