@@ -259,10 +259,10 @@ public final class MonitorUtil {
          * @return  long with the process's uptime
          */
         public long getProcessUptime(String[] loadString) {
-            // Tokens 14 and 15 are read after splitting on spaces, so a process name containing a
+            // Tokens 13 and 14 are read after splitting on spaces, so a process name containing a
             // space shifts these positions; a short line throws rather than returning -1.
-            long utime = Long.parseLong(loadString[14]);
-            long stime = Long.parseLong(loadString[15]);
+            long utime = Long.parseLong(loadString[13]);
+            long stime = Long.parseLong(loadString[14]);
             return utime + stime;
         }
 
@@ -276,8 +276,8 @@ public final class MonitorUtil {
          * @return  long with the process's idle time
          */
         public long getProcessIdleTime(String[] loadString) {
-            long waituTime = Long.parseLong(loadString[16]);
-            long cutime = Long.parseLong(loadString[17]);
+            long waituTime = Long.parseLong(loadString[15]);
+            long cutime = Long.parseLong(loadString[16]);
             return waituTime + cutime;
         }
 
