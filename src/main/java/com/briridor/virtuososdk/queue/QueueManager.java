@@ -93,7 +93,7 @@ public class QueueManager {
         // Subscription Service
         private ISubscriptionsService subscriptionsService;
         private ServiceConnection serviceConnection;
-        private boolean bound;
+        private volatile boolean bound;
 
         /**
          * Creates a thread used to manage moving objects between the queues
@@ -443,8 +443,7 @@ public class QueueManager {
             serviceIntent.setAction(authority + ".MANAGE_SUBSCRIPTIONS");
 
             // start the service
-            bound = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
-            return bound;
+            return context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
 
         private void waitForBinding() {
