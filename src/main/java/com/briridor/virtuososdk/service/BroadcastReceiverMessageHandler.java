@@ -329,8 +329,11 @@ public final class BroadcastReceiverMessageHandler {
             int removed = 0;
             for( int i =0; i < intent.length; i++ )
             {
-                // No component is filled in on removal, so an intent that had none when registered
-                // hashes differently here and is not removed.
+                // Intents without a component are given this handler's component before hashing,
+                // as on registration, so the code matches the stored one.
+                if((intent[i] != null) && (intent[i].getComponent() == null)) {
+                    intent[i].setComponent(_component);
+                }
                 int code = intent[i].filterHashCode();
                 if ( _handledIntentCodes.remove(code) )
                 {
