@@ -38,6 +38,7 @@ import java.nio.channels.FileLock;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -69,8 +70,8 @@ import static com.briridor.virtuososdk.utility.logger.CnCLogger.Log;
 public class VirtuosoProxyServer extends Dispatcher{
 
     private static IEngVSegmentedFile currentGroup;
-    private static Map<String, ISegment> segmentsByKey = new HashMap<String,ISegment>();
-    private static List<Integer> segmentIds = new LinkedList<Integer>();
+    private static Map<String, ISegment> segmentsByKey = Collections.synchronizedMap(new HashMap<String,ISegment>());
+    private static List<Integer> segmentIds = Collections.synchronizedList(new LinkedList<Integer>());
     private static Map<String, Boolean> playbackReported = new HashMap<String, Boolean>();
 
     private int port = 0;
@@ -1173,7 +1174,7 @@ public class VirtuosoProxyServer extends Dispatcher{
         builder.append(">");
         builder.append("\r\n");
         if (ok && !TextUtils.isEmpty(attr)) {
-            builder.append(attr);
+            builder.append(TextUtils.htmlEncode(attr));
             builder.append("\r\n");
         }
         attr = seg.encryptData();
