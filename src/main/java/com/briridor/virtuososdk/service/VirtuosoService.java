@@ -714,7 +714,7 @@ public class VirtuosoService extends Service
 			// With no extras, or with analytics_sync, a locked sync is requested and BackplaneSync
 			// releases the wake lock when done. Otherwise the lock taken for the push is released
 			// here.
-			if(intent.getStringExtra("analytics_sync") != null || intent.getExtras().size() == 0) {
+			if(intent.getStringExtra("analytics_sync") != null || intent.getExtras() == null || intent.getExtras().size() == 0) {
 				requestBackplaneSync(true);
 			}  else {
 				releaseWakeLock(getApplicationContext(),
@@ -1102,6 +1102,8 @@ public class VirtuosoService extends Service
 				 */
 				if (BackplaneSettings.getInstance(iContext, iAuthority).getBackplaneFeatureDisabled()) {
 					CnCLogger.Log.d("Backplane Disabled - no need to sync.");
+					if (iUsesWakeLock)
+						releaseWakeLock(iContext, "");
 					return;
 				}
 				
@@ -1525,6 +1527,8 @@ public class VirtuosoService extends Service
 						contentFlushObserver = new ContentFlushObserver(context,
 								downloader, VirtuosoService.this.authority);
 						contentFlushCompleteObserver = new ContentFlushCompleteObserver(
+								context, downloader, VirtuosoService.this.authority, VirtuosoService.this);
+						permissionCheckObserver = new PermissionCheckObserver(
 								context, downloader, VirtuosoService.this.authority, VirtuosoService.this);
 						registerReceivers();
 					} catch (NullPointerException e) {
@@ -2449,7 +2453,7 @@ public class VirtuosoService extends Service
 						case 1:
 							// An idle status raised by a delete during idle returns early, so no
 							// status broadcast or notification goes out.
-							if (status.extras().getBoolean("forceIdleOnNewItemAfterDeleteDuringIdle"))
+							if (status.extras() != null && status.extras().getBoolean("forceIdleOnNewItemAfterDeleteDuringIdle"))
 							{
 								CnCLogger.Log.d("Got EXTRA_DELETION_DURING_IDLE_FORCED_NEW_IDLE");
 								return;
@@ -2468,6 +2472,8 @@ public class VirtuosoService extends Service
 						case 5:
 						{
 							CnCLogger.Log.d("Got error status");
+							if (status.extras() == null)
+								break;
 							IAsset file = (IAsset)status.extras().getParcelable("virtuoso_file");
 							IIdentifier existing;
 
@@ -3233,7 +3239,7 @@ public class VirtuosoService extends Service
 				final NetworkInfo netInfo = cm.getActiveNetworkInfo();
 				// Connectivity is re-reported on a good check, and a failed backplane sync is
 				// retried in its stored lock and force mode.
-				onConnectivityChange(netInfo, netInfo.isAvailable());
+				onConnectivityChange(netInfo, netInfo == null || !netInfo.isAvailable());
 				if (backplaneSyncFailureFlags > 0) {
 					CnCLogger.Log.i("retrying sync due to previous failure");
 					startBackplaneSync((backplaneSyncFailureFlags & BACKPLANE_SYNC_WITH_LOCK) == BACKPLANE_SYNC_WITH_LOCK, (backplaneSyncFailureFlags & BACKPLANE_SYNC_FAILURE) == BACKPLANE_SYNC_FAILURE, false);
