@@ -204,7 +204,11 @@ public class PushTokenManager {
                     }
                     // This is reached even when initialisation failed, in which case getInstance
                     // may throw.
-                    registrationId = FirebaseInstanceId.getInstance().getToken();
+                    try {
+                        registrationId = FirebaseInstanceId.getInstance().getToken();
+                    } catch (IllegalStateException ex3) {
+                        CnCLogger.Log.w("Firebase unavailable in process, no token obtained", ex3);
+                    }
                     break;
                 default:
                     break;
