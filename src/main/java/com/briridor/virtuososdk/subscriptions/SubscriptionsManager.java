@@ -86,7 +86,7 @@ public class SubscriptionsManager {
 	static boolean seeding = false;
 	
 	private ServiceConnection serviceConnection;
-	private boolean bound;
+	private volatile boolean bound;
 	private ISubscriptionsService subscriptionsService;
 	
 	private Context context;
@@ -180,9 +180,9 @@ public class SubscriptionsManager {
    	 // The action is the appId followed by ".MANAGE_SUBSCRIPTIONS", so each app binds to its own
    	 // service.
    	 intent.setAction(appId + ".MANAGE_SUBSCRIPTIONS");
-   	 // bound is first set from bindService's result. A true result lets waitForBinding return
-   	 // before onServiceConnected has set subscriptionsService.
-   	 bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+   	 // bound is set only by onServiceConnected, so waitForBinding returns once
+   	 // subscriptionsService has been set.
+   	 context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     	return true;
 	}
 	
@@ -343,13 +343,13 @@ public class SubscriptionsManager {
 	
 	private static JSONObject fetchCatalog(Context context, String authority)
 	{	
-		// since is kept in seconds. A stored value of zero or less, or one below the current time
-		// in seconds, is replaced by the current time in milliseconds before the request is built.
+		// since is kept in seconds. A stored value of zero or less, or one above the current time
+		// in seconds, is replaced by the current time in seconds before the request is built.
 		long since = getSince(context, authority);
 		long now = new Date().getTime();
-		if(since <= 0 || since < now/1000)
+		if(since <= 0 || since > now/1000)
 		{
-			since = new Date().getTime();
+			since = now/1000;
 		}
 		CnCLogger.Log.i("getData: getting subscribed feeds since: " + since);
 
@@ -385,7 +385,7 @@ public class SubscriptionsManager {
 		
 		try {
 			long since = getSince(context, authority);
-			long now = new Date().getTime();
+			long now = new Date().getTime()/1000;
 			// A since value that is already stored is left alone. Only a missing or non-positive
 			// value triggers a catalog fetch.
 			if (since > 0) {
@@ -731,7 +731,9 @@ public class SubscriptionsManager {
 		boolean valid = isValidItem(jsonData);
 		String uuid = Json.getOrDefault(jsonData, "assetUUID", "");
 		//ask the callback if it wants to modify to json payload
-		jsonData = itemObserver.processingItem(uuid, jsonData, valid);
+		if (null != itemObserver) {
+			jsonData = itemObserver.processingItem(uuid, jsonData, valid);
+		}
 		jsonData = copyJson(jsonData);
 		valid = isValidItem(jsonData);
 		if(!valid)
@@ -1044,7 +1046,9 @@ public class SubscriptionsManager {
 					assets.getQueue().add(file);
 				}
 				// send the callback to say that it has been queued is now ready for processing
-				itemObserver.didProcessItem(file);
+				if (null != itemObserver) {
+					itemObserver.didProcessItem(file);
+				}
 			} catch (Exception e) {
 				// catch all error
 				CnCLogger.Log.d("This exception was gracefully handled.  Logging for tracking purposes.", e);
@@ -1156,7 +1160,9 @@ public class SubscriptionsManager {
 								assets.getQueue().add(file);
 							}
 							// send the client the callback that it has been queued
-							itemObserver.didProcessItem(file);
+							if (null != itemObserver) {
+								itemObserver.didProcessItem(file);
+							}
 						}
 						
 						// flag complete
