@@ -25,6 +25,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -297,6 +298,7 @@ public final class CommonUtil {
                     }
                     // and add any explicit components
                     if(receiverClasses != null) {
+                        componentNames = new HashSet<>(componentNames);
                         for (int i = 0; i < receiverClasses.length; i++) {
                            if (receiverClasses[i] != null)
                             componentNames.add(new ComponentName(context, receiverClasses[i]));
@@ -2805,7 +2807,8 @@ public final class CommonUtil {
         public static boolean is3g(int subtype) {
             // Only the subtype values listed here count. Everything else, including unknown
             // values, is treated as slower.
-            return subtype == 3 || subtype == 7 || subtype == 5 || subtype == 6 || subtype == 8 || subtype == 10 || subtype == 9 || subtype == 12;
+            return subtype == 3 || subtype == 7 || subtype == 5 || subtype == 6 || subtype == 8 || subtype == 10 || subtype == 9 || subtype == 12
+                    || subtype == TelephonyManager.NETWORK_TYPE_LTE || subtype == TelephonyManager.NETWORK_TYPE_HSPAP;
         }
 
         public static String wifiStateToString(int state) {
