@@ -282,7 +282,7 @@ public enum CnCLogger {
         // file handler are set regardless.
         level.compareAndSet(currentLevel, newLevel);
         logger.get().setLevel(newLevel);
-        fileHandler.setLevel(newLevel);
+        if (fileHandler != null) fileHandler.setLevel(newLevel);
     }
     /**
      * A null level triggers initialisation; if that still leaves it null, LogConfig.LEVEL is used
@@ -346,7 +346,7 @@ public enum CnCLogger {
 
                 // Re-reads the stored file logging flag, using the current value only as the
                 // default, so a flag that was saved earlier survives a restart.
-                enableFileLogging(fileLoggingEnabled.get());
+                enableFileLogging(preferences.get().getBoolean("com.briridor.virtuososdk.logging.to_file", fileLoggingEnabled.get()));
 
                 level.set(CnCLogLevel.fromInt(lvl));
                 loggerName.compareAndSet(null, new ComponentName(appContext, CnCLogger.class).flattenToString());
