@@ -217,9 +217,11 @@ public class AccessEnablerDelegate implements IAccessEnablerDelegate {
 			fireAuthFlowResult(mvpd != null, mvpd);
 			fireAuthCheckResult(mvpd != null, mvpd);
 
-            Intent intent = new Intent();
-            intent.setAction("SSO_AUTH_LOGGED_IN");
-            AppClass.get().sendBroadcast(intent);
+			if (mvpd != null) {
+				Intent intent = new Intent();
+				intent.setAction("SSO_AUTH_LOGGED_IN");
+				AppClass.get().sendBroadcast(intent);
+			}
 		}
 	}
 
@@ -371,13 +373,16 @@ public class AccessEnablerDelegate implements IAccessEnablerDelegate {
 				break;
 			// authentication TTL
 			case 0:
-				// Unlike case 1, a missing result leaves authNTtlEmitter pending.
+				// As in case 1, a missing result answers the caller with "".
 				if (status != null && key.getKey() == 0 && status.getSimpleResult() != null) {
 					if (authNTtlEmitter != null && !authNTtlEmitter.isDisposed()) {
 						authNTtlEmitter.onSuccess(status.getSimpleResult());
 						authNTtlEmitter = null;
 					}
 
+				} else if (authNTtlEmitter != null && !authNTtlEmitter.isDisposed()) {
+					authNTtlEmitter.onSuccess("");
+					authNTtlEmitter = null;
 				}
 				break;
 			// device id
