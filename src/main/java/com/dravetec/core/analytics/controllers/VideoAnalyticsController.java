@@ -48,7 +48,7 @@ class VideoAnalyticsController<R extends VideoAnalyticsListener> extends Analyti
      * Builds the listener list for a new controller. Every BaseVideoAnalytics whose previous
      * session never finished is swapped for a fresh instance made through its public no-arg
      * constructor, so stale session state does not leak into the new playback. Listeners that are
-     * not BaseVideoAnalytics, and finished ones, are not copied into the corrected list.
+     * not BaseVideoAnalytics, and finished ones, are copied into the corrected list as they are.
      */
     private static <R> List<R> recreateUnfinishedListeners(List<R> videoAnalyticsListeners) {
         List<R> correctedListeners = new ArrayList<>();
@@ -58,19 +58,20 @@ class VideoAnalyticsController<R extends VideoAnalyticsListener> extends Analyti
                     Logger.i(TAG, "---Playback session is not finished when starting new one!!! Creating new instance of analytics - " + videoAnalyticsListener.getClass().getSimpleName());
                     try {
                         // Fails with NoSuchMethodException when the class has no no-arg
-                        // constructor. That listener is then logged and left out, not kept.
+                        // constructor. That listener is then logged and kept as it is.
                         correctedListeners.add((R) videoAnalyticsListener.getClass().getDeclaredConstructor().newInstance());
+                        continue;
                     } catch (InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
                         Logger.w(TAG, "Couldn't create instance for - " + videoAnalyticsListener.getClass().getSimpleName() );
                         e.printStackTrace();
                     }
                 }
             }
+            correctedListeners.add(videoAnalyticsListener);
         }
-        // If even one listener was recreated, only the recreated ones are returned and every other
-        // listener is dropped. For example, with three listeners of which one is unfinished, the
-        // controller ends up with one listener. If none were recreated, or every recreation
-        // failed, the original list is used as is.
+        // Recreated listeners take the place of the unfinished ones and every other listener is
+        // kept. For example, with three listeners of which one is unfinished, the controller still
+        // ends up with three listeners. If the list is empty, the original list is used as is.
         return correctedListeners.isEmpty() ? videoAnalyticsListeners : correctedListeners;
     }
     /**
