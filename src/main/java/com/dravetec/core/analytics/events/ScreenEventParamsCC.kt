@@ -21,10 +21,10 @@ class ScreenEventParamsCC(screenName: String, val page: Page, manifestType: Stri
 
     override fun getShowEventAttributes(): Map<String, String> {
         val map = HashMap<String, String>()
-        // If display or episodeNumber is null, toString() produces the text "null", which
-        // getValueOrDefault receives as it stands.
-        map["episode_number"] = page.display?.episodeNumber.toString().getValueOrDefault()
-        map["season_number"] = page.display?.seasonNumber.toString().getValueOrDefault()
+        // If display or episodeNumber is null, null is passed on and getValueOrDefault
+        // supplies the default.
+        map["episode_number"] = page.display?.episodeNumber?.toString().getValueOrDefault()
+        map["season_number"] = page.display?.seasonNumber?.toString().getValueOrDefault()
         map["show"] = page.display?.showName.getValueOrDefault()
         map["season"] = page.display?.seasonName.getValueOrDefault()
         map["episode_name"] = page.display?.episodeName.getValueOrDefault()
