@@ -185,7 +185,7 @@ object Upsell {
          * Appends the attached post's video pid, or "none" when any link in that chain is null.
          */
         override fun getAction(): String {
-            return "${super.getAction()} | ${mSelectedPost.attached?.meta?.amcnFieldVideoPid ?: "none"}"
+            return "${super.getAction()} | ${mSelectedPost?.attached?.meta?.amcnFieldVideoPid ?: "none"}"
         }
     }
 
