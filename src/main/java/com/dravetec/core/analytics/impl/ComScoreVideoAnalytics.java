@@ -223,12 +223,11 @@ public class ComScoreVideoAnalytics extends BaseVideoAnalytics {
             map.put("ns_st_cn", String.valueOf(1));
         }
 
-        if (post.getPostType().equals("video_episode")) {
+        if (post.getPostType().equals("video_episode") || post.getPostType().equals("video_extra")) {
             map.put("ns_st_pr", post.getMeta().getAmcnFieldRelationShowName());
             map.put("ns_st_ep", post.getMeta().getAmcnFieldRelationEpisodeName());
             map.put("ns_st_tpr", post.getMeta().getAmcnFieldRelationShowId());
-            // This test can never pass inside the video_episode branch, so episodes always take
-            // the parsing path.
+            // Extras get no season or episode number; episodes always take the parsing path.
             if (post.getPostType().equals("video_extra")) {
                 map.put("ns_st_sn", "*null");
                 map.put("ns_st_en", "*null");
