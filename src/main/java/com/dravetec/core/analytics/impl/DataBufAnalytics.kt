@@ -54,7 +54,9 @@ class DataBufAnalytics : AppAnalyticsEventListener, KoinComponent {
                     .flatMapCompletable {
                         dataBufModel.onLocPosApp(it)
                     }
-                    .subscribe()
+                    .subscribe({}, { error ->
+                        Logger.d(this.javaClass.simpleName, "event upload failed: ${error.message}")
+                    })
             }
             is TimerCancel -> timeEventTimer.cancel()
             is Email -> {
@@ -63,9 +65,11 @@ class DataBufAnalytics : AppAnalyticsEventListener, KoinComponent {
                     put("email", email)
                 }
 
-                dataBufModel.tempEmail(body).subscribe {
+                dataBufModel.tempEmail(body).subscribe({
                     Logger.i(this.javaClass.simpleName, "email sent: $email")
-                }
+                }, { error ->
+                    Logger.d(this.javaClass.simpleName, "email upload failed: ${error.message}")
+                })
             }
             else -> {
                 //no-op
