@@ -59,9 +59,11 @@ class IRSAnalytics : AppAnalyticsEventListener, KoinComponent {
     private fun submitParams() {
         // The request is sent only after the advertising ID resolves, so the map is built off that
         // Single's emission.
-        buildParamsSingle().subscribe { params ->
+        buildParamsSingle().subscribe({ params ->
             irsModel.submitData(IRSRequestBody(params))
-        }
+        }, { error ->
+            Logger.d(this::class.java.simpleName, ":submitParams::failed ${error.message}")
+        })
     }
 
     private fun buildParamsSingle(): Single<MutableMap<String, String>> =
