@@ -47,8 +47,8 @@ class OptimizelyAnalytics : BaseVideoAnalytics(), AppAnalyticsEventListener, Koi
     private var post: Post? = null
     private var contentDuration: Long = 0L
     /**
-     * This is never reset here, so a second video handled by the same instance will not report 25
-     * again.
+     * This is reset when a playback session starts, so each video handled by the same instance can
+     * report 25.
      */
     private var lastReportedPercentile = 0
 
@@ -59,6 +59,7 @@ class OptimizelyAnalytics : BaseVideoAnalytics(), AppAnalyticsEventListener, Koi
         position: Int
     ) {
         this.post = post
+        lastReportedPercentile = 0
     }
 
     override fun onVideoStart(startVideoParams: StartVideoParams?) {
@@ -85,7 +86,7 @@ class OptimizelyAnalytics : BaseVideoAnalytics(), AppAnalyticsEventListener, Koi
             if (perPos == 25) {
                 // Only the 25 percentile is reported. Raising lastReportedPercentile makes the
                 // filter drop later ticks at or below 25, so repeated 25 values fire once per
-                // instance.
+                // playback session.
                 lastReportedPercentile = perPos
                 // The name is the prefix plus the percentile, e.g. "video_percentile_25".
                 val eventName = "${EventType.VIDEO_PERCENTAGE}$lastReportedPercentile"
