@@ -17,6 +17,7 @@ import com.dravetec.core.analytics.events.Upsell;
 import com.dravetec.core.analytics.events.VideoDataEvent;
 import com.dravetec.core.analytics.listeners.AppAnalyticsEventListener;
 import com.dravetec.core.analytics.listeners.VideoAnalyticsListener;
+import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.dravetec.core.ui.videoplayer.AdHelper;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -280,7 +281,8 @@ public class FireBaseAnalytics extends GoogleBasedAnalytics implements AppAnalyt
 
             if (ev instanceof VideoDataEvent) {
                 // Borrows the shared post field so getPostDimensions describes the event's post,
-                // then clears it to null. Any session post set earlier is not restored.
+                // then puts back the session post that was set before.
+                Post sessionPost = post;
                 post = ((VideoDataEvent) ev).getPost().getAttached();
                 // The label is required here. A null label throws.
                 eventName = "video_" + ev.getLabel().toLowerCase();
@@ -288,7 +290,7 @@ public class FireBaseAnalytics extends GoogleBasedAnalytics implements AppAnalyt
                 for (Map.Entry<CustomDimensions, String> dimension : getPostDimensions().entrySet()) {
                     bundle.putString(dimension.getKey().getName(), dimension.getValue());
                 }
-                post = null;
+                post = sessionPost;
             }
 
             firebaseAnalytics.logEvent(eventName, bundle);
