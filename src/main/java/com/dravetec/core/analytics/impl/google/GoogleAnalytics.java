@@ -508,6 +508,32 @@ public class GoogleAnalytics extends GoogleBasedAnalytics implements AppAnalytic
         });
     }
 
+    private Single<HitBuilders.EventBuilder> createVideoEventSingle(final Post eventPost) {
+        return Single.create(new SingleOnSubscribe<HitBuilders.EventBuilder>() {
+            @Override
+            public void subscribe(final SingleEmitter<HitBuilders.EventBuilder> emitter) throws Exception {
+                zipWithCustomDimensions(createBaseEventSingle())
+                        .subscribe(new Consumer<Pair<HitBuilders.EventBuilder, Map<String, Integer>>>() {
+                            @Override
+                            public void accept(Pair<HitBuilders.EventBuilder, Map<String, Integer>> event) throws Exception {
+                                Post sessionPost = post;
+                                post = eventPost;
+                                try {
+                                    emitVideoEvent(emitter, event);
+                                } finally {
+                                    post = sessionPost;
+                                }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                logVideoEventError(throwable);
+                            }
+                        });
+            }
+        });
+    }
+
     private void emitVideoEvent(SingleEmitter<HitBuilders.EventBuilder> emitter,
                                 Pair<HitBuilders.EventBuilder, Map<String, Integer>> event) throws Exception {
         // With no post the emitter never signals. Subscribers get neither a value nor an error, so
@@ -621,12 +647,12 @@ public class GoogleAnalytics extends GoogleBasedAnalytics implements AppAnalytic
         else if (event instanceof VideoDataEvent) {
             final VideoDataEvent videoEvent = (VideoDataEvent) event;
             // The attached post is preferred, and the event's own post is used only when nothing
-            // is attached. The field is cleared again after the hit is sent.
-            post = videoEvent.getPost().getAttached();
-            if (post == null) {
-                post = videoEvent.getPost();
+            // is attached. The session post is restored once the hit is built.
+            Post eventPost = videoEvent.getPost().getAttached();
+            if (eventPost == null) {
+                eventPost = videoEvent.getPost();
             }
-            createVideoEventSingle().subscribe(new Consumer<HitBuilders.EventBuilder>() {
+            createVideoEventSingle(eventPost).subscribe(new Consumer<HitBuilders.EventBuilder>() {
                 @Override
                 public void accept(HitBuilders.EventBuilder eventBuilder) throws Exception {
                     sendEventBuilder(event, eventBuilder);
@@ -645,8 +671,6 @@ public class GoogleAnalytics extends GoogleBasedAnalytics implements AppAnalytic
     private void sendEventBuilder(BaseAnalyticsEvent event, HitBuilders.EventBuilder eventBuilder) throws Exception {
         eventBuilder.setLabel(event.getLabel());
         tracker.send(eventBuilder.build());
-        // The post is reset so that a later video hit cannot reuse this event's post.
-        post = null;
     }
 
     private void sendAnalyticsEvent(BaseAnalyticsEvent event, Pair<HitBuilders.EventBuilder, Map<String, Integer>> eventWithDimensions) throws Exception {
