@@ -159,8 +159,11 @@ public abstract class GoogleBasedAnalytics extends BaseVideoAnalytics implements
     }
 
     private void addElapsedSecond(Long ms) throws Exception {
-        // Assumes each raw tick is one second of playback, whatever the tick value is.
-        totalPlaybackMs += 1000;
+        // Counts one second only for ticks that move into a later whole second. Runs before the
+        // filtered stream records this tick as the last progress.
+        if (isProgressAdvanced(ms)) {
+            totalPlaybackMs += 1000;
+        }
     }
 
     private void subscribePercentProgress(Observable<Long> progress) {
