@@ -97,7 +97,7 @@ object AmcnFeedsModelImpl : BaseApiModel<AmcnFeedsApiModel>(getBaseUrl()), AmcnF
         // The v1 endpoint is the last path segment of the configured searchTerms URL. With v2 it
         // is replaced by the hardcoded endpoint, which may be null even when the v1 value is not.
         // A null endpoint ends in a NullPointerException error.
-        return Uri.parse(CoreAppClass.getConfig()?.app?.appKeys?.searchTerms)?.lastPathSegment.let {
+        return CoreAppClass.getConfig()?.app?.appKeys?.searchTerms?.let { Uri.parse(it) }?.lastPathSegment.let {
             var endpoint = it
             if (CoreAppClass.isV2FeedsEnabled) {
                 endpoint = CoreAppClass.getConfig()?.api?.hardcodedEndpoints?.searchTerms
