@@ -54,6 +54,9 @@ public class ImagesResponseDeserializer implements JsonDeserializer<Images> {
         Images.Image ultrawide = null;
 
         for (Map.Entry<String, JsonElement> entry : response.getAsJsonObject("ultrawide").entrySet()) {
+          if (!entry.getValue().isJsonObject()) {
+            continue;
+          }
           ultrawide = gson.fromJson(entry.getValue().toString(), Images.Image.class);
 
           if (ultrawide != null && !TextUtils.isEmpty(ultrawide.getFull())) {
