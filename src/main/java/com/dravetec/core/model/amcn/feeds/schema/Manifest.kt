@@ -25,11 +25,10 @@ data class Manifest(
     val success: Boolean
         get() = _success ?: false
 
-    // Yields Unit when the module list is present, false otherwise
-    fun containsModuleWithType(type: String): Any {
-        // The forEach result is discarded, so the comparison inside the lambda has no effect on
-        // what is returned.
-        return configs?.modules?.forEach {
+    // Yields true when a module of the given type is present, false otherwise
+    fun containsModuleWithType(type: String): Boolean {
+        // The result is true as soon as one module's type matches the given type.
+        return configs?.modules?.any {
             type == it.type
         } ?: false
     }
