@@ -56,9 +56,16 @@ data class Network(
             @SerializedName("upsell_landing_type") val upsellLandingType: String?,
             @SerializedName("image_defaults") val imageDefaults: ImageDefaults?,
             @SerializedName(NetworkBranding.APPLICATION_BACKGROUND_COLORS) val applicationBackground: ApplicationBackground?,
-            @SerializedName(NetworkBranding.APPLICATION_CONTROLS_COLORS) val applicationControlsColors: ApplicationControlsColors,
+            @SerializedName(NetworkBranding.APPLICATION_CONTROLS_COLORS) private val _applicationControlsColors: ApplicationControlsColors?,
             @SerializedName(NetworkBranding.APPLICATION_TEXT_COLORS) val applicationTextColors: ApplicationTextColors?
     ) : Serializable {
+        /**
+         * A feed that omits the controls colors yields an empty set here, so callers always get a
+         * non-null object.
+         */
+        val applicationControlsColors: ApplicationControlsColors
+            get() = _applicationControlsColors ?: ApplicationControlsColors(null, null, null, null, null)
+
         // Each shape holds default image URLs keyed by pixel size, for example "427x240" for the
         // smallest wide image.
         data class ImageDefaults(
