@@ -242,11 +242,11 @@ data class VideoData(
 
     // Only the first tag is exposed; any later tags are ignored here.
     val availabilityTag: String?
-        get() = availabilityTags?.get(0)
+        get() = availabilityTags?.firstOrNull()
 
     // The scheme comes from the first rating only. A null list or null scheme gives "".
     val scheme: String
-        get() = ratings?.get(0)?.scheme ?: ""
+        get() = ratings?.firstOrNull()?.scheme ?: ""
 
     // Prefers an image 480..640 wide, then any image, then the last thumbnail.
     val imageUrl: String?
@@ -283,7 +283,7 @@ data class VideoData(
                 }
 
                 // Falls back to the last thumbnail even when it is not an image.
-                return thumbnailUrl ?: thumbnails!![thumbnails!!.size - 1].url
+                return thumbnailUrl ?: thumbnails!!.lastOrNull()?.url
             }
 
             return null
@@ -330,5 +330,5 @@ data class VideoData(
     // The duration is truncated by toInt, so 59.9 gives 59. A missing content list or duration
     // gives 0.
     val length: Int
-        get() = mediaContentItems?.get(0)?.duration?.toInt() ?: 0
+        get() = mediaContentItems?.firstOrNull()?.duration?.toInt() ?: 0
 }
