@@ -727,7 +727,7 @@ public class PlaybackController implements CaptionListener, UpNextListener, Vide
                         == AdHelper.AdType.midroll) {
                     // the end of a midroll is reported with a 1 second delay
                     mHandler.postDelayed(() -> {
-                        if (mVideoAnalytics != null) {
+                        if (mVideoAnalytics != null && mPlayer != null) {
                             mVideoAnalytics.onVideoEnd(mAdHelper.calculateContentPosition(
                                     mPlayer.getCurrentPosition()));
                             mVideoAnalytics.onVideoEnd();
@@ -850,6 +850,7 @@ public class PlaybackController implements CaptionListener, UpNextListener, Vide
         // The start position is stored as a scrub offset so seekToTrickPos, here or after a
         // preroll ends, seeks to the stream position by adding it to a scrub start of 0.
         mTrickPlayProgress = mStartPosition;
+        mStartTrickPlayPosition = 0L;
         AdHelper.AdPoint adPoint = null;
         // This only applies on restore after an ad. The first ad point is replayed only if it is a
         // preroll; otherwise the resume seeks directly.
