@@ -55,6 +55,7 @@ public class SwitcherAdapter extends RecyclerView.Adapter<SwitcherAdapter.ViewHo
         }
 
         holder.radioButton.setText(items.get(position));
+        holder.radioButton.setOnCheckedChangeListener(null);
         holder.radioButton.setChecked(selectedPosition == position);
 
         // A new listener replaces the one from the previous binding. setChecked runs before it is
