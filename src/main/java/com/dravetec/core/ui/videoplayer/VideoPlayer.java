@@ -112,7 +112,7 @@ public class VideoPlayer extends SimpleExoPlayer implements Player.EventListener
                     return;
                 // Forces the first track of the renderer at index 2
                 TrackGroupArray trackGroups1 = currentMappedTrackInfo.getTrackGroups(2);
-                if (trackGroups1 == null)
+                if (trackGroups1 == null || trackGroups1.length == 0)
                     return;
                 DefaultTrackSelector.SelectionOverride override = new DefaultTrackSelector.SelectionOverride(0, 0);
                 // The builder starts from default parameters, so any other selector parameters set
@@ -172,6 +172,8 @@ public class VideoPlayer extends SimpleExoPlayer implements Player.EventListener
 
     @Override
     public void onPlayerError(ExoPlaybackException error) {
+        if (eventsListener == null)
+            return;
         // A fall behind the live window is reported on its own listener method, separately from
         // other playback errors.
         if (error.getCause() instanceof BehindLiveWindowException)
