@@ -329,10 +329,10 @@ object Util {
     @JvmStatic
     fun isTextEllipsized(ellipsizedTextView: TextView?, originalText: String?): Boolean {
         ellipsizedTextView?.let {
-            val layout = it.layout
+            val layout = it.layout ?: return false
             // Compares the laid-out text with the original; any difference counts as ellipsized.
-            // The layout is null before the view has been measured, and this line would then
-            // throw.
+            // The layout is null before the view has been measured, and the result is then
+            // false.
             return layout.text != (originalText ?: "")
         }
 
@@ -461,7 +461,7 @@ object Util {
             try{
                 // An unparsable or null color leaves the drawable unchanged. Other Drawable types
                 // are ignored as well.
-                finalColor = Color.parseColor(color)
+                finalColor = Color.parseColor(color ?: return)
             } catch (iae: IllegalArgumentException) {
                 return
             }
@@ -536,7 +536,7 @@ object Util {
     fun parseAuthZErrorMessage(authZErrorMessage: AuthZError?) {
         // Only the first error is used; a null or empty error list leaves the message unchanged. A
         // missing secondary message appends the text "null".
-        authZErrorMessage?.data?.errors?.get(0)?.let {
+        authZErrorMessage?.data?.errors?.firstOrNull()?.let {
             CoreAppClass.AUTHZ_ERROR_MESSAGE = it.messages?.primary ?: ""
             CoreAppClass.AUTHZ_ERROR_MESSAGE += "\n"
             for (i in it.reasons.indices) {
@@ -716,7 +716,7 @@ object Util {
 
     @JvmStatic
     fun setUpSellModule(upSellBadge: String?, upSellBadgeTextView: TextView?, upSellTextColor: Int?) {
-        val spans = SpannableString(upSellBadge)
+        val spans = SpannableString(upSellBadge ?: "")
         val startIndex = 0;
         // A null badge gives an empty SpannableString and a span from 0 to 0.
         val endIndex = upSellBadge?.length ?: 0
