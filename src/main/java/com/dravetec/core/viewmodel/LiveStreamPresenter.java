@@ -48,7 +48,7 @@ public class LiveStreamPresenter {
     @Inject
     SharedPreferences sharedPreferences;
 
-    private final String smilBaseUrl = "http://link.theplatform.com/s/";
+    private final String smilBaseUrl = "https://link.theplatform.com/s/";
     private final String smilFormat = "smil";
     private final String m3uFormat = "m3u";
     private final String nonDrmFormats = "m3u,mpeg-dash,mpeg4";

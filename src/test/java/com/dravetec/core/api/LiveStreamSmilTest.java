@@ -32,7 +32,7 @@ public class LiveStreamSmilTest {
         ContentServer.start();
         // built as LiveStreamPresenter.createSmilService builds it
         smilService = new Retrofit.Builder()
-                .baseUrl("http://link.theplatform.com/s/")
+                .baseUrl("https://link.theplatform.com/s/")
                 .client(new OkHttpClient())
                 .addConverterFactory(SimpleXmlConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
