@@ -42,6 +42,11 @@ abstract class BaseVM<Data : Any> : DisposableViewModel(), KoinComponent {
         authModel.premierStatusChangedLiveData.observeForever(premierObserver)
     }
 
+    override fun onCleared() {
+        authModel.premierStatusChangedLiveData.removeObserver(premierObserver)
+        super.onCleared()
+    }
+
     sealed class DataState<out Data> {
         fun isSuccess() = this is Success<Data>
         fun isEmpty() = this is Empty
