@@ -16,6 +16,11 @@ abstract class DisposableViewModel : ViewModel() {
         dissposables.add(disposable)
     }
 
+    override fun onCleared() {
+        dissposables.dispose()
+        super.onCleared()
+    }
+
     /**
      * Registers the disposable at subscribe time, so it is tracked even if the source has not
      * emitted yet.
