@@ -207,7 +207,7 @@ class PlaybackService : Service(), VideoEventsListener {
         // nothing to act on.
         val currentPosition = player?.currentPosition ?: -1
         val duration = player?.duration ?: -1
-        if ((currentPosition != -1L) && (duration != -1L)) {
+        if ((currentPosition != -1L) && (duration != -1L) && (duration != C.TIME_UNSET)) {
             // Clamps to one millisecond before the end. For example, at 50000 of a 60000 duration,
             // a 15000 jump lands at 59999 rather than past the end.
             player?.seekTo(min(currentPosition + seekDuration, duration - 1))
@@ -331,12 +331,12 @@ class PlaybackService : Service(), VideoEventsListener {
     }
 
     /**
-     * Releases the player but keeps the reference. Later get*Player calls rely on player being
-     * non-null or swap it.
+     * Releases the player and clears the reference. Later get*Player calls create a new player
+     * when none is held.
      */
     fun releasePlayer() {
         disposables.clear()
-        player?.release()
+        swapPlayer(null)
         notificationHelper.removeNotification()
     }
 
