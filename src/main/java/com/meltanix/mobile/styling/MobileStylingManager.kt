@@ -1,9 +1,12 @@
 package com.meltanix.mobile.styling
 
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.StateListDrawable
+import android.graphics.drawable.shapes.Shape
 import android.view.View
 
 import com.dravetec.core.model.styling.FontStyle
@@ -76,7 +79,8 @@ class MobileStylingManager (private val styleProvider: StyleProvider) : StylingM
         // lineHeight becomes the stroke width, and the underline takes the font colour.
         val underlineShape = createColorShape(
             style.lineHeight,
-            Color.parseColor(style.fontColor?.hex)
+            style.fontColor?.hex?.takeIf { it.isNotEmpty() }?.let { Color.parseColor(it) }
+                ?: Color.rgb(style.fontColor?.red!!, style.fontColor?.green!!, style.fontColor?.blue!!)
         )
         // The empty state set goes last because StateListDrawable picks the first matching state
         // and an empty set matches everything.
@@ -90,8 +94,14 @@ class MobileStylingManager (private val styleProvider: StyleProvider) : StylingM
     }
 
     private fun createColorShape(strokeWidth: Float, color: Int): ShapeDrawable {
-        return ShapeDrawable().apply {
+        return ShapeDrawable(object : Shape() {
+            override fun draw(canvas: Canvas, paint: Paint) {
+                val y = height - paint.strokeWidth / 2
+                canvas.drawLine(0f, y, width, y, paint)
+            }
+        }).apply {
             paint.color = color
+            paint.style = Paint.Style.STROKE
             paint.strokeWidth = strokeWidth
         }
     }
