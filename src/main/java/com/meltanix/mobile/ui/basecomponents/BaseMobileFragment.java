@@ -60,6 +60,7 @@ public abstract class BaseMobileFragment extends BaseActivityFragment {
                 manifestUpToDate = true;
             }
         } else { //Config not loaded
+            manifestLoadPending = true;
             loadConfig();
         }
     }
