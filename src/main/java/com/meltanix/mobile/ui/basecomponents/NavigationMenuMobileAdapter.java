@@ -109,6 +109,11 @@ public class NavigationMenuMobileAdapter extends RecyclerView.Adapter<Navigation
                     // and sign in, based on Adobe sign-in state at bind time.
                     if ("sign_out".equals(item.getPost().getMeta().getAmcnFieldPostName())) {
                         final String signOutText = holder.itemView.getContext().getString(AdobeHelper.isSignedIn() && !AdobeHelper.isUserPassivelyLoggedOut() ? R.string.sign_out : R.string.sign_in);
+                        if (holder.image != null) {
+                            Glide.with(holder.image.getContext()).clear(holder.image);
+                            holder.image.setVisibility(View.GONE);
+                        }
+                        holder.menuItem.setVisibility(View.VISIBLE);
                         holder.menuItem.setText(signOutText);
                     } else {
                         loadItemImage(item, holder);
