@@ -359,7 +359,7 @@ public class ChromeCastController {
 
             for (CCAdBreak adBreak : adBreaks.getAdBreaks()) {
                 if (adBreak.getStartTime() * 1000 < position) {
-                    adjustedPosition = (adBreak.getStartTime() + adBreak.getDuration()) * 1000 > position ? adBreak.getStartTime() * 1000 : adjustedPosition - (adBreak.getDuration() * 1000);
+                    adjustedPosition = (adBreak.getStartTime() + adBreak.getDuration()) * 1000 > position ? adjustedPosition - (position - adBreak.getStartTime() * 1000) : adjustedPosition - (adBreak.getDuration() * 1000);
                 }
             }
 
@@ -372,14 +372,14 @@ public class ChromeCastController {
     /**
      * The inverse of the above. It adds the length of every break whose start lies before the
      * given content position. Example: a content position of 70000 with a break at 60 s lasting 30
-     * s gives 100000. The comparison uses content time, not stream time.
+     * s gives 100000. Each break start is compared with the stream position reached so far.
      */
     private long getPositionWithAds(long position) {
         if (adBreaks != null) {
             long adjustedPosition = position;
 
             for (CCAdBreak adBreak : adBreaks.getAdBreaks()) {
-                if (adBreak.getStartTime() * 1000 < position) {
+                if (adBreak.getStartTime() * 1000 < adjustedPosition) {
                     adjustedPosition = adjustedPosition + (adBreak.getDuration() * 1000);
                 }
             }
@@ -522,7 +522,11 @@ public class ChromeCastController {
                             deliverableId,
                             isDfpPreRollAvailable,
                             streamData,
-                            sessionIsNew)));
+                            sessionIsNew),
+                            throwable -> {
+                                Logger.e(logTag, "Error updating user metadata: " + throwable);
+                                ChromecastEvent.sendEvent(new ChromecastEvent(ChromecastEventType.Error));
+                            }));
         } else {
             loadVideoWithMetaData(
                     remoteMediaClient,
@@ -835,14 +839,14 @@ public class ChromeCastController {
                         JSONObject adBreakStarted = (JSONObject) json.get("AdBreak:Started");
                         // Subtitles are turned off only on the first status of an ad break, not on
                         // repeated ones.
+                        boolean adBreakIsNew = !adPlaying;
                         if (!adPlaying) {
                             disableSubtitleBeforeAd();
                         }
                         adPlaying = true;
-                        // The receiver repeats ad status. lastEvent makes sure AdStarted and
-                        // AdFinished reach listeners once per break. lastEvent must be non-null
-                        // here.
-                        if (lastEvent.eventType != ChromecastEventType.AdStarted) {
+                        // The receiver repeats ad status. adPlaying makes sure AdStarted and
+                        // AdFinished reach listeners once per break.
+                        if (adBreakIsNew) {
                             ChromecastEvent adStarted = new ChromecastEvent(ChromecastEventType.AdStarted, json);
                             adStarted.data = json.get("AdBreak:TimeRemaining");
                             ChromecastEvent.sendEvent(adStarted);
@@ -854,11 +858,12 @@ public class ChromeCastController {
                         }
                         isCommandFilteredOut = true;
                     } else if (json.has("AdBreak:Ended")) {
+                        boolean adBreakWasPlaying = adPlaying;
                         if (adPlaying) {
                             enableSubtitleAfterAd();
                         }
                         resetAdState();
-                        if (lastEvent.eventType != ChromecastEventType.AdFinished) {
+                        if (adBreakWasPlaying) {
                             ChromecastEvent adFinished = new ChromecastEvent(ChromecastEventType.AdFinished);
                             adFinished.data = ((JSONObject) json.get("AdBreak:Ended")).get("endTime");
                             ChromecastEvent.sendEvent(adFinished);
