@@ -30,6 +30,7 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -93,6 +94,7 @@ public class CastWindowedAdState extends Controls {
         // Inflating with this as root attaches the layout to this view, so the bindings resolve
         // against it.
         ButterKnife.bind(inflate(getContext(), R.layout.layout_windowed_cast_ad_state, this));
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Util.setTextColor(adLabel,
                 AppClass.getConfig().getNetwork().getNetworkBranding().getApplicationTextColors().getPrimaryTextColor());
@@ -191,11 +193,11 @@ public class CastWindowedAdState extends Controls {
 
     /**
      * While an ad plays, the bar is driven from ad data instead, so receiver progress is ignored.
-     * The progress value is the receiver position in milliseconds, narrowed to int.
+     * The progress value is the receiver position in milliseconds, scaled against the duration.
      */
     private void updateProgress(long progress, long duration) {
         if (!ChromeCastController.get().isAdPlaying()) {
-            progressBar.setProgress((int) progress);
+            progressBar.setProgress(MobileProgressBar.timeToProgress(progress, duration));
         }
     }
 
