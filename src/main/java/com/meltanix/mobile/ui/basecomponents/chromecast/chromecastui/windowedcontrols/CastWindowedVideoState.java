@@ -339,10 +339,7 @@ public class CastWindowedVideoState extends Controls {
 
             durationBar.setCurrentTime(ChromeCastController.get().getCurrentPositionWithoutAds(remoteMediaClient.getApproximateStreamPosition()), true);
             ChromeCastController.get().loadAdsPoints(getContext());
-            // Replaces the list with the controller's list, so a later setAdIntegerPoints clears
-            // and refills that same list.
-            adCuePoints = ChromeCastController.get().getCurrentAdCuePoints();
-            setAdIntegerPoints(adCuePoints);
+            setAdIntegerPoints(ChromeCastController.get().getCurrentAdCuePoints());
         }
 
         if (ChromeCastController.get().isPlaying()) {
