@@ -24,6 +24,7 @@ import com.meltanix.mobile.ui.basecomponents.chromecast.ChromeCastController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Controls shown during ad playback: ad progress, time remaining, play/pause icon, captions toggle
@@ -58,6 +59,7 @@ public class MobileVideoAdControls extends Controls {
 
     public MobileVideoAdControls(Context context) {
         super(context);
+        initView();
     }
 
     public MobileVideoAdControls(Context context, AttributeSet attrs) {
@@ -132,6 +134,7 @@ public class MobileVideoAdControls extends Controls {
         // 17,500 ms shows "0:17".
         progressBar.setProgress(MobileProgressBar.timeToProgress(currentTime, duration));
         SimpleDateFormat dateFormat = new SimpleDateFormat(getPattern(), Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         adCounter.setText(dateFormat.format(new Date(duration - currentTime)));
     }
 
