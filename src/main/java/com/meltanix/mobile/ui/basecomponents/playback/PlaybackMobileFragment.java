@@ -812,6 +812,7 @@ public class PlaybackMobileFragment extends BaseMobilePlaybackFragment implement
                     if (AdobeHelper.isPremierUser() && isDownloadComplete()) {
                         setupOfflinePlayback();
                         onStreamReady(streamWrapper.get(), null);
+                        startPlaybackOnResume = true;
                     } else {
                         if (Util.isNetworkAvailable()) {
                             videoPlayerView.setRestorePlayback(true);
@@ -1544,9 +1545,13 @@ public class PlaybackMobileFragment extends BaseMobilePlaybackFragment implement
     }
 
     private void loadRelatedThen(Runnable runnable) {
-        // Downloads and movies never load related posts. In that case the callback is not run, so
-        // auto-advance stays as it was.
+        // Downloads and movies never load related posts. In that case up next is cleared and the
+        // callback still runs.
         if (fromDownloads || "video_movie".equals(currentPost.getPostType())) {
+            upNextPost = null;
+            if (runnable != null) {
+                runnable.run();
+            }
             return;
         }
         String pid = Util.getPostPid(currentPost);
