@@ -65,7 +65,7 @@ public class RelatedVideosAdapter extends
 
             @Override
             public void onSingleTap() {
-                if (null != clickListener) {
+                if (null != clickListener && vh.getAdapterPosition() != RecyclerView.NO_POSITION) {
                     // Looks the post up by the holder's current adapter position rather than the
                     // captured one, because the item may have moved since binding; that position
                     // can be NO_POSITION while an update is pending.
