@@ -95,7 +95,7 @@ public class UpNextImageButton extends AppCompatImageView {
     }
 
     public void startAnimation() {
-        setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_up_next_arrow));
+        setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_play_circle));
         sweepAngle = 0;
         // Cancel before start so a repeat call restarts from 0 instead of stacking runs.
         animator.cancel();
