@@ -24,9 +24,9 @@ public class AllShowsScreenAdapter {
      */
     public Pair<String, String> getItemImageUrl(Context context, Post model) {
         String imageUrl = "";
-        // Images and poster are null-checked, but getImage() is not, so a poster with no image
-        // object throws here.
+        // Images, poster and image are null-checked, so a missing part leaves the URL empty.
         if (model.getImages() != null && model.getImages().getPoster() != null &&
+                model.getImages().getPoster().getImage() != null &&
                 model.getImages().getPoster().getImage().getFull() != null) {
             imageUrl = model.getImages().getPoster().getImage().getFull();
         }
