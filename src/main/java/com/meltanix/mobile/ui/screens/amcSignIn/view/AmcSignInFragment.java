@@ -45,6 +45,7 @@ import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity
 import com.google.android.material.textfield.TextInputLayout;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import javax.inject.Inject;
 
@@ -83,6 +84,7 @@ public class AmcSignInFragment extends BaseActivityFragment implements AmcSignIn
     @Inject
     AmcSignInPresenter presenter;
     private boolean additionalExtras;
+    private Disposable signInDisposable;
 
     public static AmcSignInFragment newInstance(boolean additionalExtras) {
         AmcSignInFragment fragment = new AmcSignInFragment();
@@ -256,14 +258,22 @@ public class AmcSignInFragment extends BaseActivityFragment implements AmcSignIn
 
     @Override
     public void signIn(String email, String password) {
-        // Results are delivered on the main thread because both handlers touch views. This
-        // subscription is not added to the disposables, unlike the preflight call.
-        umViewModel.login(email, password)
+        // Results are delivered on the main thread because both handlers touch views. The
+        // subscription is disposed when the view is destroyed.
+        signInDisposable = umViewModel.login(email, password)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         this::onSignInSucceeded,
                         this::handleSignInError
                 );
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (signInDisposable != null) {
+            signInDisposable.dispose();
+        }
+        super.onDestroyView();
     }
 
     /**
