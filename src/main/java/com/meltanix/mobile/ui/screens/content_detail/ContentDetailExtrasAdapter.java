@@ -66,8 +66,11 @@ public class ContentDetailExtrasAdapter extends RecyclerView.Adapter<ContentDeta
     private void onItemClicked(ViewHolder holder, View v) {
         if (clickListener != null) {
             // getAdapterPosition returns NO_POSITION (-1) while the holder is detached or
-            // mid-update, and posts.get(-1) throws.
-            clickListener.onExtrasClicked(posts.get(holder.getAdapterPosition()));
+            // mid-update; such a click is ignored.
+            int position = holder.getAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                clickListener.onExtrasClicked(posts.get(position));
+            }
         }
     }
 
