@@ -138,7 +138,7 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
     private ArrayList<Post> relatedPosts;
     private AmcnFieldShowBranding branding;
 
-    ContentDetailMobileFragment() {}
+    public ContentDetailMobileFragment() {}
 
     public static ContentDetailMobileFragment newInstance(AmcnFieldShowBranding branding, Post post) {
         Bundle args = new Bundle();
@@ -588,7 +588,10 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
             if ("video-list-item".equals(moduleType) || "content-list-item".equals(moduleType)) {
                 layoutKeyExtras = module.getDisplay().getLayout();
                 loadContent(module).subscribe(metaData -> onExtrasDataLoaded(module,metaData),
-                        throwable -> onManifestError(throwable));
+                        throwable -> {
+                            onManifestError(throwable);
+                            bindExtras(extrasModule, extrasPosts);
+                        });
             }
         }
     }
