@@ -61,12 +61,13 @@ public class DownloadQueueMobileAdapter extends RecyclerView.Adapter<DownloadQue
         String seasonNumber = post.getMeta().getAmcnFieldRelationSeasonNumber();
 
         // Movies have no season or episode, so the info line is hidden and the post title is shown
-        // instead. Nothing here makes it visible again, so a recycled movie row keeps it hidden
-        // when rebound for an episode.
+        // instead. Episodes make it visible again, so a recycled movie row shows it when rebound
+        // for an episode.
         if ("video_movie".equalsIgnoreCase(post.getPostType())) {
             holder.episodeInfo.setVisibility(View.GONE);
             holder.episodeName.setText(post.getMeta().getAmcnFieldPostTitle());
         } else {
+            holder.episodeInfo.setVisibility(View.VISIBLE);
             holder.episodeInfo.setText(
                     holder.itemView.getResources()
                             .getString(R.string.downloaded_episode_info_pattern, seasonNumber, episodeNumber));

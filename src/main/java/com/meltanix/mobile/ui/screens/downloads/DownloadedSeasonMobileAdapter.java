@@ -55,12 +55,13 @@ public class DownloadedSeasonMobileAdapter extends RecyclerView.Adapter<Download
         Post post = downloadedEpisode.getPost();
         String episodeNumber = post.getMeta().getAmcnFieldRelationEpisodeNumber();
         String seasonNumber = post.getMeta().getAmcnFieldRelationSeasonNumber();
-        // Movies have no season or episode, so the info line is hidden and the title used. It is
-        // never shown again, so a recycled row keeps it hidden for later episodes.
+        // Movies have no season or episode, so the info line is hidden and the title used.
+        // Episodes make it visible again, so a recycled movie row shows it for later episodes.
         if ("video_movie".equalsIgnoreCase(post.getPostType())) {
             holder.episodeInfo.setVisibility(View.GONE);
             holder.episodeName.setText(post.getMeta().getAmcnFieldPostTitle());
         } else {
+            holder.episodeInfo.setVisibility(View.VISIBLE);
             holder.episodeInfo.setText(
                     holder.itemView.getResources()
                             .getString(R.string.downloaded_episode_info_pattern, seasonNumber, episodeNumber));
