@@ -235,7 +235,8 @@ public class DownloadImageButton extends AppCompatImageButton {
     }
 
     private int calculateSweep(long current, long total) {
-        // Maps bytes to degrees; 50 of 200 gives 90. A total of 0 throws ArithmeticException.
+        // Maps bytes to degrees; 50 of 200 gives 90. A total of 0 gives 0.
+        if (total == 0) return 0;
         return (int) ((current * sweepAngle) / total);
     }
 
@@ -359,6 +360,10 @@ public class DownloadImageButton extends AppCompatImageButton {
 
         refreshState();
 
+        if (state == UIState.DOWNLOAD_PROCESSING && animatorSet != null && !animatorSet.isStarted()) {
+            animatorSet.start();
+        }
+
         downloadEngine.addDownloadObserver(downloadObserver);
     }
 
@@ -366,6 +371,10 @@ public class DownloadImageButton extends AppCompatImageButton {
     protected void onDetachedFromWindow() {
         // Removed before detaching so engine callbacks stop posting to this view.
         downloadEngine.removeDownloadObserver(downloadObserver);
+
+        if (animatorSet != null) {
+            animatorSet.end();
+        }
 
         super.onDetachedFromWindow();
     }
