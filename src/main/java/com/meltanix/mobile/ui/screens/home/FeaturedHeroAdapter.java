@@ -128,9 +128,8 @@ public class FeaturedHeroAdapter extends RecyclerView.Adapter implements BaseSwi
             return;
         }
         int position = -1;
-        // The scan starts at index 1 on the assumption that index 0 is a featured row, so a lane
-        // at index 0 is never matched and is appended again.
-        for (int i = 1; i < items.size(); i++) {
+        // The scan covers every index; featured rows carry no lane pair and are skipped.
+        for (int i = 0; i < items.size(); i++) {
             MutablePair<Manifest.Module, List<Post>> pair = items.get(i).getSwimLaneItems();
             if (pair != null) {
                 // If several lanes share the id, all get the posts but only the last index is
