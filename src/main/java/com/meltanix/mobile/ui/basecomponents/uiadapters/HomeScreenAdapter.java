@@ -14,9 +14,8 @@ import com.meltanix.mobile.ui.screens.home.FeaturedViewHolder;
 public class HomeScreenAdapter {
 
     public void setFeaturedHeroItem(FeaturedViewHolder holder, Post model, String viewLine) {
-        holder.tvSlot1.setText(model.getMeta().getAmcnFieldPostTitle());
-        // The title is also hidden when empty, so it takes no space. getMeta() is dereferenced
-        // above without a null check, so model and meta must be non-null.
+        holder.tvSlot1.setText(model.getMeta() != null ? model.getMeta().getAmcnFieldPostTitle() : null);
+        // The title is also hidden when empty or when the post has no meta, so it takes no space.
         if (!TextUtils.isEmpty(getShowLogoUrl(model)) || holder.tvSlot1.getText().toString().isEmpty()) {
             holder.tvSlot1.setVisibility(View.GONE);
         } else {

@@ -15,7 +15,7 @@ public class WetvHomeScreenAdapter extends HomeScreenAdapter {
     @Override
     public void setFeaturedHeroItem(FeaturedViewHolder holder, Post item, String mLayoutName) {
         // Uses the raw post title, not a layout slot.
-        holder.tvSlot1.setText(item.getMeta().getAmcnFieldPostTitle());
+        holder.tvSlot1.setText(item.getMeta() != null ? item.getMeta().getAmcnFieldPostTitle() : null);
         // The title is hidden whenever a show logo URL exists, because the logo takes its place.
         // It is also hidden when the title is empty, so no blank row remains.
         if (!TextUtils.isEmpty(getShowLogoUrl(item)) || holder.tvSlot1.getText().toString().isEmpty()){

@@ -192,9 +192,10 @@ public class FeaturedViewHolder extends BaseListViewHolder {
 
     private void updateButtonVisibility(Post post, boolean compact, boolean showDetails) {
         if (playEpisodeButton != null && showDetailsButton != null) {
-            // An episode id of "-1" means no episode, so the play button is hidden; getMeta() must
-            // not be null here.
-            boolean hasEpisodeId = !"-1".equals(post.getMeta().getAmcnFieldRelationEpisodeId());
+            // An episode id of "-1" means no episode, so the play button is hidden; a post without
+            // metadata is treated the same way.
+            boolean hasEpisodeId = post.getMeta() != null
+                    && !"-1".equals(post.getMeta().getAmcnFieldRelationEpisodeId());
             // Play shows only in compact mode with an episode; details shows whenever requested.
             playEpisodeButton.setVisibility(compact && hasEpisodeId ? View.VISIBLE : View.GONE);
             showDetailsButton.setVisibility(showDetails ? View.VISIBLE : View.GONE);
