@@ -182,10 +182,9 @@ public class HomeMobileFragment extends BaseMobileFragment implements FeaturedVi
     }
 
     private void onSwimLaneError(Manifest.Module swimLaneModule, Throwable throwable) throws Exception {
-        // A failing lane is removed and the error view is also shown, even when other lanes
-        // succeeded.
+        // A failing lane is removed; the hero and the other lanes stay on screen.
         featuredAdapter.removeSwimLane(swimLaneModule);
-        showErrorFragment(throwable);
+        Logger.d(screenTag, "::onSwimLaneError " + throwable);
     }
 
     /**
