@@ -30,6 +30,13 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         return pages.size();
     }
 
+    // Tags each page by its fragment instance so a new fragment at the same position is not
+    // confused with the old one.
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(pages.get(position).getSecond());
+    }
+
     @Override
     public CharSequence getPageTitle(int position) {
         // A null title shows as an empty tab label.
