@@ -72,10 +72,12 @@ class HomeTabbedMobileFragment : BaseMobileFragment(), HomeTabbedContract.View {
             presenter?.preparePage(it.type, it)
         }
 
-        // With no pages the adapter is left untouched, so an empty manifest keeps whatever the
-        // pager showed before.
+        // With no pages the adapter is only told that its list is now empty, so the pager shows no
+        // tabs.
         if (isPagesListValid) {
             presenter?.fillPager()
+        } else {
+            pagerAdapter?.notifyDataSetChanged()
         }
 
         handleIntent()
