@@ -23,13 +23,17 @@ class SwimLaneAdapter(horizontalScrolling: Boolean, listener: BaseSwimLaneAdapte
         holder.playBtn.setOnClickListener {
             // adapterPosition is read when the click happens, not when the row is bound, so a row
             // that has moved still maps to the right post.
-            val post = items[holder.adapterPosition].post
-            showClick(post, holder.adapterPosition)
+            val clickedPosition = holder.adapterPosition
+            if (clickedPosition < 0) return@setOnClickListener
+            val post = items[clickedPosition].post
+            showClick(post, clickedPosition)
         }
 
         holder.episodeImage.setOnClickListener {
-            val post = items[holder.adapterPosition].post
-            showClick(post, holder.adapterPosition)
+            val clickedPosition = holder.adapterPosition
+            if (clickedPosition < 0) return@setOnClickListener
+            val post = items[clickedPosition].post
+            showClick(post, clickedPosition)
         }
     }
 }
