@@ -26,6 +26,7 @@ import com.meltanix.mobile.R
 import com.meltanix.mobile.ui.basecomponents.BaseMobileFragment
 import com.meltanix.mobile.ui.screens.movies.MoviesMobileFragment
 import io.reactivex.Single
+import io.reactivex.disposables.Disposable
 
 class SwimLaneMobileFragment : BaseMobileFragment() {
 
@@ -46,6 +47,8 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     private var pagePosition = -1
 
     private lateinit var optimizely: OptimizelyViewModel
+
+    private var loadDisposable: Disposable? = null
 
 
     companion object {
@@ -179,7 +182,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
          * (content, either feature flag or the experiment) falls through to the empty state
          * instead of partial content.
          */
-        Single.zip(
+        loadDisposable = Single.zip(
             loadContent(module) ,
             optimizely.isFeatureEnabled(Feature.HOME_UPSELL),
             optimizely.isFeatureEnabled(Feature.BEST_CHRISTMAS_EVER_MOBILE),
@@ -303,6 +306,7 @@ class SwimLaneMobileFragment : BaseMobileFragment() {
     }
 
     override fun onDestroyView() {
+        loadDisposable?.dispose()
         super.onDestroyView()
     }
 
