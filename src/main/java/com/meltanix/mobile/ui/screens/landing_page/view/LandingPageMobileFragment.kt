@@ -174,7 +174,7 @@ class LandingPageMobileFragment : BaseMobileFragment(), LandingPageContract.View
         // The indicator is read only once pages are loaded; otherwise the earlier selectedPage is
         // saved unchanged.
         if (landingPageAdapter.getCount() != 0) {
-            selectedPage = pager_indicator.getActivePage()
+            pager_indicator?.let { selectedPage = it.getActivePage() }
         }
         Icepick.saveInstanceState(this, outState)
     }
