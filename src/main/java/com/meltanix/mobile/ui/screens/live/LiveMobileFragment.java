@@ -172,7 +172,11 @@ public class LiveMobileFragment extends BaseMobileFragment implements LivePlayba
         showLoadingScreen(false);
 
         if (toggleFullScreen) {
-            onNetworkAvailable();
+            if (fullScreenHelper.isFullScreen()) {
+                onNetworkAvailable();
+            } else {
+                exitFullScreenLayout();
+            }
 
             toggleFullScreen = false;
         }
@@ -509,7 +513,7 @@ public class LiveMobileFragment extends BaseMobileFragment implements LivePlayba
 
     /**
      * Only tablets switch layouts here. In portrait the flag is only recorded, and onViewCreated
-     * applies the full-screen layout after the view is next created.
+     * applies the layout for the current mode after the view is next created.
      */
     @Override
     public void onToggleFullScreen() {
