@@ -245,7 +245,6 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     override fun onDestroy() {
         // Pairs with register in onCreate so bus events never reach a destroyed fragment.
         BusProvider.getInstance().unregister(this)
-        live_video_player_view?.release()
         // Resets full-screen and immersive mode, which otherwise outlive this screen.
         PlaybackFullScreenHelper.get().forceEnableFullscreen(false)
         ImmersiveModeHelper.disableImmersiveMode(baseActivity)
@@ -260,7 +259,7 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     override fun handleConfigError(error: Throwable?) {}
 
     private fun registerConnectivityReceiver() {
-        toggleSubtitles()
+        iv_cast_captions?.setOnClickListener { toggleSubtitles() }
         onNetworkAvailable()
         setupTempPassSignInClicks()
     }
@@ -593,8 +592,9 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
         // when the sign-in is active rather than passively logged out.
         if (isSignedInState() && isSignedIn()) {
             startCastPlayback()
+        } else if (isPlayingLive) {
+            refreshCastState()
         }
-        refreshCastState()
     }
 
     private fun refreshCastState() {
@@ -956,6 +956,9 @@ class LivePlaybackMobileFragment : BaseMobilePlaybackFragment(), LivePlayerError
     }
 
     override fun onDestroyView() {
+        // The instance is retained across rotation, so the player is kept then; otherwise it is
+        // released while the view still exists.
+        if (activity?.isChangingConfigurations != true) live_video_player_view?.release()
         super.onDestroyView()
     }
 }
