@@ -67,7 +67,11 @@ public class SearchMobileAdapter extends RecyclerView.Adapter<SearchMobileAdapte
     }
 
     private void onItemClicked(ViewHolder holder, View v) {
-        listener.onSearchItemClicked(items.get(holder.getAdapterPosition()));
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        listener.onSearchItemClicked(items.get(position));
     }
 
     @Override
