@@ -684,7 +684,7 @@ public class SearchMobileFragment extends BaseMobileFragment implements SearchMo
 
     @SuppressWarnings("unchecked")
     private ArrayList<Post> deserializeResults(byte[] data) {
-        ArrayList<Post> posts = null;
+        ArrayList<Post> posts = new ArrayList<>();
         ByteArrayInputStream byteArrayInputStream = null;
         ObjectInputStream objectInputStream = null;
 
