@@ -26,9 +26,8 @@ class SuggestionsSearchAdapter(
     }
 
     override fun onBindViewHolder(holder: SuggestionSearchViewHolder, position: Int) {
-        // The holder's adapter position is used instead of the position argument to index the
-        // list.
-        val item = suggestedShows[holder.adapterPosition]
+        // The position argument is used to index the list.
+        val item = suggestedShows[position]
         holder.bind(layoutKey, item)
     }
 
