@@ -24,10 +24,10 @@ class AccountUpSellVoyagerVH(itemView: View, mAmcAccountCallback: AmcAccountView
         itemView.findViewById<CustomTextView>(R.id.account_upsell_subscriber_sign_in)?.apply {
             setOnClickListener {
                 // Sign-in is raised only after logout emits, so it starts from a signed-out state;
-                // if logout never emits, nothing happens.
-                SharedAuthModelImpl.logout().subscribe {
+                // if logout never emits or fails, nothing happens.
+                SharedAuthModelImpl.logout().subscribe({
                     callback.onAmcSignInClick()
-                }
+                }, { })
             }
         }
     }
