@@ -112,6 +112,7 @@ public class AmcAccountViewHolder extends RecyclerView.ViewHolder {
         String premiereBannerHd = "";
         if (post.getImages() != null
                 && post.getImages().getAmcnFieldPageBranding() != null
+                && post.getImages().getAmcnFieldPageBranding().getPremiereBannerHd() != null
                 && post.getImages().getAmcnFieldPageBranding().getPremiereBannerHd().getFull() != null) {
             premiereBannerHd = post.getImages().getAmcnFieldPageBranding().getPremiereBannerHd().getFull();
         }
