@@ -1,5 +1,6 @@
 package com.meltanix.mobile.ui.screens.settings.item;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -269,7 +270,11 @@ public class SettingMobileContentFragment extends BaseMobileFragment {
 
   private void openMailto( final Uri emailURI ) {
     final Intent emailIntent = new Intent( Intent.ACTION_SENDTO, emailURI );
-    startActivity( emailIntent );
+    try {
+      startActivity( emailIntent );
+    } catch ( final ActivityNotFoundException ignored ) {
+      // No app can handle the mail link; the tap is ignored.
+    }
   }
 
   private void callManifestLoaded(){
