@@ -185,9 +185,10 @@ public class SettingsMobileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void onItemClicked(RecyclerView.ViewHolder holder, View view) {
         // Reads the post at the holder's current adapter position rather than the bound position,
-        // so clicks follow later inserts and moves.
-        if (clickListener != null && posts != null && posts.get(holder.getAdapterPosition()) != null) {
-            clickListener.onSettingItemClicked(posts.get(holder.getAdapterPosition()));
+        // so clicks follow later inserts and moves. A click while it is NO_POSITION is ignored.
+        int position = holder.getAdapterPosition();
+        if (clickListener != null && posts != null && position != RecyclerView.NO_POSITION && posts.get(position) != null) {
+            clickListener.onSettingItemClicked(posts.get(position));
         }
     }
 
@@ -210,15 +211,15 @@ public class SettingsMobileAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (!posts.isEmpty() && position < posts.size() && posts.get(position) instanceof AccountUpSellVoyagerPost) { // Voyager up-sell item
             return 6;
         }
-        // The position < getItemCount() - 2 bound assumes support rows are added. Without them it
-        // also excludes the last two posts, which then fall through to type 0.
-        if (!posts.isEmpty() && position < getItemCount() - 2 && (posts.get(position).getPostType().equalsIgnoreCase("sign_in") || posts.get(position).getPostType().equalsIgnoreCase("sign_out"))) { // for MVPD user
+        // The position < posts.size() bound covers every post, with or without the support and
+        // version rows.
+        if (!posts.isEmpty() && position < posts.size() && (posts.get(position).getPostType().equalsIgnoreCase("sign_in") || posts.get(position).getPostType().equalsIgnoreCase("sign_out"))) { // for MVPD user
             return 3;
         }
-        if (!posts.isEmpty() && position < getItemCount() - 2 && (posts.get(position).getPostType().equalsIgnoreCase("premiere_sign_in") || posts.get(position).getPostType().equalsIgnoreCase("premiere_sign_out"))) { // AMC Premiere account item
+        if (!posts.isEmpty() && position < posts.size() && (posts.get(position).getPostType().equalsIgnoreCase("premiere_sign_in") || posts.get(position).getPostType().equalsIgnoreCase("premiere_sign_out"))) { // AMC Premiere account item
             return 4;
         }
-        if (!posts.isEmpty() && position < getItemCount() - 2 && posts.get(position).getPostType().equalsIgnoreCase("your-advertising-choices")) { // 'your advertising choices' item
+        if (!posts.isEmpty() && position < posts.size() && posts.get(position).getPostType().equalsIgnoreCase("your-advertising-choices")) { // 'your advertising choices' item
             return 7;
         }
         // Support and version are always the final two rows, and only when the channel allows
