@@ -85,10 +85,11 @@ public class ShortsMobileAdapter extends RecyclerView.Adapter<ShortsMobileAdapte
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickListener != null){
+                int adapterPosition = holder.getAdapterPosition();
+                if (clickListener != null && adapterPosition != RecyclerView.NO_POSITION){
                     // The position is read at click time instead of being captured at bind time,
                     // so a later insert or removal still resolves to the row the user tapped.
-                    clickListener.onShortClicked(posts.get(holder.getAdapterPosition()));
+                    clickListener.onShortClicked(posts.get(adapterPosition));
                 }
             }
         });
