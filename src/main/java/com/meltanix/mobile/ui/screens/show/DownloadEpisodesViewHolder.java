@@ -47,11 +47,14 @@ class DownloadEpisodesViewHolder extends EpisodeViewHolder {
                 AdobeHelper.isPremierUser()) ? View.VISIBLE : View.GONE
         );
 
-        // State 4 is set only when the pid is in the list and the button is at state 0; in every
-        // other case the button is reset to 0, including a recycled button that was already at 4.
-        if (downloadedPids.contains(pid) && downloadButton.getState() == 0) {
-            downloadButton.setState(4);
-        } else {
+        // State 4 is set only when the pid is in the list and the button is at state 0. Otherwise
+        // the state setPost read from the engine stays; only a processing state (4) left over from
+        // another row, or a button with no pid, is reset to 0.
+        if (downloadedPids.contains(pid)) {
+            if (downloadButton.getState() == 0) {
+                downloadButton.setState(4);
+            }
+        } else if (TextUtils.isEmpty(pid) || downloadButton.getState() == 4) {
             downloadButton.setState(0);
         }
     }
