@@ -447,9 +447,8 @@ public class ContentDetailMobileFragment extends BaseMobileFragment implements A
                     Util.setTextValue(layoutContentDetailsSlot7, post, layoutKey, "slot_7", "");
                     layoutContentDetailsSlot7.setTextColor(MobileUtils.getAccentColor(branding));
                     Util.setTextValue(layoutContentDetailsSlot8, post, layoutKey, "slot_8", "");
-                    // getAmcnFieldRelationShowName() is called without a null check, so a post
-                    // with no show name throws here.
-                    if (post.getMeta().getAmcnFieldRelationShowName().equals("sundance-film-festival")) {
+                    // A post with no show name does not match here.
+                    if ("sundance-film-festival".equals(post.getMeta().getAmcnFieldRelationShowName())) {
                         layoutContentDetailsSlot2.setVisibility(View.GONE);
                         layoutContentDetailsSlot5.setVisibility(View.GONE);
                         layoutContentDetailsSlot6.setVisibility(View.GONE);

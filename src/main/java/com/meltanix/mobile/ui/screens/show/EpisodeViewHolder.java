@@ -118,10 +118,10 @@ public class EpisodeViewHolder extends BaseListViewHolder {
             layout_content_list_item_slot_4.setText(latePremiere);
         }
 
-        // This equals call throws if the relation show name is null. Slots hidden here are made
+        // A null relation show name does not match here. Slots hidden here are made
         // visible again only where the code below resets them, so a recycled row can keep them
         // hidden.
-        if(post.getMeta().getAmcnFieldRelationShowName().equals("sundance-film-festival")){
+        if("sundance-film-festival".equals(post.getMeta().getAmcnFieldRelationShowName())){
             layout_content_list_item_slot_1.setVisibility(View.GONE);
             layout_content_list_item_slot_4.setVisibility(View.GONE);
             layout_content_list_item_slot_5.setVisibility(View.GONE);

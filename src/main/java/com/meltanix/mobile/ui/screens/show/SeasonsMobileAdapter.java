@@ -20,9 +20,9 @@ public class SeasonsMobileAdapter extends BaseMobilePickerAdapter<Post> {
     @Override
     public void bindInfo(ViewHolder holder, Post season) {
         Util.setTextValue(holder.name, season, itemKey, "slot_1", "");
-        // Season subtitle is hidden for the "sundance-film-festival" show; getMeta() or the show
-        // name being null throws here.
-        if(!season.getMeta().getAmcnFieldRelationShowName().equals("sundance-film-festival"))
+        // Season subtitle is hidden for the "sundance-film-festival" show; getMeta() being null
+        // throws here, while a null show name does not match.
+        if(!"sundance-film-festival".equals(season.getMeta().getAmcnFieldRelationShowName()))
             Util.setTextValue(holder.info, season, itemKey, "slot_2", "");
         else
             holder.info.setVisibility(View.GONE);
