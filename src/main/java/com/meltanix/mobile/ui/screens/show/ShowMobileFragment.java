@@ -279,19 +279,26 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
      */
     private void isPremierStatusDifferent(){
         // Skips loading when the pages are built and the premier status is unchanged, or when a
-        // load has already started; loadingInProgress is cleared only at the end of buildPages.
+        // load has already started; loadingInProgress is cleared at the end of buildPages, when
+        // the load fails, or when a step finds nothing more to load.
         if ((!pagesLoaded || isPremierStatusChanged()) && !loadingInProgress) {
             loadingInProgress = true;
             selectedShow = getSelectedPost();
             if (selectedShow == null) {
+                loadingInProgress = false;
                 return;
             }
 
+            boolean heroFound = false;
             for (Manifest.Module module : getManifest().getConfigs().getModules()) {
                 if (module.getType().equals("show-hero")) {
                     heroLayout = module.getDisplay().getLayout();
+                    heroFound = true;
                     loadHeroModule(module);
                 }
+            }
+            if (!heroFound) {
+                loadingInProgress = false;
             }
 
             // A post with metadata and a non-zero id can fill the header now; otherwise
@@ -359,9 +366,12 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
                 loadContent(seasonModule, post)
                         .subscribe(this :: onSeasonsLoaded,
                                    this :: onManifestError);
+            } else {
+                loadingInProgress = false;
             }
 
         } else {
+            loadingInProgress = false;
             showGenericError();
         }
 
@@ -373,10 +383,12 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
     }
 
     private void onManifestError (Throwable throwable) throws Exception{
+        loadingInProgress = false;
         showErrorFragment(true, throwable);
     }
 
     private void callManifestFailed(Throwable throwable) throws Exception {
+        loadingInProgress = false;
         showErrorFragment(throwable);
     }
 
@@ -403,6 +415,7 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
         // Seasons can be selected only once both the content-list-item modules and the season
         // posts are known; otherwise nothing happens.
         if (moduleWrappers.isEmpty() || seasonPosts == null) {
+            loadingInProgress = false;
             return;
         }
 
@@ -435,6 +448,7 @@ public class ShowMobileFragment extends BaseMobileFragment implements AddToQueue
             }
         } else {
             // An empty season list is shown as an error instead of an empty pager.
+            loadingInProgress = false;
             showErrorFragment(new Throwable("seasons list is empty"));
         }
     }
