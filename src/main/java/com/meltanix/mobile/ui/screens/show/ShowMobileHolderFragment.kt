@@ -32,10 +32,9 @@ class ShowMobileHolderFragment : BaseMobileFragment() {
     }
 
     override fun onManifestLoaded2(manifest: Manifest) {
-        // Reads the fragment's stored manifest property, not the parameter; a manifest with no
-        // show-hero module fails here.
-        val module = this.manifest?.configs?.modules?.firstOrNull { it.type == "show-hero" }
-        loadContent(module!!).subscribe {
+        // Reads the manifest passed in; a manifest with no show-hero module shows nothing.
+        val module = manifest.configs?.modules?.firstOrNull { it.type == "show-hero" } ?: return
+        loadContent(module).subscribe {
             showContentFragment(manifest, it.firstPostOrNull)
         }
     }
