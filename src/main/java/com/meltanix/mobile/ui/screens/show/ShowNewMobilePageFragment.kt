@@ -33,6 +33,7 @@ import com.meltanix.mobile.ui.screens.signin.SignInTabletActivity
 import com.meltanix.mobile.ui.utils.DownloadUtils
 import com.google.gson.Gson
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.fragment_page_episodes.*
 
@@ -53,6 +54,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     var pickerListener: PickerListener? = null
     var pageWithPicker = false
     private var informMessageEnabled = false
+    private var featureFlagDisposable: Disposable? = null
 
     private fun initViewModels() {
         // A previously picked season is restored if one exists; otherwise the first picker entry
@@ -145,6 +147,7 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
                         informMessageEnabled = false
                         defaultLoadData()
                     })
+                    featureFlagDisposable = enabled
                     // A non-null disposable means loading is handed to the subscription, so the
                     // fallback call below must not run as well.
                     if (enabled != null) return
@@ -405,6 +408,8 @@ class ShowNewMobilePageFragment : BaseContentFragment(), AddToQueueListener,
     }
 
     override fun onDestroyView() {
+        featureFlagDisposable?.dispose()
+        featureFlagDisposable = null
         super.onDestroyView()
     }
 
