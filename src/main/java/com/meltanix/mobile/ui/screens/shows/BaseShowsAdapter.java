@@ -63,9 +63,13 @@ public abstract class BaseShowsAdapter extends RecyclerView.Adapter<BaseShowsAda
 
     private void onItemClicked(ViewHolder holder, View view) {
         if(listener != null) {
-            // getAdapterPosition can be NO_POSITION (-1) while a layout is pending, and shows.get
-            // then throws.
-            listener.onShowClicked(shows.get(holder.getAdapterPosition()));
+            // getAdapterPosition can be NO_POSITION (-1) while a layout is pending, and such a
+            // click is ignored.
+            int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            listener.onShowClicked(shows.get(position));
         }
     }
 
