@@ -64,10 +64,11 @@ class FilterProvidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
-                // An empty query makes filteredProviders the same list object as allProviders, not
-                // a copy, so later clear() calls in setProviders touch both names.
+                List<Mvpd> result;
+                // An empty query yields a copy of allProviders, so later clear() calls in
+                // setProviders touch only one list.
                 if (charString.isEmpty()) {
-                    filteredProviders = allProviders;
+                    result = new ArrayList<>(allProviders);
                 } else {
                     List<Mvpd> filteredList = new ArrayList<>();
                     for (Mvpd provider : allProviders) {
@@ -78,11 +79,11 @@ class FilterProvidersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     }
 
-                    filteredProviders = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredProviders;
+                filterResults.values = result;
                 return filterResults;
             }
 
