@@ -279,9 +279,9 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) getBaseActivity().registerReceiver(ssoReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else getBaseActivity().registerReceiver(ssoReceiver, filter);
 
-        // A logout started before the pause may have finished while the receiver was detached, so
-        // the spinner is cleared on return.
-        if (logoutPending) showLoadingScreen(false);
+        // A logout or provider auth flow that is still pending on return keeps the loading screen
+        // shown.
+        if (logoutPending) showLoadingScreen(true);
         MobileUtils.KeyboardUtils.addKeyboardToggleListener(getBaseActivity(), this);
     }
 
@@ -554,7 +554,13 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
                 .logout()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(v -> onLogoutComplete(amcAuthEnabled, v))
-                .subscribe();
+                .subscribe(v -> { }, this::onLogoutError);
+    }
+
+    private void onLogoutError(Throwable throwable) throws Exception {
+        logoutPending = false;
+        showLoadingScreen(false);
+        showGenericError();
     }
 
     private void onLogoutComplete(boolean amcAuthEnabled, Boolean aBoolean) throws Exception {
