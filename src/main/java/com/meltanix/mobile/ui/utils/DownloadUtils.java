@@ -48,9 +48,9 @@ public class DownloadUtils {
             DownloadedItem item = convertFromString(cursor.getString(cursor.getColumnIndex("STUB")));
             if (item != null) {
                 Post post = item.getPost();
-                // Each movie gets a unique key with a time suffix so it never merges into another
-                // group; ordinary episodes group by season id.
-                String seasonPid = "video_movie".equalsIgnoreCase(post.getPostType()) ? "-1" + System.currentTimeMillis() : post.getMeta().getAmcnFieldRelationSeasonId();
+                // Each movie gets a unique key with a row-position suffix so it never merges into
+                // another group; ordinary episodes group by season id.
+                String seasonPid = "video_movie".equalsIgnoreCase(post.getPostType()) ? "-1" + cursor.getPosition() : post.getMeta().getAmcnFieldRelationSeasonId();
                 DownloadedSeason season = res.get(seasonPid);
                 if (season == null) {
                     season = new DownloadedSeason();
@@ -81,7 +81,7 @@ public class DownloadUtils {
             if (item != null) {
                 Post post = item.getPost();
                 // Movies match pid "-1" here, so this lookup does not share keys with the
-                // time-suffixed ones built for seasons.
+                // position-suffixed ones built for seasons.
                 String seasonPid = "video_movie".equalsIgnoreCase(post.getPostType()) ? -1 + "" : post.getMeta().getAmcnFieldRelationSeasonId();
                 if (seasonPid.equalsIgnoreCase(pid)) {
                     DownloadedEpisode episode = new DownloadedEpisode();
@@ -134,7 +134,7 @@ public class DownloadUtils {
      */
     public static String readableFileSize(long downloaded, long total) {
         final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
-        int digitGroups = (int) (Math.log10(total) / Math.log10(1024));
+        int digitGroups = total > 0 ? (int) (Math.log10(total) / Math.log10(1024)) : 0;
         return new DecimalFormat("#,##0.#").format(downloaded/Math.pow(1024, digitGroups)) + " / " +
                 new DecimalFormat("#,##0.#").format(total/ Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
