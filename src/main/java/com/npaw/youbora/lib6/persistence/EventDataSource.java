@@ -163,8 +163,8 @@ public class EventDataSource {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    EventDAOImpl.getInstance().deleteEvents(offlineId);
-                    EventDAOImpl.getInstance().deleteEvents(offlineId);
+                    int result = EventDAOImpl.getInstance().deleteEvents(offlineId);
+                    if (listener!= null) listener.onQueryResolved(result);
                 }
             };
 
