@@ -35,19 +35,19 @@ public class ConsentStore implements ConsentSource {
     }
 
     @Override
-    public void storeData(String str) {
-        OTLogger.a("ConsentLog", "consent payload, setPreferences =  " + str);
+    public void storeData(String payload) {
+        OTLogger.a("ConsentLog", "consent payload, setPreferences =  " + payload);
         // An empty payload returns before the editor is opened, so the stored payload and request
         // info are left as they were.
-        if (ConsentUtils.isEmpty(str)) {
+        if (ConsentUtils.isEmpty(payload)) {
             return;
         }
         Editor edit = this.preferences.edit();
-        edit.putString("OTConsent_log_payload", str);
+        edit.putString("OTConsent_log_payload", payload);
         // The request info is stored next to the payload it came from, so getRequestInfo always
         // matches the last non-empty payload. A payload without consentPayload.requestInformation
         // stores "".
-        edit.putString("REQUEST_INFO_TO_PUSH", ConsentUtils.isEmpty(str) ? "" : getString(str));
+        edit.putString("REQUEST_INFO_TO_PUSH", ConsentUtils.isEmpty(payload) ? "" : getString(payload));
         edit.apply();
     }
 
@@ -55,15 +55,15 @@ public class ConsentStore implements ConsentSource {
      * Pulls consentPayload.requestInformation out of a payload string. Any JSON error is logged
      * and returns "" rather than throwing.
      */
-    private String getString(String str) {
-        String str2;
+    private String getString(String payload) {
+        String requestInformation;
         try {
-            str2 = new JSONObject(str).getJSONObject("consentPayload").getString("requestInformation");
+            requestInformation = new JSONObject(payload).getJSONObject("consentPayload").getString("requestInformation");
         } catch (JSONException e) {
             OTLogger.c("ConsentLog", "error in setting request info" + e.getMessage());
-            str2 = "";
+            requestInformation = "";
         }
-        return str2;
+        return requestInformation;
     }
 
     /**
@@ -213,45 +213,45 @@ public class ConsentStore implements ConsentSource {
      * Type 2 is used when an identifier is passed through logConsent, and type 1 when one is
      * generated in updateCcpaConsentData.
      */
-    public void setIdentifier(String str, int i) {
-        OTLogger.e("ConsentLog", "setIdentifier = " + str + " , type = " + i);
+    public void setIdentifier(String identifier, int type) {
+        OTLogger.e("ConsentLog", "setIdentifier = " + identifier + " , type = " + type);
         Editor edit = preferences.edit();
-        edit.putString("DATA_SUBJECT_IDENTIFIER", str);
-        edit.putInt("OT_DATA_SUBJECT_IDENTIFIER_TYPE", i);
+        edit.putString("DATA_SUBJECT_IDENTIFIER", identifier);
+        edit.putInt("OT_DATA_SUBJECT_IDENTIFIER_TYPE", type);
         edit.apply();
     }
 
 
     /**
      * Type 4 only records a changed identifier and sends the existing stored payload. Any other
-     * type stores str2 as the new payload and sends it.
+     * type stores the given payload as the new one and sends it.
      */
-    public void logConsent(Context context, String str, String str2, int i) throws JSONException {
-        JSONObject jSONObject = new JSONObject();
-        JSONObject jSONObject2 = new JSONObject();
-        if (!ConsentUtils.isEmpty(str2)) {
-            jSONObject2 = new JSONObject(str2);
+    public void logConsent(Context context, String identifier, String payload, int type) throws JSONException {
+        JSONObject storedPayload = new JSONObject();
+        JSONObject newPayload = new JSONObject();
+        if (!ConsentUtils.isEmpty(payload)) {
+            newPayload = new JSONObject(payload);
         }
         if (!ConsentUtils.isEmpty(getConsentLogPayload())) {
-            jSONObject = new JSONObject(getConsentLogPayload());
+            storedPayload = new JSONObject(getConsentLogPayload());
         }
-        if (i == 4) {
+        if (type == 4) {
             // If the identifier is unchanged, nothing is stored and nothing is sent.
-            if (!getDataSubjectIdentifier().equals(str)) {
-                setIdentifier(str, 2);
+            if (!getDataSubjectIdentifier().equals(identifier)) {
+                setIdentifier(identifier, 2);
                 // A new identifier with no stored payload is saved but not sent.
-                if (jSONObject.length() > 0) {
+                if (storedPayload.length() > 0) {
                     OTLogger.e("ConsentLog", "ConsentLog: Consent logging on setIdentifier.");
-                    new ConsentLogSender(context).send(jSONObject.toString(), "https://consent-log.example/request/v1/");
+                    new ConsentLogSender(context).send(storedPayload.toString(), "https://consent-log.example/request/v1/");
                     return;
                 }
                 return;
             }
             return;
         }
-        updateConsent(jSONObject2, jSONObject);
+        updateConsent(newPayload, storedPayload);
         OTLogger.e("ConsentLog", "ConsentLog: Consent logging on User interaction.");
-        new ConsentLogSender(context).send(jSONObject2.toString(), "https://consent-log.example/request/v1/");
+        new ConsentLogSender(context).send(newPayload.toString(), "https://consent-log.example/request/v1/");
     }
 
     /**
@@ -259,25 +259,25 @@ public class ConsentStore implements ConsentSource {
      * same string as the new ones. Both objects must contain consentPayload.purposes, or a
      * JSONException is thrown.
      */
-    public final boolean updateConsent(JSONObject jSONObject, JSONObject jSONObject2) throws JSONException {
-        boolean z = true;
-        if (jSONObject2.length() != 0) {
-            if (jSONObject.getJSONObject("consentPayload").getJSONArray("purposes").toString().equals(jSONObject2.getJSONObject("consentPayload").getJSONArray("purposes").toString())) {
-                z = false;
+    public final boolean updateConsent(JSONObject newPayload, JSONObject storedPayload) throws JSONException {
+        boolean changed = true;
+        if (storedPayload.length() != 0) {
+            if (newPayload.getJSONObject("consentPayload").getJSONArray("purposes").toString().equals(storedPayload.getJSONObject("consentPayload").getJSONArray("purposes").toString())) {
+                changed = false;
             } else if (!ConsentUtils.isEmpty(getConsentProfile())) {
-                String jSONArray = jSONObject.getJSONObject("consentPayload").getJSONArray("purposes").toString();
+                String purposes = newPayload.getJSONObject("consentPayload").getJSONArray("purposes").toString();
                 Editor edit = this.preferences.edit();
-                edit.putString("LATEST_CONSENT_GIVEN", jSONArray);
+                edit.putString("LATEST_CONSENT_GIVEN", purposes);
                 edit.apply();
             }
         }
         // The new payload is stored whether or not it changed, so the request info follows the
         // latest payload.
-        if (!ConsentUtils.isEmpty(jSONObject.toString())) {
-            storeData(jSONObject.toString());
-            OTLogger.e("ConsentLog", "is changed " + z);
+        if (!ConsentUtils.isEmpty(newPayload.toString())) {
+            storeData(newPayload.toString());
+            OTLogger.e("ConsentLog", "is changed " + changed);
         }
-        return z;
+        return changed;
     }
 
     /**

@@ -80,11 +80,11 @@ public class HlsMediaInfo implements IHlsMediaInfo {
    public String getSubFolder() {
       // Slashes and spaces are removed so the name is usable as a single path segment; a null name
       // throws here.
-      String str = this.name.replace("/", "").replace(" ", "");
-      String str2 = str + "-GID" + (TextUtils.isEmpty(this.groupId)?"":this.groupId);
-      str2 = str2 + "-LANG" + (TextUtils.isEmpty(this.language)?"":this.language);
-      str2 = str2 + "-A" + (TextUtils.isEmpty(this.autoselect)?"":this.autoselect);
-      str2 = str2 + "-D" + (TextUtils.isEmpty(this.defaultValue)?"":this.defaultValue);
-      return str2;
+      String safeName = this.name.replace("/", "").replace(" ", "");
+      String subFolder = safeName + "-GID" + (TextUtils.isEmpty(this.groupId)?"":this.groupId);
+      subFolder = subFolder + "-LANG" + (TextUtils.isEmpty(this.language)?"":this.language);
+      subFolder = subFolder + "-A" + (TextUtils.isEmpty(this.autoselect)?"":this.autoselect);
+      subFolder = subFolder + "-D" + (TextUtils.isEmpty(this.defaultValue)?"":this.defaultValue);
+      return subFolder;
    }
 }
