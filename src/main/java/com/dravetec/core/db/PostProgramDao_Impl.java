@@ -1102,9 +1102,8 @@ public final class PostProgramDao_Impl implements PostProgramDao {
 
   @Override
   public Single<List<String>> getRecentlyWatchedPids() {
-    // The query returns at most 10 pids, newest watched_timestamp first. Rows with
-    // watched_position >= duration are skipped. Example: duration 100 with position 100 is left
-    // out, while position 99 is kept.
+    // Every pid flagged recently watched, newest watched_timestamp first; finished items are
+    // included and there is no limit.
     final String _sql = "SELECT post_pid FROM postprogram WHERE recently_watched = 1 ORDER BY watched_timestamp DESC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     return Single.fromCallable(new Callable<List<String>>() {
