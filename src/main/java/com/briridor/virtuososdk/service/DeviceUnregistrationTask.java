@@ -12,32 +12,32 @@ import com.briridor.virtuososdk.utility.CommonUtil;
  * Work item for a device unregistration or backplane remote wipe, built from the extras of the
  * triggering request; it runs once and keeps no state beyond the two captured values.
  */
-class VirtuosoService$17 implements Runnable {
-    final /* synthetic */ VirtuosoService this$0;
-    final /* synthetic */ android.os.Bundle val$extras;
+class DeviceUnregistrationTask implements Runnable {
+    final VirtuosoService service;
+    final Bundle extras;
 
-    VirtuosoService$17(VirtuosoService this$0, android.os.Bundle extras) {
-        this.this$0 = this$0;
-        this.val$extras = extras;
+    DeviceUnregistrationTask(VirtuosoService service, Bundle extras) {
+        this.service = service;
+        this.extras = extras;
     }
 
     public void run() {
-        String clientPackageName = this.val$extras.getString("com.briridor.virtuososdk.client.pckg");
-        boolean fromRemote = this.val$extras.getBoolean("virtuoso.intent.action.BACKPLANE_REMOTE_WIPE.remote");
+        String clientPackageName = this.extras.getString("com.briridor.virtuososdk.client.pckg");
+        boolean fromRemote = this.extras.getBoolean("virtuoso.intent.action.BACKPLANE_REMOTE_WIPE.remote");
         // A failed unregistration changes no local state; only a local request is told of the
         // failure, while a failed remote wipe ends silently.
-        if (this.val$extras.getBoolean("did_fail", false)) {
+        if (this.extras.getBoolean("did_fail", false)) {
             if (!fromRemote) {
-                CommonUtil.Broadcasts.sendBroadcast(this.this$0.authority + ".virtuoso.intent.action.DEVICE_UNREGISTRATION", this.val$extras, VirtuosoContentBox.ClientMessageReceiver.class);
+                CommonUtil.Broadcasts.sendBroadcast(this.service.authority + ".virtuoso.intent.action.DEVICE_UNREGISTRATION", this.extras, VirtuosoContentBox.ClientMessageReceiver.class);
             }
             return;
         }
         // Local assets are deleted before the settings are reset, so that nothing downloaded
         // survives under a reset registration.
-        this.this$0.assets.deleteAll();
+        this.service.assets.deleteAll();
         // The reset settings are saved with an authentication status that tells a remote wipe (-1)
         // apart from a local unregistration (-2).
-        BackplaneSettings set = (BackplaneSettings) BackplaneSettings.getInstance(this.this$0.getApplicationContext(), clientPackageName).reset();
+        BackplaneSettings set = (BackplaneSettings) BackplaneSettings.getInstance(this.service.getApplicationContext(), clientPackageName).reset();
         if (fromRemote) {
             set.setAuthenticationStatus(-1);
         } else {
@@ -45,16 +45,16 @@ class VirtuosoService$17 implements Runnable {
         }
         set.save();
 
-        Settings.getInstance(this.this$0.getApplicationContext(), clientPackageName).reset();
+        Settings.getInstance(this.service.getApplicationContext(), clientPackageName).reset();
 
         // Cellular quota usage starts again from zero for the next registration.
-        RegistryInstance.getInstance(this.this$0.contentResolver, clientPackageName).set("cell_quota_used", "0");
+        RegistryInstance.getInstance(this.service.contentResolver, clientPackageName).set("cell_quota_used", "0");
         // A remote wipe broadcasts a kill without the extras; a local unregistration passes the
         // extras back to the client receiver.
         if (fromRemote) {
-            CommonUtil.Broadcasts.sendBroadcast(this.this$0.authority + ".virtuoso.intent.action.REMOTE_KILL", VirtuosoContentBox.ClientMessageReceiver.class);
+            CommonUtil.Broadcasts.sendBroadcast(this.service.authority + ".virtuoso.intent.action.REMOTE_KILL", VirtuosoContentBox.ClientMessageReceiver.class);
         } else {
-            CommonUtil.Broadcasts.sendBroadcast(this.this$0.authority + ".virtuoso.intent.action.DEVICE_UNREGISTRATION", this.val$extras, VirtuosoContentBox.ClientMessageReceiver.class);
+            CommonUtil.Broadcasts.sendBroadcast(this.service.authority + ".virtuoso.intent.action.DEVICE_UNREGISTRATION", this.extras, VirtuosoContentBox.ClientMessageReceiver.class);
         }
     }
 }
