@@ -165,6 +165,13 @@ public class ShowJobsTest {
     }
 
     @Test
+    public void anEpisodesDetailIsBuiltAgainWhenTheScreenIsRecreated() throws Exception {
+        ContentDetailMobileActivity detail = Robolectric.buildActivity(ContentDetailMobileActivity.class, episodeDetail("New Keeper"))
+                .setup().recreate().get();
+        assertTrue(detail.getCurrentFragment() instanceof ContentDetailMobileFragment);
+    }
+
+    @Test
     public void aDownloadedEpisodesDetailIsTheOfflineOneWithoutTheFeeds() throws Exception {
         Intent intent = episodeDetail("Driftwood");
         intent.getBundleExtra("ADDITIONAL_EXTRAS").putBoolean("FROM_DOWNLOADS", true);

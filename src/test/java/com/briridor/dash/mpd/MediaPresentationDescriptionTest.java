@@ -54,6 +54,16 @@ public class MediaPresentationDescriptionTest {
     }
 
     @Test
+    public void theWrittenMpdKeepsEscapedValuesEscaped() throws Exception {
+        String sets = SETS.replace("$Time$.m4s", "$Time$.m4s?a=1&amp;b=2");
+        String xml = parse("<MPD mediaPresentationDuration=\"PT6S\"><Period>" + sets + "</Period></MPD>")
+                .convert(700000, 128000, null).toXmlString();
+        assertTrue(xml.contains("$Time$.m4s?a=1&amp;b=2"));
+        // and it parses again
+        assertEquals(6000, parse(xml).presentationDuration);
+    }
+
+    @Test
     public void aPeriodWithoutAWantedAudioCodecIsRefused() throws Exception {
         try {
             parse("<MPD mediaPresentationDuration=\"PT6S\"><Period>" + SETS + "</Period></MPD>").convert(700000, 128000, new String[]{"opus"});

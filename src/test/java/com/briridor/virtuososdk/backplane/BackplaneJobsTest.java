@@ -3,8 +3,10 @@ package com.briridor.virtuososdk.backplane;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.util.Base64;
 
 import com.briridor.virtuososdk.SdkHost;
@@ -107,6 +109,14 @@ public class BackplaneJobsTest {
         // the stand-in issues no licence: authenticated with an invalid licence, no valid session
         assertEquals(3, settings.getBackplaneAuthenticationStatus());
         assertFalse(settings.hasValidSession());
+    }
+
+    @Test(timeout = 90000)
+    public void aSyncPushWithoutExtrasSyncsTheDevice() throws Exception {
+        host.startUp(backplane, PUBLIC_KEY, PRIVATE_KEY);
+        assertNull(backplane.request("/Analytics/client/sync"));
+        host.service.onStartCommand(new Intent("virtuoso.intent.action.BACKPLANE_SYNC_DEVICE"), 0, 2);
+        assertNotNull(await("/Analytics/client/sync"));
     }
 
     @Test(timeout = 90000)

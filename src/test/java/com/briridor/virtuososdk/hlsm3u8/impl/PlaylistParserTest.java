@@ -83,5 +83,6 @@ public class PlaylistParserTest {
         assertRejected("#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXT-X-TARGETDURATION:6\n");
         assertRejected("#EXTM3U\n#EXT-X-STREAM-INF:PROGRAM-ID=1\nlow.m3u8\n");
         assertRejected("#EXTM3U\n#EXT-X-MEDIA:TYPE=AUDIO,NAME=\"x\"\n");
+        assertRejected("#EXTM3U\n#EXTINF:abc,\na.ts\n");
     }
 }

@@ -80,5 +80,10 @@ public class FeedsDeserializersTest {
         assertEquals("https://i.example/b", images.getUltraWide().getFull());
         assertNull(images.getPoster());
         assertEquals("https://i.example/t", images.getThumbnail().getFull());
+        // a variant that is a plain string is skipped, and the other images are still read
+        Images withString = gson.fromJson("{\"ultrawide\":{\"a\":\"x\",\"b\":{\"full\":\"https://i.example/b\"}},"
+                + "\"thumbnail\":{\"full\":\"https://i.example/t\"}}", Images.class);
+        assertEquals("https://i.example/b", withString.getUltraWide().getFull());
+        assertEquals("https://i.example/t", withString.getThumbnail().getFull());
     }
 }
