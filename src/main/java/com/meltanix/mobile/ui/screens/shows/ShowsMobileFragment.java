@@ -50,9 +50,9 @@ public abstract class ShowsMobileFragment extends BaseMobileFragment implements 
      * titles sort before lowercase.
      */
     private static int comparePosters(Post post, Post post1){
-        String str1 = Util.getTextValue(post, "layout_poster", "slot_1");
-        String str2 = Util.getTextValue(post1, "layout_poster", "slot_1");
-        return str1.compareTo(str2);
+        String title = Util.getTextValue(post, "layout_poster", "slot_1");
+        String otherTitle = Util.getTextValue(post1, "layout_poster", "slot_1");
+        return title.compareTo(otherTitle);
     }
     //region Override
     protected abstract BaseShowsAdapter createAdapter(ArrayList<Post> mPosts, BaseShowsAdapter.ShowClickListener listener);
