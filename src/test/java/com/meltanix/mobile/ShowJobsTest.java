@@ -47,6 +47,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ShowJobsTest {
 
+    // The featured rows are picked by their descriptions: the lanes below them name the same shows.
+    private static final String HARBOR_LIGHTS_HERO = "A lighthouse keeper's family holds a small fishing town together through storms, feuds and secrets.";
+    private static final String KITCHEN_RIVALS_HERO = "Home cooks from across the country face off in timed challenges judged by working chefs.";
+
     @After
     public void closeScreens() {
         AppHarness.closeScreens();
@@ -73,7 +77,7 @@ public class ShowJobsTest {
     @Test
     public void aShowFromHomeListsTheEpisodesOfTheSeasonPickedAndOpensOne() throws Exception {
         HomeMobileActivity home = Robolectric.buildActivity(HomeMobileActivity.class).setup().get();
-        rowWithText(home.findViewById(R.id.rvFeaturedShows), "Harbor Lights").performClick();
+        rowWithText(home.findViewById(R.id.rvFeaturedShows), HARBOR_LIGHTS_HERO).performClick();
         ShowMobileActivity show = nextScreen(home, ShowMobileActivity.class);
         assertEquals("The Lantern", firstTitle(show, 0));
         ViewPager pager = show.findViewById(com.wetv.WEtviPhoneApp.R.id.view_pager);
@@ -105,7 +109,7 @@ public class ShowJobsTest {
     @Test
     public void theShowTellsAboutItselfAndItsExtrasTabOpensAnExtrasPlayer() throws Exception {
         HomeMobileActivity home = Robolectric.buildActivity(HomeMobileActivity.class).setup().get();
-        rowWithText(home.findViewById(R.id.rvFeaturedShows), "Kitchen Rivals").performClick();
+        rowWithText(home.findViewById(R.id.rvFeaturedShows), KITCHEN_RIVALS_HERO).performClick();
         ShowMobileActivity show = nextScreen(home, ShowMobileActivity.class);
         assertEquals("Breakfast Battle", firstTitle(show, 0));
 
@@ -186,7 +190,7 @@ public class ShowJobsTest {
     @Config(qualifiers = "sw600dp")
     public void tabletsOpenTheTabletShowAndExtrasScreens() throws Exception {
         HomeMobileActivity home = Robolectric.buildActivity(HomeTabletActivity.class).setup().get();
-        rowWithText(home.findViewById(R.id.rvFeaturedShows), "Harbor Lights").performClick();
+        rowWithText(home.findViewById(R.id.rvFeaturedShows), HARBOR_LIGHTS_HERO).performClick();
         ShowMobileActivity show = nextScreen(home, ShowTabletActivity.class);
         assertEquals("The Lantern", firstTitle(show, 0));
         Post season = new Post(0L);
