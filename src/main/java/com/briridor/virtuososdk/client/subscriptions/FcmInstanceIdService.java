@@ -2,7 +2,6 @@ package com.briridor.virtuososdk.client.subscriptions;
 
 import android.content.Context;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.briridor.virtuososdk.subscriptions.PushTokenManager;
 import com.briridor.virtuososdk.utility.CommonUtil;
@@ -24,12 +23,6 @@ public class FcmInstanceIdService extends FirebaseMessagingService {
         // Called both when the token is first generated and on every later rotation, so both cases
         // take the same store-and-register path.
         refreshToken(token);
-    }
-
-    private void refreshToken(){
-        // Get updated InstanceID token.
-        // getToken may return null if no token is available yet; it is stored as given.
-        refreshToken(FirebaseInstanceId.getInstance().getToken());
     }
 
     private void refreshToken(String refreshedToken){
