@@ -339,18 +339,7 @@ public class PersistentCookies
         }
         finally
         {
-            // releases the reference to the content provider, using close() where available
-            if (client != null)
-            {
-                if (Build.VERSION.SDK_INT >= 24)
-                {
-                    client.close();
-                }
-                else
-                {
-                    client.release();
-                }
-            }
+            releaseClient(client);
         }
     }
 
@@ -385,18 +374,25 @@ public class PersistentCookies
         }
         finally
         {
-            // releases the reference to the content provider, using close() where available
-            if (client != null)
+            releaseClient(client);
+        }
+    }
+
+    /**
+     * Releases the reference to the content provider, using close() where available: close() is
+     * available from API 24, older releases need release().
+     */
+    private static void releaseClient(ContentProviderClient client)
+    {
+        if (client != null)
+        {
+            if (Build.VERSION.SDK_INT >= 24)
             {
-                // close() is available from API 24. Older releases need release().
-                if (Build.VERSION.SDK_INT >= 24)
-                {
-                    client.close();
-                }
-                else
-                {
-                    client.release();
-                }
+                client.close();
+            }
+            else
+            {
+                client.release();
             }
         }
     }
