@@ -65,11 +65,12 @@ public class RelatedVideosAdapter extends
 
             @Override
             public void onSingleTap() {
-                if (null != clickListener && vh.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                    // Looks the post up by the holder's current adapter position rather than the
-                    // captured one, because the item may have moved since binding; that position
-                    // can be NO_POSITION while an update is pending.
-                    clickListener.onRelatedVideoClicked(posts.get(vh.getAdapterPosition()));
+                // Looks the post up by the holder's current adapter position rather than the
+                // captured one, because the item may have moved since binding; that position can
+                // be NO_POSITION while an update is pending.
+                int position = vh.getAdapterPosition();
+                if (null != clickListener && position != RecyclerView.NO_POSITION) {
+                    clickListener.onRelatedVideoClicked(posts.get(position));
                 }
             }
         });
