@@ -124,6 +124,13 @@ final class Routes {
             data.addProperty("biid", "bi-" + UUID.nameUUIDFromBytes(body));
             data.addProperty("lrid", "lr-0");
             return json(200, success(200, data));
+        } else if (host.endsWith("krxd.net") && path.startsWith("consent/set/")) {
+            // the consent now stored for the device: the flags the request sets
+            JsonObject consent = new JsonObject();
+            for (String flag : new String[] {"dc", "al", "tg", "cd", "sh", "re"}) {
+                consent.addProperty(flag, Boolean.parseBoolean(Catalog.first(args, flag)));
+            }
+            return json(200, success(200, consent));
         } else if (host.endsWith("krxd.net")) {
             return host.startsWith("beacon.") ? new Reply(204, null, "")
                     : json(200, gson.fromJson("{\"success\":1,\"body\":{\"code\":\"200\",\"segments\":[],\"kuid\":\"\"}}", JsonObject.class));

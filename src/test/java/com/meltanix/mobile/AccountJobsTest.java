@@ -35,6 +35,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.meltanix.mobile.ui.PurchaseManager;
 import com.meltanix.mobile.ui.screens.amcSignIn.view.AmcSignInMobileActivity;
 import com.meltanix.mobile.ui.screens.amcSignIn.view.ResetPasswordOverlayDialog;
+import com.meltanix.mobile.ui.screens.amcSignUp.view.AmcSignUpFragment;
 import com.meltanix.mobile.ui.screens.amcSignUp.view.AmcSignUpMobileActivity;
 import com.meltanix.mobile.ui.screens.exceptions.ExceptionsMobileActivity;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
@@ -45,6 +46,14 @@ import com.meltanix.mobile.ui.screens.settings.need_help.NeedHelpMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.webviewnav.WebViewNavigationMobileActivity;
 import com.lansano.otpublisherssdk.PreferenceCenterActivity;
+
+import contentserver.ContentServer;
+
+import io.reactivex.plugins.RxJavaPlugins;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -98,6 +107,26 @@ public class AccountJobsTest {
         controller.pause().resume();
         assertEquals("Sign in", text(home, R.id.tv_sign_in));
         assertFalse(SharedAuthModelImpl.INSTANCE.isSignedIn());
+    }
+
+    @Test
+    public void anEmailLookupThatFailsLeavesSignUpAsItWas() throws Exception {
+        AmcSignUpMobileActivity signUp = Robolectric.buildActivity(AmcSignUpMobileActivity.class).setup().get();
+        List<Throwable> undelivered = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(undelivered::add);
+        ContentServer.start().stop();
+        try {
+            ((AmcSignUpFragment) signUp.getCurrentFragment()).checkIfEmailExist("viewer@mail.test");
+            for (int i = 0; i < 60; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            assertEquals(Collections.emptyList(), undelivered);
+            assertFalse(signUp.isFinishing());
+        } finally {
+            RxJavaPlugins.reset();
+            AppHarness.startServer();
+        }
     }
 
     @Test

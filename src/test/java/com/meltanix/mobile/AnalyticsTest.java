@@ -15,11 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetec.core.AppClass;
 import com.dravetec.core.CoreAppClass;
+import com.dravetec.core.analytics.ConsentManager;
+import com.dravetec.core.analytics.SalesforceAPIAnalytics;
 import com.dravetec.core.analytics.StartVideoParams;
+import com.dravetec.core.analytics.impl.MParticleVideoAnalytics;
+import com.dravetec.core.analytics.impl.YouboraVideoAnalytics;
 import com.dravetec.core.analytics.listeners.VideoAnalyticsListener;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
 import com.dravetec.core.model.amcn.feeds.schema.PostsMetaData;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.meltanix.mobile.ui.screens.home.HomeMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.SignInMobileActivity;
 import com.meltanix.mobile.ui.screens.signin.WebViewSignInActivity;
@@ -27,8 +33,10 @@ import com.meltanix.mobile.ui.screens.splash.SplashScreenMobileActivity;
 import com.mparticle.BaseEvent;
 import com.mparticle.MPEvent;
 import com.mparticle.MParticle;
+import com.mparticle.media.MediaSession;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Screen, video and sign-in events reach each analytics the app turns on, with the attributes their mappers build. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +165,44 @@ public class AnalyticsTest {
                 && episode.getMeta().getAmcnFieldRelationShowName().equals(hit.get("&cd1")))));
         assertTrue(await(() -> requests.contains("--> POST https://streams.adobeprimetime.com/v2/sessions/northwind/northwind-WETV-user")));
         assertEquals(1, requests.stream().filter(request -> request.startsWith("--> POST https://streams.")).count());
+    }
+
+    @Test
+    public void eachMParticleMediaSessionCarriesTheDurationOfItsOwnVideo() throws Exception {
+        MParticleVideoAnalytics video = new MParticleVideoAnalytics();
+        for (long duration : new long[] {60_000, 90_000}) {
+            video.startPlaybackSession(null, null, "", 0);
+            video.onVideoStart(new StartVideoParams.Builder().setContentDuration(duration).createStartVideoParams());
+            assertEquals(Long.valueOf(duration), ((MediaSession) field(video, "mediaSession")).getDuration());
+        }
+    }
+
+    @Test
+    public void aUserSeekEndsInYouboraOnceItsBufferingEnds() throws Exception {
+        YouboraVideoAnalytics youbora = new YouboraVideoAnalytics();
+        youbora.onPlayerInitialized(stub(ExoPlayer.class), stub(BandwidthMeter.class));
+        youbora.onPauseBeforeSeek();
+        youbora.onMediaSeekStarted(60_000);
+        youbora.bufferingEnded(60_000);
+        @SuppressWarnings("unchecked")
+        List<String> events = (List<String>) field(field(youbora, "plugin"), "events");
+        assertTrue(events.toString(), events.stream().anyMatch(event -> event.startsWith("seekEnd")));
+    }
+
+    @Test
+    public void salesforceSendsTheStoredConsentAndItsBeaconsSucceed() throws Exception {
+        new ConsentManager().revokeConsent();
+        SalesforceAPIAnalytics salesforce = new SalesforceAPIAnalytics();
+        assertTrue(await(() -> ShadowLog.getLogsForTag("SalesforceAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("Success: ") && log.msg.contains("\"dc\":false"))));
+        salesforce.startPlaybackSession(null, null, "", 0);
+        assertTrue(await(() -> ShadowLog.getLogsForTag("SalesforceAnalytics").stream()
+                .anyMatch(log -> log.msg.startsWith("Success: Response{"))));
+    }
+
+    /** An implementation of the interface that does nothing, for the player the analytics only hold. */
+    private static <T> T stub(Class<T> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> null));
     }
 
     private static HomeMobileActivity startToHome() throws Exception {

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * <p>
  * Instances of this class should be immutable.
  */
-public class ElementTree extends Element
+public class ElementTree extends Element implements Cloneable
 {
     /** The children of this element - may be an empty list */
     public final List<ElementTree> children;
@@ -38,6 +38,22 @@ public class ElementTree extends Element
             this.children = Collections.emptyList();
         else
             this.children = Collections.unmodifiableList(children);
+    }
+
+    /**
+     * A shallow copy, for an element that changes what it was handed by its parent element without
+     * changing it for the parent's other children.
+     */
+    ElementTree copy()
+    {
+        try
+        {
+            return (ElementTree) clone();
+        }
+        catch (CloneNotSupportedException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
 

@@ -38,12 +38,20 @@ abstract class MultiSegmentBase extends VirtuosoSegment {
 	    List<ElementTree> et_children = new ArrayList<ElementTree>();
 	    int repeatCount = 0;
 	    long time = 0L;
+	    // The duration of an entry whose r is -1, which repeats up to the start of the next entry.
+	    long openDuration = 0L;
 	    do {
 	      xpp.next();
 	      if (ParserUtil.isStartTag(xpp, "S")) {
-	        time = ParserUtil.parseLong(xpp, "t", time);
+	        long start = ParserUtil.parseLong(xpp, "t", time);
+	        for (; openDuration > 0 && time + openDuration <= start; time += openDuration) {
+	          segmentTimeline.add(new TimelineSegment(time, openDuration));
+	        }
+	        time = start;
 	        long duration = ParserUtil.parseLong(xpp, "d");
 	        repeatCount = ParserUtil.parseInt(xpp, "r", 0) + 1;
+	        openDuration = repeatCount == 0 ? duration : 0L;
+	        repeatCount = Math.max(repeatCount, 1);
 	        // S tags don't have content...
 	        et_children.add(new ElementTree("S", parseAttributes(xpp), null));
 	        for (int i=0; i<repeatCount; i++) {

@@ -21,6 +21,20 @@ class SegmentList extends MultiSegmentBase {
 	    this.urlList = urlList;
 	  }
 	  
+	  /** The segment URLs are copied too, since a representation sets its own base on each of them. */
+	  @Override
+	  ElementTree copy() {
+	    List<SegmentUrl> urls = null;
+	    if (urlList != null) {
+	      urls = new ArrayList<SegmentUrl>();
+	      for (SegmentUrl s : urlList) {
+	        urls.add((SegmentUrl) s.copy());
+	      }
+	    }
+	    return new SegmentList(attributes, text, children, timescale, presentationTimeOffset, initialization, startNumber,
+	        duration, timeline, urls, baseUrl);
+	  }
+
 	  @Override
 	  public SegmentUrl getSegmentUrlElement(int segmentNumber)
 	  {

@@ -93,6 +93,8 @@ public class VirtuosoRepresentation extends ElementTree {
     if (parsedVsegment == null) {
       if (parentVsegment != null)
       {
+        // Each representation changes its own copy, so its base URL does not reach its siblings.
+        parentVsegment = (VirtuosoSegment) parentVsegment.copy();
         if ((parentVsegment instanceof SegmentBase))
         {
           if (seenFirstBaseUrl)

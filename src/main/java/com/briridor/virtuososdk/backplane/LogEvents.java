@@ -82,6 +82,8 @@ public class LogEvents extends Request {
 		extras.putInt("failure_reason_code", getResponseCode(jsonResponse));
 		
 		if (isSuccess(jsonResponse)) {
+			// The events sent are dropped, so the next upload carries only newer ones.
+			new EventInstance(context, packageName).deleteEventsTo(maxEventId);
 			try {
 				CnCLogger.Log.d("backplane event Response: " + (jsonResponse instanceof JSONObject ? JSONObjectInstrumentation.toString((JSONObject) jsonResponse, 1) : jsonResponse.toString(1)));
 			} catch (JSONException e) {

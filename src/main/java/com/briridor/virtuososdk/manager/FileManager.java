@@ -351,10 +351,11 @@ public class FileManager implements FileDeletionListener
 				case(DeletionResponse.FAILURE):
 				{
 					CnCLogger.Log.w("deletion failed for "+obj.mId + " requesting new delete");
-					// A failed forced deletion of state 0 is retried at once with no limit. Other
+					// A failed deletion of state 0 is retried as the one recorded pass: at once when
+					// none is running, else by the rerun that the running pass then makes. Other
 					// states wait for a full query pass.
 					if(obj.mState == 0)
-						this.startDeletion(new FileDeletionObject[]{obj}, true);
+						this.startDeletion(new FileDeletionObject[]{obj}, false);
 					else
 						this.remove();
 					return;

@@ -20,6 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 
 class SalesforceAPIAnalytics : BaseVideoAnalytics(),
     AppAnalyticsEventListener,
@@ -77,7 +78,7 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
             .map {
                 with(salesforceApiModel) {
                     setConsent(
-                        it.first, "YOUR_KRUX_PUBLISHER_ID", true
+                        it.first, "YOUR_KRUX_PUBLISHER_ID", ConsentManager().isConsentGranted()
                     )
                         .subscribe({ response -> Logger.i("SalesforceAnalytics", "Success: $response") },
                             { error -> Logger.w("SalesforceAnalytics", "Failed to set consent: $error") })
@@ -201,7 +202,7 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
             deviceId: String,
             post: Post?,
             pageUrl: String
-        ): Single<Void> {
+        ): Single<Response<Void>> {
             // A null device prefix contributes an empty string, so the kuid is then just the
             // advertising ID. With prefix "tv_" and ID "123" it becomes "tv_123".
             val kuid = "${salesforceDevicePrefix.getStringOrEmpty()}$deviceId"
@@ -236,7 +237,7 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
             deviceId: String,
             post: Post?,
             pageUrl: String
-        ): Single<Void> {
+        ): Single<Response<Void>> {
             // Built the same way as for video events, so page and video beacons share one user ID.
             val kuid = "${salesforceDevicePrefix.getStringOrEmpty()}$deviceId"
             val userAttributes = buildUserAttributes()
@@ -269,7 +270,7 @@ class SalesforceAPIAnalytics : BaseVideoAnalytics(),
             language: String,
             browser: String,
             os: String
-        ): Single<Void> {
+        ): Single<Response<Void>> {
             return apiModel.sendPage(
                 domain = domain,
                 site = site,

@@ -3,6 +3,7 @@ package com.dravetec.core.analytics
 import com.dravetec.core.model.amcn.feeds.schema.Post
 
 import io.reactivex.Single
+import retrofit2.Response
 
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -23,7 +24,7 @@ interface SalesforceEventApiModel {
         @Query("tech_browser_language") language: String = LANGUAGE, // "en"
         @Query("tech_browser") browser: String,
         @Query("tech_os") os: String
-    ): Single<Void>
+    ): Single<Response<Void>>
 
     /**
      * Unannotated, so it does not define a request; implementers build sendPage arguments from the
@@ -35,7 +36,7 @@ interface SalesforceEventApiModel {
         deviceId: String,
         post: Post?,
         pageUrl: String
-    ): Single<Void>
+    ): Single<Response<Void>>
 
     fun sendVideoEvent(
         domain: String,
@@ -43,7 +44,7 @@ interface SalesforceEventApiModel {
         deviceId: String,
         post: Post?,
         pageUrl: String
-    ): Single<Void>
+    ): Single<Response<Void>>
 
     companion object {
         const val BASE_URL = "https://beacon.krxd.net"

@@ -206,7 +206,7 @@ object Util {
     }
 
     @JvmStatic
-    fun parseJSONObject(json: String? = null, parameterType: Class<*>): Any {
+    fun parseJSONObject(json: String? = null, parameterType: Class<*>): Any? {
         val gson = Gson()
         return gson.fromJson<Any>(json ?: "", parameterType)
     }

@@ -27,7 +27,7 @@ class MobileStylingProvider(private val context: Context, fileUri: String?) : St
         Completable.complete().subscribeOn(Schedulers.io()).subscribe {
             // An empty file leaves the previous config in place.
             context.assets.readFile(fileUri).takeIf { it.isNotEmpty() }?.let { jsonString ->
-                fontsConfig = Util.parseJSONObject(jsonString, StylesResponse::class.java) as StylesResponse
+                fontsConfig = Util.parseJSONObject(jsonString, StylesResponse::class.java) as StylesResponse?
             }
         }
     }

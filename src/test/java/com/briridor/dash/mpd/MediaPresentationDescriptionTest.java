@@ -64,6 +64,25 @@ public class MediaPresentationDescriptionTest {
     }
 
     @Test
+    public void eachRepresentationKeepsItsOwnBaseUrlForTheSegmentsItShares() throws Exception {
+        VirtuosoAdaptationSet video = parse("<MPD mediaPresentationDuration=\"PT6S\"><Period>" + SETS
+                .replace("<Representation id=\"v1\" bandwidth=\"300000\" codecs=\"avc1\"/>",
+                        "<Representation id=\"v1\" bandwidth=\"300000\" codecs=\"avc1\"><BaseURL>low/</BaseURL></Representation>")
+                .replace("<Representation id=\"v2\" bandwidth=\"600000\" codecs=\"avc1\"/>",
+                        "<Representation id=\"v2\" bandwidth=\"600000\" codecs=\"avc1\"><BaseURL>high/</BaseURL></Representation>")
+                + "</Period></MPD>").periods.get(0).adaptationSets.get(0);
+        assertEquals("http://cdn.test/dash/low/", video.representations.get(0).vsegment.baseUrl());
+        assertEquals("http://cdn.test/dash/high/", video.representations.get(1).vsegment.baseUrl());
+        VirtuosoAdaptationSet text = parse("<MPD mediaPresentationDuration=\"PT6S\"><Period>"
+                + "<AdaptationSet mimeType=\"text/vtt\"><SegmentList><SegmentURL media=\"1.vtt\"/></SegmentList>"
+                + "<Representation id=\"t1\" bandwidth=\"100\"><BaseURL>en/</BaseURL></Representation>"
+                + "<Representation id=\"t2\" bandwidth=\"100\"><BaseURL>de/</BaseURL></Representation></AdaptationSet>"
+                + "</Period></MPD>").periods.get(0).adaptationSets.get(0);
+        assertEquals("http://cdn.test/dash/en/1.vtt", text.representations.get(0).vsegment.getSegmentUrl(1));
+        assertEquals("http://cdn.test/dash/de/1.vtt", text.representations.get(1).vsegment.getSegmentUrl(1));
+    }
+
+    @Test
     public void aPeriodWithoutAWantedAudioCodecIsRefused() throws Exception {
         try {
             parse("<MPD mediaPresentationDuration=\"PT6S\"><Period>" + SETS + "</Period></MPD>").convert(700000, 128000, new String[]{"opus"});

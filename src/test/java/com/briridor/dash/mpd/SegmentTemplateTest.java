@@ -54,5 +54,11 @@ public class SegmentTemplateTest {
                 "http://cdn.test/v/t-361000.ts", "http://cdn.test/v/t-541000.ts"), urls);
         assertEquals(4, t.getNumSegments(0L));
         assertEquals(8, t.getLastSequenceNumber(0L));
+
+        // r="-1" repeats the entry up to the start of the next one
+        SegmentTemplate open = template("<SegmentTemplate timescale=\"90000\" media=\"t-$Time$.ts\">"
+                + "<SegmentTimeline><S t=\"0\" d=\"90000\" r=\"-1\"/><S t=\"270000\" d=\"90000\"/></SegmentTimeline></SegmentTemplate>");
+        assertEquals(Arrays.asList("http://cdn.test/v/t-0.ts", "http://cdn.test/v/t-90000.ts",
+                "http://cdn.test/v/t-180000.ts", "http://cdn.test/v/t-270000.ts"), open.segmentUrls(0L));
     }
 }

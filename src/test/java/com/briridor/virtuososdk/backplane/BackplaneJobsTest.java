@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Base64;
 
 import com.briridor.virtuososdk.SdkHost;
 import com.briridor.virtuososdk.client.SubscriptionObserver;
 import com.briridor.virtuososdk.database.impl.provider.BackplaneSettings;
+import com.briridor.virtuososdk.database.impl.provider.EventInstance;
 import com.briridor.virtuososdk.interfaces.toolkit.Assets;
 
 import org.json.JSONArray;
@@ -142,6 +144,16 @@ public class BackplaneJobsTest {
         assertEquals("[0:feed-1]", results.toString());
         assertEquals(5, feeds.get("feed-1").getMaxItems());
         assertTrue(feeds.hasSubscriptions());
+    }
+
+    @Test(timeout = 90000)
+    public void theEventsSentAreDroppedFromTheStore() throws Exception {
+        host.startUp(backplane, PUBLIC_KEY, PRIVATE_KEY);
+        EventInstance store = new EventInstance(host.context, SdkHost.AUTHORITY);
+        assertTrue(store.getEvents().stream().anyMatch(event -> "reset".equals(event.name())));
+
+        new LogEvents(host.context, SdkHost.AUTHORITY).executeToJson(host.context, new Bundle());
+        assertTrue(store.getEvents().stream().noneMatch(event -> "reset".equals(event.name())));
     }
 
     /**

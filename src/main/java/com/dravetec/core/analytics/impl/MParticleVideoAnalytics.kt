@@ -58,8 +58,7 @@ internal open class MParticleVideoAnalytics : BaseVideoAnalytics(), LiveStreamAn
             title = post?.title.valueOrDefault
             mediaContentId = post?.meta?.amcnFieldVideoId
             contentType = "Video"
-            // contentDuration holds whatever was set by the previous onVideoStart, or -1 before
-            // the first, because onVideoStart runs after the session is built here.
+            // onVideoStart runs after the session is built here and sets the video's own duration.
             duration = contentDuration
             streamType = "OnDemand"
         }.apply {
@@ -81,6 +80,7 @@ internal open class MParticleVideoAnalytics : BaseVideoAnalytics(), LiveStreamAn
     override fun onVideoStart(startVideoParams: StartVideoParams) {
         videoStartType = startVideoParams.videoStartType
         contentDuration = startVideoParams.contentDuration
+        mediaSession?.duration = contentDuration
         startPosition = startVideoParams.startPosition
         videoPosition = startPosition
         videoStartType = startVideoParams.videoStartType

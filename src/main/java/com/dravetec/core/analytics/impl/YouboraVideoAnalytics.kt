@@ -163,10 +163,11 @@ class YouboraVideoAnalytics : BaseVideoAnalytics(), AppAnalyticsEventListener, L
     }
 
     override fun bufferingEnded(videoPosition: Long) {
-        // Ends a user seek once buffering has finished.
+        // Ends a user seek once buffering has finished. The flag is cleared first, as the
+        // adapter's fireSeekEnd is suppressed while it is set.
         if (userSeekStarted) {
-            plugin.adapter.fireSeekEnd()
             userSeekStarted = false
+            plugin.adapter.fireSeekEnd()
         }
     }
 

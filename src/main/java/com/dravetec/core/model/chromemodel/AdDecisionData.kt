@@ -91,7 +91,7 @@ data class AdDecisionData(
             val adTagMap = adHoliday.getAdTagMap()
 
             // A non-empty holiday tag map replaces the computed iu, vid, cmsid, sz and stream key;
-            // those keys are sent empty, with the map's own values overwritten too.
+            // the map's own values for them are sent, and keys it lacks are sent empty.
             val adDecisionData = if (adTagMap.isNotEmpty()) {
                 // This mutates the holiday's own map in place, and the change persists for later
                 // calls.
@@ -127,12 +127,11 @@ data class AdDecisionData(
     }
 
     /**
-     * Explicit fields are put after decisionData, so any tag map entry with the same key is
-     * overwritten; unset fields still appear as empty strings.
+     * decisionData is put after the explicit fields, so a tag map entry wins over the field with
+     * the same key; unset fields that the tag map does not hold appear as empty strings.
      */
     fun getAdDecisionDataMap(): HashMap<String, String> {
         return HashMap<String, String>().apply {
-            putAll(decisionData)
             put(APPTYPE, type)
             put(IU, iu)
             put(MVPD, mvpd)
@@ -143,6 +142,7 @@ data class AdDecisionData(
             put(SZ, sz)
             put(STREAM_ACTIVITY_KEY, streamActivityKey)
             put(URL, url)
+            putAll(decisionData)
         }
     }
 }

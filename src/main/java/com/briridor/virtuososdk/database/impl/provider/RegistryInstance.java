@@ -270,8 +270,7 @@ public class RegistryInstance {
 		if (cache != null){
 			cache.put(key, value);
 		}
-		// The update matches rows by name; if no row has this key yet, nothing is written to the
-		// database and only the cache holds the value.
+		// The update matches rows by name; if no row has this key yet, the provider adds one.
 		final String[] args = new String[] {key};
 		postToOpThread(new Runnable() {
 			@Override

@@ -175,9 +175,9 @@ public class FireBaseAnalytics extends GoogleBasedAnalytics implements AppAnalyt
 
     @Override
     protected void onProgressPercentile(int percentile) {
-        // The percentile is not put in the bundle, so each percentile event carries only post
-        // dimensions.
-        firebaseAnalytics.logEvent("video_onmediaprogress_percentile", createBaseBundle());
+        Bundle bundle = createBaseBundle();
+        bundle.putInt("percentile", percentile);
+        firebaseAnalytics.logEvent("video_onmediaprogress_percentile", bundle);
     }
 
     @Override

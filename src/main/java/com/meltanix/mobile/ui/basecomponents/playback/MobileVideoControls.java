@@ -108,8 +108,10 @@ public class MobileVideoControls extends Controls {
 
   private void onNextEpisodeClicked(View view) {
     if (autoAdvanceListener != null) {
+      // Read before cancelAutoAdvance puts the counter back to 5.
+      long remainingMillis = TimeUnit.SECONDS.toMillis(countdownSeconds);
       cancelAutoAdvance();
-      autoAdvanceListener.onAutoAdvanceSelected(TimeUnit.SECONDS.toMillis(countdownSeconds), VideoAnalyticsListener.AutoAdvanceEventType.active);
+      autoAdvanceListener.onAutoAdvanceSelected(remainingMillis, VideoAnalyticsListener.AutoAdvanceEventType.active);
     }
   }
 

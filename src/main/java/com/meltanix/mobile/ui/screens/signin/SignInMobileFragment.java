@@ -817,7 +817,7 @@ public class SignInMobileFragment extends BaseMobileFragment implements MvpdSele
         AdobeHelper.startAuth(()-> applySelectedProvider(mvpd))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(started -> { }, this::onLogoutError);
     }
 
     private static void applySelectedProvider(Mvpd mvpd) {

@@ -15,10 +15,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravetec.core.adobe.temppass.TempPassManager;
+import com.dravetec.core.analytics.listeners.VideoAnalyticsListener;
 import com.dravetec.core.extensions.ExtensionsKt;
 import com.dravetec.core.model.amcn.feeds.AmcnFeedsModelImpl;
 import com.dravetec.core.model.amcn.feeds.schema.Post;
@@ -29,6 +31,7 @@ import com.meltanix.mobile.R;
 import com.meltanix.mobile.ui.ChromeCastButton;
 import com.meltanix.mobile.ui.basecomponents.chromecast.ChromeCastController;
 import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.minicontrols.CastMiniMobileControls;
+import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.windowedcontrols.CastWindowedControls;
 import com.meltanix.mobile.ui.basecomponents.chromecast.chromecastui.windowedcontrols.CastWindowedVideoState;
 import com.meltanix.mobile.playback.PlaybackHost;
 import com.meltanix.mobile.playback.PlaybackService;
@@ -155,6 +158,43 @@ public class PlaybackJobsTest {
         long castAt = cast.getRemoteMediaClient().getApproximateStreamPosition();
         AppHarness.stopCasting(windowed.castToDeviceVideoState);
         assertTrue(await(() -> !cast.isConnected() && playedTo(service, castAt)));
+    }
+
+    @Test
+    public void nextEpisodeTappedDuringTheCountdownGetsTheTimeLeft() throws Exception {
+        HomeMobileActivity home = homeWithMenu();
+        MobileVideoControls controls = new MobileVideoControls(home);
+        home.addContentView(controls, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        long[] selected = {-1};
+        controls.setMobileAutoAdvanceListener(new MobileAutoAdvanceListener() {
+            @Override
+            public void showAutoAdvanceControls() {
+            }
+
+            @Override
+            public void onAutoAdvanceSelected(long timeLeft, VideoAnalyticsListener.AutoAdvanceEventType eventType) {
+                selected[0] = timeLeft;
+            }
+        });
+        controls.setActivationTime(60_000L);
+        controls.setCurrentTime(60_000L, true, true);
+        TextView next = controls.findViewById(R.id.tvNextEpisode);
+        assertTrue(await(() -> "Next episode in 3".contentEquals(next.getText())));
+
+        next.performClick();
+        assertEquals(3_000, selected[0]);
+    }
+
+    @Test
+    public void castControlsLeaveTheTempPassEndedPageWhenThePassIsTurnedOff() throws Exception {
+        CastWindowedControls controls = new CastWindowedControls(homeWithMenu());
+        ViewFlipper pages = controls.findViewById(R.id.windowedVideoControlsFlipper);
+        controls.setTempPassActive(true);
+        controls.showTempPassEndedState();
+        assertEquals(2, pages.getDisplayedChild());
+
+        controls.setTempPassActive(false);
+        assertEquals(0, pages.getDisplayedChild());
     }
 
     private static boolean playedTo(PlaybackService service, long position) {

@@ -312,7 +312,7 @@ public class AmcSignUpFragment extends BaseActivityFragment implements AmcSignUp
         umViewModel.getUserByEmail(email.toString())
                 .toObservable()
                 .debounce(300, TimeUnit.MILLISECONDS)
-                .subscribe((emailExist) -> onEmailCheckResult(email, emailExist));
+                .subscribe((emailExist) -> onEmailCheckResult(email, emailExist), Throwable::printStackTrace);
     }
 
     private void onEmailCheckResult(CharSequence email, Boolean emailExist) throws Exception {

@@ -265,14 +265,14 @@ public class CastWindowedControls extends FrameLayout {
     }
 
     /**
-     * Turning the pass off forces the video page. tempPassEnded is cleared only after that switch,
-     * so the switch still sees it set.
+     * Turning the pass off forces the video page. tempPassEnded is cleared before that switch, so
+     * the switch does not turn back to the ended page.
      */
     public void setTempPassActive(boolean active) {
         tempPassActive = active;
         if (!tempPassActive) {
-            switchToVideoPlayback();
             tempPassEnded = false;
+            switchToVideoPlayback();
 
         }
         setTempPassVisibility(active);
