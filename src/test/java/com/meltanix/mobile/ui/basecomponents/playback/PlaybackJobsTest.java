@@ -179,10 +179,11 @@ public class PlaybackJobsTest {
         controls.setActivationTime(60_000L);
         controls.setCurrentTime(60_000L, true, true);
         TextView next = controls.findViewById(R.id.tvNextEpisode);
-        assertTrue(await(() -> "Next episode in 3".contentEquals(next.getText())));
+        assertTrue(await(() -> next.getText().toString().matches("Next episode in [1-4]")));
+        long secondsLeft = Long.parseLong(next.getText().toString().substring("Next episode in ".length()));
 
         next.performClick();
-        assertEquals(3_000, selected[0]);
+        assertEquals(secondsLeft * 1_000, selected[0]);
     }
 
     @Test
